@@ -1,0 +1,19 @@
+package com.example.johnny.car360;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+class viewHolderTrack {
+    View view1;
+    ImageView img_state;
+    TextView txt_Time, txt_Sped, txt_Adres;
+
+    public viewHolderTrack(View itemview) {
+        view1 = itemview;
+        img_state = (ImageView) view1.findViewById(R.id.imageView1);
+        txt_Time = (TextView) view1.findViewById(R.id.textview_time);
+        txt_Sped = (TextView) view1.findViewById(R.id.textview_speed);
+        txt_Adres = (TextView) view1.findViewById(R.id.textview_address);
+    }
+}
