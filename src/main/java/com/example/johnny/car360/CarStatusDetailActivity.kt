@@ -45,10 +45,10 @@ class CarStatusDetailActivity : AppCompatActivity() {
 
     private fun initView(){
 
-        findViewById<ImageView>(R.id.btnBack).setOnClickListener {
+        (findViewById(R.id.btnBack) as ImageView).setOnClickListener {
             finish()
         }
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        (findViewById(R.id.recyclerView) as RecyclerView).layoutManager = LinearLayoutManager(this)
 
 
 
@@ -64,27 +64,27 @@ class CarStatusDetailActivity : AppCompatActivity() {
         scheduleView = ScheduleView(this, item.arrayReportLog!!)
         // The scroll listener below calls setProgress on this bar, keeping it in step with the
         // visible rows.
-        scheduleView.setProgressEnable(true)
+        scheduleView.progressEnable = true
 
         //車牌號碼
-        findViewById<TextView>(R.id.tvIMEI).text = if (TextUtils.isEmpty(item.carNum)) item.IMEI else item.carNum
+        (findViewById(R.id.tvIMEI) as TextView).text = if (TextUtils.isEmpty(item.carNum)) item.IMEI else item.carNum
         //啟動時間
-        findViewById<TextView>(R.id.tvStartTime).text = item.startTime
+        (findViewById(R.id.tvStartTime) as TextView).text = item.startTime
         //關閉時間
-        findViewById<TextView>(R.id.tvEndTime).text = item.endTime
+        (findViewById(R.id.tvEndTime) as TextView).text = item.endTime
         //使用時間
-        findViewById<TextView>(R.id.tvUseCarTime).text = item.useCarTime
+        (findViewById(R.id.tvUseCarTime) as TextView).text = item.useCarTime
         //行駛時間
-        findViewById<TextView>(R.id.tvDriveTime).text = item.TotalTimeDriving
+        (findViewById(R.id.tvDriveTime) as TextView).text = item.TotalTimeDriving
         //怠速時間
-        findViewById<TextView>(R.id.tvIdle).text = item.TotalTimeIdle
+        (findViewById(R.id.tvIdle) as TextView).text = item.TotalTimeIdle
         //超速
-        findViewById<TextView>(R.id.tvSpeeding).text = item.TotalTimeSpeeding
+        (findViewById(R.id.tvSpeeding) as TextView).text = item.TotalTimeSpeeding
         //熄火
-        findViewById<TextView>(R.id.tvStalled).text = item.TotalTimeStalled
+        (findViewById(R.id.tvStalled) as TextView).text = item.TotalTimeStalled
 
         //里程數
-        findViewById<TextView>(R.id.tvTotalMile).text = "${item.TotalMile}km"
+        (findViewById(R.id.tvTotalMile) as TextView).text = "${item.TotalMile}km"
 
 
         // The bar is 40 dp tall in pixels; at density 2.0 that is 80 px.
@@ -94,15 +94,15 @@ class CarStatusDetailActivity : AppCompatActivity() {
             height
         )
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE)
-        findViewById<RelativeLayout>(R.id.layoutSchedule).addView(scheduleView, params)
+        (findViewById(R.id.layoutSchedule) as RelativeLayout).addView(scheduleView, params)
 
 
 
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = MyAdapter(item.arrayReportLog!!)
+        (findViewById(R.id.recyclerView) as RecyclerView).adapter = MyAdapter(item.arrayReportLog!!)
 
         // While the list scrolls, the schedule bar gets the start time of the first visible entry
         // and the end time of the last visible one.
-        findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object: RecyclerView.OnScrollListener(){
+        (findViewById(R.id.recyclerView) as RecyclerView).addOnScrollListener(object: RecyclerView.OnScrollListener(){
             override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }

@@ -64,23 +64,23 @@ public class TrackSelectActivity extends AppCompatActivity implements BottomNavi
         initData();
     }
     private void initView(){
-        BottomNavigationView navigation = findViewById(R.id.navigationView01);
+        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigationView01);
         navigation.setOnNavigationItemSelectedListener(this);
         navigation.getMenu().getItem(2).setChecked(true);   //無此行會選擇第一個tab
-        carNameBtn = findViewById(R.id.carNameBtn);
-        startTimeBtn = findViewById(R.id.startTimeBtn);
-        endTimeBtn = findViewById(R.id.endTimeBtn);
+        carNameBtn = (Button) findViewById(R.id.carNameBtn);
+        startTimeBtn = (Button) findViewById(R.id.startTimeBtn);
+        endTimeBtn = (Button) findViewById(R.id.endTimeBtn);
         carNameBtn.setOnClickListener(carNameBtnClick);
         startTimeBtn.setOnClickListener(chooseTimeClick);
         endTimeBtn.setOnClickListener(chooseTimeClick);
-        loadingBgLayout = findViewById(R.id.layoutLoadingBg);
+        loadingBgLayout = (RelativeLayout) findViewById(R.id.layoutLoadingBg);
         loadingBgLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        progressBar = findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         findViewById(R.id.btnCarStatus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class TrackSelectActivity extends AppCompatActivity implements BottomNavi
         public void onClick(View v) {
             AlertDialog.Builder adbuilder = new AlertDialog.Builder(TrackSelectActivity.this);
             View view = LayoutInflater.from(TrackSelectActivity.this).inflate(R.layout.alert_view_choose_car,null);
-            RecyclerView recyclerView = view.findViewById(com.carample.johnny.car360.R.id.recyclerView);
+            RecyclerView recyclerView = view.findViewById(com.example.johnny.car360.R.id.recyclerView);
             //Set LinearLayoutManager，RecyclerView排版必要工作
             LinearLayoutManager layoutManager = new LinearLayoutManager(TrackSelectActivity.this);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

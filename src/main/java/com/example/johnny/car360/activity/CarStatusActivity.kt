@@ -26,7 +26,7 @@ import android.widget.SearchView
 import android.widget.TextView
 import android.widget.Toast
 
-import com.carample.johnny.car360.R
+import com.example.johnny.car360.R
 import com.example.johnny.car360.CarInfoBean
 import com.example.johnny.car360.CarStatusBean
 import com.example.johnny.car360.CarStatusDetailActivity
@@ -150,7 +150,7 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
     }
 
     private fun initView() {
-        val bottomNavigationView = findViewById<View>(R.id.navigationView01) as BottomNavigationView
+        val bottomNavigationView = (findViewById(R.id.navigationView01) as View) as BottomNavigationView
         bottomNavigationView.setOnNavigationItemSelectedListener(this)
         bottomNavigationView.menu.getItem(2).isChecked = true
         val layoutManager = LinearLayoutManager(this)
@@ -269,8 +269,8 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 if (i >= src_carlist.carInfoList.size)
                     break
 
-                IMEIs.append(src_carlist.carInfoList[i].getIMEI())
-                carNums.append(src_carlist.carInfoList[i].getLicense())
+                IMEIs.append(src_carlist.carInfoList[i].IMEI)
+                carNums.append(src_carlist.carInfoList[i].license)
 
                 if (i != (page + 1) * count - 1) {
                     IMEIs.append(",")
@@ -320,7 +320,7 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                     for (i in 0..(jsonArray.length()-1)) {
                         val item = Gson().fromJson(jsonArray.get(i).toString(), CarStatusBean::class.java)
                         list.add(item)
-                        println("$i = ${item.getIMEI()}")
+                        println("$i = ${item.IMEI}")
                     }
 
                     if (list.size == 0) {
@@ -521,40 +521,40 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
             val item = list!![position]
 
             var pic = R.mipmap.ic_car01
-            if (item.getStatus().substring(0, 2) == "怠速") {
+            if (item.status.substring(0, 2) == "怠速") {
                 pic = R.mipmap.ic_car11
-            } else if (item.getStatus() == "超速") {
+            } else if (item.status == "超速") {
                 pic = R.mipmap.ic_car21
-            } else if (item.getStatus().substring(0, 2) == "熄火") {
+            } else if (item.status.substring(0, 2) == "熄火") {
                 pic = R.mipmap.ic_car31
-            } else if (item.getStatus().contains("停車")) {
+            } else if (item.status.contains("停車")) {
                 pic = R.mipmap.ic_car51
             }
             holder.img.setImageResource(pic)
-            holder.text1.text = "${item.getLicense()} ${item.getTime()}"
-            var all = "車速:${item.getSpeed()}" +
-                    "${if (TextUtils.isEmpty(item.getVoltage()))"" else " 電壓:${item.getVoltage()}"}" +
-                    " 狀態:${item.getStatus()}" +
-                    "${if (TextUtils.isEmpty(item.getSignal()))"" else " 訊號:${item.getSignal()}"}"
-            if (item.getDriver() != "") {
-                all += " 司機:${item.getDriver()}"
+            holder.text1.text = "${item.license} ${item.time}"
+            var all = "車速:${item.speed}" +
+                    "${if (TextUtils.isEmpty(item.voltage))"" else " 電壓:${item.voltage}"}" +
+                    " 狀態:${item.status}" +
+                    "${if (TextUtils.isEmpty(item.signal))"" else " 訊號:${item.signal}"}"
+            if (item.driver != "") {
+                all += " 司機:${item.driver}"
             }
 
             holder.text2.text = all
 
-            holder.text3.text = if(item.getAddr() == "" || item.getAddr() == ";") {
+            holder.text3.text = if(item.addr == "" || item.addr == ";") {
                 "查無地址"
             } else {
-                item.getAddr()
+                item.addr
             }
 
-            all = "接收時間:${item.getReceivingTimes()}${if (item.getSatellitesCount() == "-1") "" else " 衛星數:${item.getSatellitesCount()}"}"
+            all = "接收時間:${item.receivingTimes}${if (item.satellitesCount == "-1") "" else " 衛星數:${item.satellitesCount}"}"
             holder.text4.text = all
 
             holder.itemView.setOnClickListener {
-                tvCar.text = item.getLicense()
+                tvCar.text = item.license
                 alertDialog!!.dismiss()
-                carIMEI = item.getIMEI()
+                carIMEI = item.IMEI
                 Thread {
                     getData()
                 }.start()
@@ -628,15 +628,15 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
         }
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-            holder.tvIMEI.text =  if (TextUtils.isEmpty(list!![position].getCarNum())) list!![position].getIMEI() else list!![position].getCarNum()
+            holder.tvIMEI.text =  if (TextUtils.isEmpty(list!![position].carNum)) list!![position].IMEI else list!![position].carNum
 
-            holder.tvStartTime.text = list!![position].getStartTime()
-            holder.tvEndTime.text = list!![position].getEndTime()
-            holder.tvUseCarTime.text = list!![position].getUseCarTime()
-            holder.tvDriveTime.text = list!![position].getTotalTimeDriving()
-            holder.tvIdle.text = list!![position].getTotalTimeIdle()
-            holder.tvSpeeding.text = list!![position].getTotalTimeSpeeding()
-            holder.tvStalled.text = list!![position].getTotalTimeStalled()
+            holder.tvStartTime.text = list!![position].startTime
+            holder.tvEndTime.text = list!![position].endTime
+            holder.tvUseCarTime.text = list!![position].useCarTime
+            holder.tvDriveTime.text = list!![position].TotalTimeDriving
+            holder.tvIdle.text = list!![position].TotalTimeIdle
+            holder.tvSpeeding.text = list!![position].TotalTimeSpeeding
+            holder.tvStalled.text = list!![position].TotalTimeStalled
 
             val viewHeight = convertDpToPixel(40f).toInt()
             val recParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, viewHeight)
@@ -646,14 +646,14 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
 
 
 
-                val arrayReportLog = list!![position].getArrayReportLog()!!
+                val arrayReportLog = list!![position].arrayReportLog!!
 
                 var scheduleView = ScheduleView(this@CarStatusActivity,arrayReportLog)
 
                 holder.layoutSchedule.addView(scheduleView,recParams)
 
                 holder.ivNext.setOnClickListener {
-                    if (list!![position].getArrayReportLog()!!.size == 0){
+                    if (list!![position].arrayReportLog!!.size == 0){
                         Toast.makeText(this@CarStatusActivity, "無資料", Toast.LENGTH_SHORT).show()
                         return@setOnClickListener
                     }

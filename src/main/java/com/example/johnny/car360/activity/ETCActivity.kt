@@ -21,7 +21,7 @@ class ETCActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_etc)
-        findViewById<ImageView>(R.id.imgBack).setOnClickListener(object : View.OnClickListener {
+        (findViewById(R.id.imgBack) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 finish()
             }
@@ -29,7 +29,7 @@ class ETCActivity : AppCompatActivity() {
         })
         var linearLayoutManager: LinearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
-        findViewById<RecyclerView>(R.id.recyclerView).setLayoutManager(linearLayoutManager)
+        (findViewById(R.id.recyclerView) as RecyclerView).setLayoutManager(linearLayoutManager)
         var list1: ArrayList<ETCBean.ETCPoint> = ArrayList<ETCBean.ETCPoint>();
         list1.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:00", 7.3));
         list1.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:00", 7.3));
@@ -47,15 +47,15 @@ class ETCActivity : AppCompatActivity() {
         list.add(ETCBean("1111", "1111", ETCBean.CarType.LARGE, 0, "",list1))
         list.add(ETCBean("1111", "1111", ETCBean.CarType.LARGE, 0, "",list1))
         list.add(ETCBean("1111", "1111", ETCBean.CarType.LARGE, 0, "",list1))
-        findViewById<RecyclerView>(R.id.recyclerView).setAdapter(MyAdapter(list))
+        (findViewById(R.id.recyclerView) as RecyclerView).setAdapter(MyAdapter(list))
         // Title rule: no records shows a long toast, exactly one shows that record's license, and
         // two or more show a fixed "all vehicles" label.
         if (list.size == 0) {
             Toast.makeText(this, "查無資料", Toast.LENGTH_LONG).show()
         } else if (list.size == 1) {
-            findViewById<TextView>(R.id.tvTitle).setText(list.get(0).getLicense())
+            (findViewById(R.id.tvTitle) as TextView).setText(list.get(0).license)
         } else {
-            findViewById<TextView>(R.id.tvTitle).setText("全部車輛")
+            (findViewById(R.id.tvTitle) as TextView).setText("全部車輛")
         }
     }
 
@@ -90,8 +90,8 @@ class ETCActivity : AppCompatActivity() {
                 }
 
             })
-            holder.tvLicense.setText(list[position].getLicense())
-            holder.tvTime.setText(list[position].getDate())
+            holder.tvLicense.setText(list[position].license)
+            holder.tvTime.setText(list[position].date)
             holder.tvCarType.setText(list[position].getCarTypeString())
             holder.tvPrice.setText(list[position].getPrice().toString() + "")
             // Discounts are shown with a leading "-" added to the stored value.

@@ -38,7 +38,7 @@ class ETCDetailActivity : AppCompatActivity() {
         setContentView(R.layout.activity_etcdetail)
 
 
-        findViewById<ImageView>(R.id.imgBack).setOnClickListener(object : View.OnClickListener {
+        (findViewById(R.id.imgBack) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 finish()
             }
@@ -50,14 +50,14 @@ class ETCDetailActivity : AppCompatActivity() {
         // A missing "data" extra makes this cast throw, so the caller must always pass an ETCBean.
         val data = this.intent.getSerializableExtra("data") as ETCBean
 
-        findViewById<TextView>(R.id.tvTitle).text = data.license
-        findViewById<TextView>(R.id.tvCount).text = "筆數:" + data.points.size
+        (findViewById(R.id.tvTitle) as TextView).text = data.license
+        (findViewById(R.id.tvCount) as TextView).text = "筆數:" + data.points.size
 
 
         val linearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = MyAdapter(data)
+        (findViewById(R.id.recyclerView) as RecyclerView).layoutManager = linearLayoutManager
+        (findViewById(R.id.recyclerView) as RecyclerView).adapter = MyAdapter(data)
 
 
 
@@ -111,18 +111,18 @@ class ETCDetailActivity : AppCompatActivity() {
                 // The license is already shown in the title bar.
                 myHolder.tvLicense.visibility = View.GONE
                 // Keeps only the part before "T"; a value with no "T" is shown whole.
-                myHolder.tvTime.text = data.getDate().split("T")[0]
-                myHolder.tvCarType.text = data.carTypeString
+                myHolder.tvTime.text = data.date.split("T")[0]
+                myHolder.tvCarType.text = data.getCarTypeString()
                 myHolder.tvPrice.text = data.getPrice().toString()+""
-                myHolder.tvOfferDiscount.text = "-"+ data.offerDiscount
-                myHolder.tvLongDistanceDiscount.text = "-"+ data.longDistanceDiscount
-                myHolder.tvDistanceDiscount.text = "-"+ data.distanceDiscount
-                myHolder.tvTotal.text = data.total.toString()
+                myHolder.tvOfferDiscount.text = "-"+ data.getOfferDiscount()
+                myHolder.tvLongDistanceDiscount.text = "-"+ data.getLongDistanceDiscount()
+                myHolder.tvDistanceDiscount.text = "-"+ data.getDistanceDiscount()
+                myHolder.tvTotal.text = data.getTotal().toString()
             } else {
                 // Shift by one because row 0 is the header, so row 1 shows points[0].
-                val point = data.getPoints()[position - 1]
+                val point = data.points[position - 1]
                 val myHolder = holder as MyViewHolder
-                myHolder.textView1.text = point.startName + " ~ " + point.endName + " " + point.directionStr
+                myHolder.textView1.text = point.startName + " ~ " + point.endName + " " + point.getDirectionStr()
                 myHolder.textView2.text = point.time.replace("T", " ")
 
                 // Types other than SMALL, LARGE and LINKED fall back to 1.5 per km.

@@ -67,12 +67,12 @@ public class ReportActivity extends AppCompatActivity {
   private void initView() {
     titleTv = (TextView) findViewById(R.id.titleTv);
     subTitleTv = (TextView) findViewById(R.id.subTitleTv);
-    recyclerView = (RecyclerView) findViewById(com.carample.johnny.car360.R.id.recyclerView);
+    recyclerView = (RecyclerView) findViewById(com.example.johnny.car360.R.id.recyclerView);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
     linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(linearLayoutManager);
 
-    findViewById(com.carample.johnny.car360.R.id.imgBack).setOnClickListener(new View.OnClickListener() {
+    findViewById(com.example.johnny.car360.R.id.imgBack).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         finish();

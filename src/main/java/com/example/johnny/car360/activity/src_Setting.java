@@ -210,8 +210,8 @@ public class src_Setting extends AppCompatActivity {
 
 
         mSwitchSleep = (Switch) findViewById(R.id.switchSleep);//螢幕休眠開關
-        lockAllBtn = findViewById(R.id.lockAllBtn);
-        unLockAllBtn = findViewById(R.id.unLockAllBtn);
+        lockAllBtn = (Button) findViewById(R.id.lockAllBtn);
+        unLockAllBtn = (Button) findViewById(R.id.unLockAllBtn);
         lockAllBtn.setOnClickListener(lockClick);
         unLockAllBtn.setOnClickListener(lockClick);
 
@@ -237,7 +237,7 @@ public class src_Setting extends AppCompatActivity {
         mSwitch4 = (Switch) findViewById(R.id.switch4);
         mSwitch5 = (Switch) findViewById(R.id.switch5);
 
-        tvAlertTemp = findViewById(R.id.tvAlertTemp);
+        tvAlertTemp = (TextView) findViewById(R.id.tvAlertTemp);
         tvAlertTemp.setText(src_carlist.alertTemperature + "°C");
         seekBar1 = (SeekBar) findViewById(R.id.seekBar_Time);
         textView_t = (TextView) findViewById(R.id.textView_time);

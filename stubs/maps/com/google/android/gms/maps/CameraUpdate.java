@@ -1,0 +1,14 @@
+// Stand-in for Google Maps' CameraUpdate (the real library can't be had here): where to put the camera.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final Float zoom; // null keeps the current zoom
+
+    CameraUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

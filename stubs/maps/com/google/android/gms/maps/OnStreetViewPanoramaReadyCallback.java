@@ -1,0 +1,6 @@
+// Stand-in for Google Maps' OnStreetViewPanoramaReadyCallback (the real library can't be had here).
+package com.google.android.gms.maps;
+
+public interface OnStreetViewPanoramaReadyCallback {
+    void onStreetViewPanoramaReady(StreetViewPanorama panorama);
+}
