@@ -254,7 +254,7 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
 
                     //使用response來的資料
                     Log.d(TAG, "car360_selOneCar run: "+response.toString());
-                    final String [] sss =response.getProperty(0).toString().split(",");
+                    final String [] sss =response.getProperty(0).toString().split(",", -1);
                     Log.d(TAG, "run: "+ response.getProperty(0).toString());
                     Thread t1;
                     t1=new Thread()

@@ -264,7 +264,7 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                     Log.e("", "資料: " + response.getPropertyCount());
                     for (int i = 0; i < response.getPropertyCount(); i++) {
                         String ss = response.getProperty(i).toString();
-                        final String[] sss = ss.split(",");
+                        final String[] sss = ss.split(",", -1);
                         CarInfoBean item = new CarInfoBean(sss[0], sss[1].equals("") ? sss[0] : sss[1], sss[2], sss[3], sss[4], sss[5], sss[6], sss[7], sss[8], sss[9], sss[10], sss[11],
                                 sss[12], sss[13], sss[14], sss[15], sss[16], sss[17], sss[18], sss[19], sss[20], sss[21], sss[22], sss[23], sss[24], sss[25], sss[26], sss[27], sss[28], sss[29],
                                 sss[30], sss[31]);

@@ -209,7 +209,7 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
                     int sNum = response.getPropertyCount();
                     for(int ii=0;ii<sNum;ii++)
                     {
-                        final String[] sss = response.getProperty(ii).toString().split(",");
+                        final String[] sss = response.getProperty(ii).toString().split(",", -1);
                         new Thread() {
                             public void run(){
                                 // 更新到主程序界面去的

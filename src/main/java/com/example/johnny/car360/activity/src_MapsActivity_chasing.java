@@ -201,7 +201,7 @@ public class src_MapsActivity_chasing extends FragmentActivity implements OnMapR
                     HttpTransportSE ht = new HttpTransportSE("http://203.0.113.10:9997");
                     ht.call("http://tempuri.org/car360_selOneCar", envelope);
                     final SoapObject response = (SoapObject) envelope.getResponse();
-                    final String[] sss = response.getProperty(0).toString().split(",");
+                    final String[] sss = response.getProperty(0).toString().split(",", -1);
                     src_MapsActivity_chasing.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
