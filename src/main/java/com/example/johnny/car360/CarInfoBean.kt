@@ -15,4 +15,7 @@ class CarInfoBean(val IMEI: String, val license: String, var time: String, var d
                   var receivingTimes: String, var lock: String, var signal: String, var stream: String,
                   var temperature: String,
                   var temperature1: String, var temperature2: String, var temperature3: String, var temperature4: String,
-                  var port: String, var team: String, var tel: String) : Serializable
+                  var port: String, var team: String, var tel: String) : Serializable {
+    /** The car pickers search the text before the first space: the plate, then the time as in a row. */
+    override fun toString(): String = "$license $time"
+}
