@@ -81,13 +81,14 @@ public class src_carlist_chasing extends AppCompatActivity implements BottomNavi
                         try {
                             //取得使用者車輛資料
                             adapte1 = new adpter_View(src_carlist_chasing.this, src_carlist.carInfoList,src_carlist.carAndAddressLst);
+                            adapte1.getTemp(src_carlist.carInfoTemp);
                             _listView1.setAdapter(adapte1);
                             _listView1.setTextFilterEnabled(true);
                             _listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Intent intentMap = new Intent(src_carlist_chasing.this,src_MapsActivity_chasing.class);
-                                    intentMap.putExtra("setIMEI",src_carlist.carInfoList.get(position).getIMEI());
+                                    intentMap.putExtra("setIMEI",adapte1.list.get(position).getIMEI());
                                     startActivity(intentMap);
                                     src_carlist_chasing.this.finish();
                                 }

@@ -60,14 +60,15 @@ public class src_selTrack_sCar extends AppCompatActivity implements BottomNaviga
                         @Override
                         public void run() {
                             adapte1 = new adpter_View(src_selTrack_sCar.this, src_carlist.carInfoList, src_carlist.carAndAddressLst);
+                            adapte1.getTemp(src_carlist.carInfoTemp);
                             _listView1.setAdapter(adapte1);
                             _listView1.setTextFilterEnabled(true);
                             _listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Intent intentMap = new Intent(src_selTrack_sCar.this, src_selTrackBack.class);
-                                    intentMap.putExtra("setIMEI", src_carlist.carInfoList.get(position).getIMEI());
-                                    intentMap.putExtra("selName", src_carlist.carInfoList.get(position).getLicense());
+                                    intentMap.putExtra("setIMEI", adapte1.list.get(position).getIMEI());
+                                    intentMap.putExtra("selName", adapte1.list.get(position).getLicense());
                                     startActivity(intentMap);
                                     finish();
                                 }
