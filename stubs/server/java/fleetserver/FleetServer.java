@@ -138,6 +138,12 @@ public class FleetServer implements Closeable {
     return c == null ? null : String.join(",", carRow(c));
   }
 
+  /** Moves the car, as its next report would. */
+  public synchronized void move(String imei, String lon, String lat) {
+    cars.get(imei).put("lon", lon);
+    cars.get(imei).put("lat", lat);
+  }
+
   /** Changes the app version VerSel answers. */
   public void setVersion(String version) {
     this.version = version;
