@@ -87,6 +87,10 @@ public class src_Video extends Activity {
         mButtonReConnect.setOnClickListener(new mBtnReConOnClick());
 
         mVideoImage01.setOnTouchListener(videoOnTouchListener);
+        mVideoImage01.setOnClickListener(new videoImageOnClcik());
+        mVideoImage02.setOnClickListener(new videoImageOnClcik());
+        mVideoImage03.setOnClickListener(new videoImageOnClcik());
+        mVideoImage04.setOnClickListener(new videoImageOnClcik());
         mRealPlay1 = new RealPlay(this);
         mRealPlay1 = new RealPlay(this);
         mRealPlay2 = new RealPlay(this);
@@ -403,6 +407,7 @@ public class src_Video extends Activity {
                 e.printStackTrace();
             }
 
+            mIsStartAV = false;
             startAV();
         }
     }

@@ -467,7 +467,7 @@ public class src_Video6 extends Activity {
         }
     }
     /**
-     * Set only after all six StartAV calls return without throwing. Nothing in this class sets it
+     * Set only after all six StartAV calls return without throwing. The reconnect button sets it
      * back to false.
      */
     private boolean mIsStartAV = false;
@@ -583,6 +583,7 @@ public class src_Video6 extends Activity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            mIsStartAV = false;
             startAV();
         }
     }

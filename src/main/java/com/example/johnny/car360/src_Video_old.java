@@ -100,7 +100,7 @@ public class src_Video_old extends Activity {
             if (mUpdateThreadArray.get(ii) != null) {
                 try {
                     Log.e("eeeee","eeeee2");
-                    mVideoImageArray.get(ii).setViewInfo(devIdno, devIdno, ii, "CH" + ii+"1");//從0開始
+                    mVideoImageArray.get(ii).setViewInfo(devIdno, devIdno, ii, "CH" + (ii+1));//從0開始
                     mVideoImageArray.get(ii).StartAV();
                     mUpdateThreadArray.get(ii).setVideoImageNum(mVideoImageArray.get(ii));
                     mUpdateThreadArray.get(ii).start();//開始

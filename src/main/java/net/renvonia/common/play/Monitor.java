@@ -49,6 +49,7 @@ public class Monitor implements AudioPlay.AudioReader {
 		if(mMonitorHandle == 0){
 			mMonitorHandle = NetClient.MTOpenMonitor(devIdno, nChannel, 0);
 			NetClient.MTStartMonitor(mMonitorHandle);
+			ret = mMonitorHandle != 0;
 			if(mMonitorHandle != 0)
 				playSound();
 		}

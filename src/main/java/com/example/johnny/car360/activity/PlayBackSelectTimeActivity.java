@@ -142,6 +142,7 @@ public class PlayBackSelectTimeActivity extends AppCompatActivity {
         mSearchHandle = NetClient.SFOpenSrchFile(setDevIdno, type, 2);
 
         mFileList.clear();
+        mSearchCount = 0;
         // Calendar.MONTH is zero based, so March (2) is sent as 3. Only the date of cs is used;
         // its time of day is not.
         NetClient.SFStartSearchFile(mSearchHandle, cs.get(Calendar.YEAR), (cs.get(Calendar.MONTH) + 1), cs.get(Calendar.DATE)
@@ -160,6 +161,7 @@ public class PlayBackSelectTimeActivity extends AppCompatActivity {
 
     // 查無資料時，改用另一種設備識別重新搜尋
     public void serchOne() {
+        mSearchCount++;
         Log.e("", "searchOne msearchCount :  " + mSearchCount);
         if (type == 2) {
             setDevIdno = m_item.getIMEI();
@@ -281,9 +283,9 @@ public class PlayBackSelectTimeActivity extends AppCompatActivity {
                         mFileList.add(search);
                     } else if (ret == 99) {
                         isFinished = true;
-                        // With no records, the search retries with the other identifier. setData
-                        // still runs afterward, with the list serchOne has already cleared.
-                        if (mFileList.size() == 0) {
+                        // With no records, the search retries once with the other identifier.
+                        // setData still runs afterward, with the list serchOne has already cleared.
+                        if (mFileList.size() == 0 && mSearchCount == 0) {
                             stopSearch();
                             Toast.makeText(getApplicationContext(), "查無資料", Toast.LENGTH_SHORT).show();
                             Log.e("", " no search data again one");

@@ -379,8 +379,6 @@ public class src_Video2 extends AppCompatActivity {
 
         String dev = setDevIdno;
 
-        // Once a start succeeds, later calls return at once, so the reconnect button only has an
-        // effect after a failed start.
         if (mIsStartAV) return;
         if (!updateServer()) return;
 
@@ -444,6 +442,8 @@ public class src_Video2 extends AppCompatActivity {
     private class mBtnReConOnClick implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            stopAV();
+            mIsStartAV = false;
             startAV();
         }
     }

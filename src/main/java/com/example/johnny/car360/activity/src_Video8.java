@@ -448,8 +448,8 @@ public class src_Video8 extends Activity{
     private class mBtnReConOnClick implements Button.OnClickListener {
         @Override
         public void onClick(View v) {
-            // startAV returns at once after a successful start, because mIsStartAV is not reset on
-            // this screen.
+            stopAV();
+            mIsStartAV = false;
             startAV();
         }
     }
@@ -713,7 +713,7 @@ public class src_Video8 extends Activity{
         }
     }
     /**
-     * Set only after streams start successfully, so each path starts streams at most once.
+     * Set only after streams start successfully; only the reconnect button clears it.
      */
     private boolean mIsStartAV = false;
 
