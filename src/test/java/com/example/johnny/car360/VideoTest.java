@@ -237,13 +237,15 @@ public class VideoTest extends AppTestBase {
     /** Opens the row's video dialog on the car list and takes the given choice (0 live, 1 playback). */
     private Intent chooseFromRow(String user, String pwd, String license, int choice) {
         storeAccount(user, pwd);
-        // rows need the login's temperature settings (a static list a former login may have left)
+        // The rows need the login's temperature settings, which may come after the cars (or be the
+        // former login's): show the list once both are in.
         Object former = src_carlist.carInfoTemp.isEmpty() ? null : src_carlist.carInfoTemp.get(0);
-        ActivityController<src_carlist> controller = Robolectric.buildActivity(src_carlist.class).setup();
+        ActivityController<src_carlist> controller = Robolectric.buildActivity(src_carlist.class).create();
         src_carlist carlist = controller.get();
         ListView listView = (ListView) carlist.findViewById(R.id.listView1);
         waitUntil("the cars", () -> listView.getCount() > 0
                 && !src_carlist.carInfoTemp.isEmpty() && src_carlist.carInfoTemp.get(0) != former);
+        controller.start().resume().visible();
         int pos = 0;
         while (!((TextView) listView.getAdapter().getView(pos, null, listView).findViewById(R.id.textView1))
                 .getText().toString().startsWith(license)) pos++;
@@ -251,9 +253,7 @@ public class VideoTest extends AppTestBase {
         listView.getAdapter().getView(pos, null, listView).findViewById(R.id.txtBtn2).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, choice, 0);
-        Intent next = shadowOf(carlist).getNextStartedActivity();
-        controller.pause().stop().destroy(); // its window, left behind, would be laid out in later tests
-        return next;
+        return shadowOf(carlist).getNextStartedActivity();
     }
 
     /** Playback of ABC-1001's channel 2 on the day offset from today, up to the list of recordings. */
