@@ -110,6 +110,7 @@ public class adpter_View extends BaseAdapter implements Filterable {
                     Log.e("", "手機地址222: " + addressLst.get(a).getAddress() + " item Imei ：    : " + item.getIMEI() + ",ｌｉｃｅｎｃ" + item.getLicense() + "mycontainer:　　" + addressLst.get(a).getContainer() + " mylicenL: " + addressLst.get(a).getCarName());
                     holder.textPhoneAd.setVisibility(View.VISIBLE);
                     holder.textPhoneAd.setText("手機定位:" + addressLst.get(a).getAddress());
+                    break;
                 } else {
                     holder.textPhoneAd.setVisibility(View.GONE);
                 }
@@ -472,10 +473,12 @@ public class adpter_View extends BaseAdapter implements Filterable {
                                                                 @Override
                                                                 public void run() {
                                                                     Toast.makeText(context1, myStr, Toast.LENGTH_SHORT).show();
-                                                                    holder.txt_Btn5.setText("解鎖");
-                                                                    //修改Lock鎖頭狀態
-                                                                    list.get(position).setLock("true");
-                                                                    holder.allBtn.setVisibility(View.GONE);
+                                                                    if (getStr.equalsIgnoreCase("true")) {
+                                                                        holder.txt_Btn5.setText("解鎖");
+                                                                        //修改Lock鎖頭狀態
+                                                                        list.get(position).setLock("true");
+                                                                        holder.allBtn.setVisibility(View.GONE);
+                                                                    }
 
 
                                                                     dialogInterface.dismiss();

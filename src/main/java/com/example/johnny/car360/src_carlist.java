@@ -477,6 +477,9 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                 case R.id.textView_C4:
                     stateStr = "熄火";
                     break;
+                case R.id.textView_C6:
+                    stateStr = "失聯";
+                    break;
                 default:
                     break;
             }
