@@ -143,8 +143,14 @@ public class FleetServer implements Closeable {
     this.version = version;
   }
 
-  @Override public void close() throws IOException {
+  /** Closes the signed-up WebSockets with a close handshake, the server staying up. */
+  public void closeWebSockets() {
     for (WebSocket ws : signUps.keySet()) ws.close(1001, null);
+    signUps.clear();
+  }
+
+  @Override public void close() throws IOException {
+    closeWebSockets();
     engine.close();
     http.shutdown();
     if (savedProxy != null) {

@@ -293,6 +293,7 @@ class MyService : Service() {
 
             override fun onClosing(webSocket: WebSocket?, code: Int, reason: String?) {
                 super.onClosing(webSocket, code, reason)
+                wsIsOpen = false
                 println("onClosing")
             }
 
