@@ -650,6 +650,7 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
 
                 var scheduleView = ScheduleView(this@CarStatusActivity,arrayReportLog)
 
+                holder.layoutSchedule.removeAllViews()
                 holder.layoutSchedule.addView(scheduleView,recParams)
 
                 holder.ivNext.setOnClickListener {

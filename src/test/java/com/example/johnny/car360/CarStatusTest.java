@@ -1,0 +1,186 @@
+package com.example.johnny.car360;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.example.johnny.car360.activity.CarStatusActivity;
+import com.example.johnny.car360.activity.src_Setting;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Daily status (tab item4) and its detail screen. */
+public class CarStatusTest extends AppTestBase {
+    @Before
+    public void realSpinnerSelection() {
+        // As on a device: the page spinner tells its listener after layout, with the selected view.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void resetLogin() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        src_carlist.login_user = src_carlist.login_pwd = src_carlist.login_team = "user";
+    }
+
+    @Test
+    public void dailyStatusListsAPageOfCarsForTheDateOrOneCar() {
+        CarStatusActivity a = openTab("demo", "1234", R.id.item4, CarStatusActivity.class);
+        RecyclerView rows = (RecyclerView) a.findViewById(R.id.recyclerView);
+        waitForRows(a, 4, "ABC-1001");
+        assertEquals("ABC-1001 00:00:00 23:45:00 23時45分 5時5分 0時35分 0時15分 12時0分", texts(rows.getChildAt(0)));
+        rows.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup bar = (ViewGroup) rows.getChildAt(i).findViewById(R.id.layoutSchedule);
+            assertEquals(1, bar.getChildCount());
+            assertTrue(bar.getChildAt(0) instanceof ScheduleView);
+        }
+
+        a.findViewById(R.id.tvDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        assertEquals(day.get(Calendar.MONTH), picker.getDatePicker().getMonth());
+        assertEquals(day.get(Calendar.DATE), picker.getDatePicker().getDayOfMonth());
+        day.add(Calendar.DATE, -1);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new SimpleDateFormat("yyyy/M/d").format(day.getTime()), text(a, R.id.tvDate));
+        String logDay = new SimpleDateFormat("yyyy/MM/dd 00:00:00").format(day.getTime());
+        waitUntil("the day's log", () -> {
+            rows.getChildAt(0).findViewById(R.id.ivNext).performClick();
+            Intent detail = shadowOf(a).getNextStartedActivity();
+            return detail != null && detail.getStringExtra("data").contains(logDay);
+        });
+
+        assertEquals(2, ((Spinner) a.findViewById(R.id.spPage)).getCount());
+        a.findViewById(R.id.ivNext).performClick();
+        waitForRows(a, 2, "ABC-1005");
+        assertEquals("100000006", text(row(rows, 1), R.id.tvIMEI));
+
+        a.findViewById(R.id.tvCar).performClick();
+        Dialog cars = ShadowDialog.getLatestDialog();
+        ((SearchView) cars.findViewById(R.id.searchView)).setQuery("1003", false);
+        RecyclerView carRows = (RecyclerView) cars.findViewById(R.id.recyclerView);
+        waitUntil("the search", () -> carRows.getAdapter().getItemCount() == 1 && carRows.getChildCount() == 1);
+        carRows.getChildAt(0).performClick();
+        assertEquals("ABC-1003", text(a, R.id.tvCar));
+        waitForRows(a, 1, "ABC-1003");
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.spPage).getVisibility());
+
+        a.findViewById(R.id.tvCar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectAll).performClick();
+        waitForRows(a, 2, "ABC-1005");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.spPage).getVisibility());
+    }
+
+    @Test
+    public void noCarsShowNoDataAndARefusedLoginOpensSettings() {
+        src_carlist.login_user = "north";
+        src_carlist.login_pwd = "n0rth";
+        src_carlist.login_team = "northteam";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarStatusActivity.class);
+        CarStatusActivity a = Robolectric.buildActivity(CarStatusActivity.class, intent).setup().get();
+        waitUntil("no data", () -> a.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        src_carlist.login_pwd = "wrong";
+        CarStatusActivity refused = Robolectric.buildActivity(CarStatusActivity.class, intent).setup().get();
+        Intent[] next = new Intent[1];
+        waitUntil("Settings", () -> (next[0] = shadowOf(refused).getNextStartedActivity()) != null);
+        assertEquals(src_Setting.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("登入失敗", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailShowsTheCarsLogAndAnEmptyLogSaysNoData() {
+        CarStatusActivity a = openTab("demo", "1234", R.id.item4, CarStatusActivity.class);
+        RecyclerView rows = (RecyclerView) a.findViewById(R.id.recyclerView);
+        waitForRows(a, 4, "ABC-1001");
+        rows.getChildAt(0).findViewById(R.id.ivNext).performClick();
+        CarStatusDetailActivity d = Robolectric.buildActivity(CarStatusDetailActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("ABC-1001 00:00:00 23:45:00 23時45分 5時5分 0時35分 0時15分 12時0分", texts(d.getWindow().getDecorView()));
+        assertEquals("23.0km", text(d, R.id.tvTotalMile));
+        assertTrue(((ViewGroup) d.findViewById(R.id.layoutSchedule)).getChildAt(0) instanceof ScheduleView);
+        RecyclerView log = (RecyclerView) d.findViewById(R.id.recyclerView);
+        assertEquals(14, log.getAdapter().getItemCount());
+        View entry = row(log, 2);
+        assertEquals("行駛 55 分 0 秒|06:15:00 ~ 07:10:00|台北市中正區忠孝東路一段12號|2.8 km", text(entry, R.id.tvStatus) + "|"
+                + text(entry, R.id.tvTime) + "|" + text(entry, R.id.tvAddress) + "|" + text(entry, R.id.tvDistance));
+
+        CarStatusActivity empty = openTab("south", "s0uth", R.id.item4, CarStatusActivity.class);
+        waitForRows(empty, 1, "STH-3001");
+        View row = ((RecyclerView) empty.findViewById(R.id.recyclerView)).getChildAt(0);
+        assertEquals("STH-3001 --:--:-- --:--:-- 0時0分 0時0分 0時0分 0時0分 0時0分", texts(row));
+        while (shadowOf(empty).getNextStartedActivity() != null) ;
+        row.findViewById(R.id.ivNext).performClick();
+        assertEquals("無資料", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(empty).getNextStartedActivity());
+    }
+
+    /** Logs in with the account, waits for its car list and opens a bottom tab's screen from it. */
+    static <T extends Activity> T openTab(String user, String pwd, int item, Class<T> screen) {
+        storeAccount(user, pwd);
+        ActivityController<src_carlist> controller = Robolectric.buildActivity(src_carlist.class).setup();
+        src_carlist list = controller.get();
+        waitUntil("the car list", () -> ((ListView) list.findViewById(R.id.listView1)).getCount() > 0);
+        ((BottomNavigationView) list.findViewById(R.id.navigationView01)).setSelectedItemId(item);
+        Intent intent;
+        do intent = shadowOf(list).getNextStartedActivity(); while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(screen.getName()));
+        controller.pause().stop().destroy(); // it finished itself
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void waitForRows(Activity a, int count, String first) {
+        RecyclerView rows = (RecyclerView) a.findViewById(R.id.recyclerView);
+        waitUntil(first, () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == count && text(rows.getChildAt(0), R.id.tvIMEI).equals(first)
+                && a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
+    /** The view the list's own adapter binds for a position (also off screen). */
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String texts(View row) {
+        StringBuilder s = new StringBuilder();
+        for (int id : new int[]{R.id.tvIMEI, R.id.tvStartTime, R.id.tvEndTime, R.id.tvUseCarTime, R.id.tvDriveTime,
+                R.id.tvIdle, R.id.tvSpeeding, R.id.tvStalled}) {
+            s.append(s.length() == 0 ? "" : " ").append(text(row, id));
+        }
+        return s.toString();
+    }
+
+    static String text(Object parent, int id) {
+        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((Activity) parent).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+}
