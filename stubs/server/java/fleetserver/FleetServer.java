@@ -484,7 +484,17 @@ public class FleetServer implements Closeable {
           if (!day.isEmpty()) rows.add(d + "," + oneDecimal(km));
         }
         break;
-      default: // 7 lost contact: the car reports are kept as points only, no lost-contact events
+      case "7": { // lost contact: a report followed by none for two hours or more
+        List<Fix> next = fixes(imei, from, to.plusDays(1));
+        for (int i = 0; i + 1 < next.size() && !next.get(i).t().isAfter(to); i++) {
+          Fix f = next.get(i);
+          if (Duration.between(f.t(), next.get(i + 1).t()).toHours() >= 2) {
+            rows.add(String.join(",", f.t().format(DASH), f.p().addr(), f.p().lon(), f.p().lat()));
+          }
+        }
+        break;
+      }
+      default:
     }
     return rows;
   }

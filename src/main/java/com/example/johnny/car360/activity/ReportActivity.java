@@ -29,10 +29,10 @@ public class ReportActivity extends AppCompatActivity {
 
   private static final String TAG = "ReportActivity";
   /**
-   * The index order matches the "type" extra codes 0 to 4, so typeStrs[type] gives the label for
-   * each report.
+   * The index order matches the "type" extra codes 0 to 7, so typeStrs[type] gives the label for
+   * each report (5 and 6 open other screens).
    */
-  private String[] typeStrs = new String[]{"啟動", "超速", "怠速", "熄火", "里程"};
+  private String[] typeStrs = new String[]{"啟動", "超速", "怠速", "熄火", "里程", "軌跡", "ETC試算", "失聯"};
 
   private RecyclerView recyclerView;
   private TextView titleTv;
@@ -82,7 +82,7 @@ public class ReportActivity extends AppCompatActivity {
 
   private void initData() {
     type = getIntent().getIntExtra("type", -1);   //0:啟動  1:超速  2:怠速  3:熄火  4:里程
-    // -1 is the default when the "type" extra is absent. Any other value must be 0 to 4 because it
+    // -1 is the default when the "type" extra is absent. Any other value must be 0 to 7 because it
     // indexes typeStrs.
     if (type == -1) {
       finish();
@@ -103,6 +103,7 @@ public class ReportActivity extends AppCompatActivity {
         String[] data = info.split(",");
         switch (type) {
           case 0:   //0:啟動
+          case 7:   //7:失聯
             // Columns are start, address, lon, lat. Index 3 is passed as lat and index 2 as lon.
             list.add(new ItemInfo(data[0], "", data[1], "", "", data[3], data[2]));
             break;
@@ -201,6 +202,7 @@ public class ReportActivity extends AppCompatActivity {
       texts[0] = typeStrs[type];
       switch (type) {
         case 0:
+        case 7:
           texts[0] = texts[0] + "  " + info.stratTime;
           texts[1] = info.address;
           break;
