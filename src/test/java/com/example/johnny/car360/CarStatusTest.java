@@ -44,6 +44,7 @@ public class CarStatusTest extends AppTestBase {
     public void resetLogin() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
         src_carlist.login_user = src_carlist.login_pwd = src_carlist.login_team = "user";
+        src_carlist.adapte1 = null;
     }
 
     @Test
@@ -153,6 +154,7 @@ public class CarStatusTest extends AppTestBase {
         Intent intent;
         do intent = shadowOf(list).getNextStartedActivity(); while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(screen.getName()));
         controller.pause().stop().destroy(); // it finished itself
+        src_carlist.sTimer.cancel(); // its list refresh (clear and refill) would race with the screen's reads
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 

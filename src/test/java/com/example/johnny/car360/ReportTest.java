@@ -40,6 +40,7 @@ public class ReportTest extends AppTestBase {
     @After
     public void resetLogin() {
         src_carlist.login_user = src_carlist.login_pwd = src_carlist.login_team = "user";
+        src_carlist.adapte1 = null;
     }
 
     @Test
