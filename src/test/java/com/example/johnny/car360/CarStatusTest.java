@@ -10,6 +10,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -49,6 +52,7 @@ public class CarStatusTest extends AppTestBase {
 
     @Test
     public void dailyStatusListsAPageOfCarsForTheDateOrOneCar() {
+        Calendar day = Calendar.getInstance();
         CarStatusActivity a = openTab("demo", "1234", R.id.item4, CarStatusActivity.class);
         RecyclerView rows = (RecyclerView) a.findViewById(R.id.recyclerView);
         waitForRows(a, 4, "ABC-1001");
@@ -60,10 +64,15 @@ public class CarStatusTest extends AppTestBase {
             assertEquals(1, bar.getChildCount());
             assertTrue(bar.getChildAt(0) instanceof ScheduleView);
         }
+        View bar = ((ViewGroup) rows.getChildAt(0).findViewById(R.id.layoutSchedule)).getChildAt(0);
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        int now = day.get(Calendar.HOUR_OF_DAY) * 60 + day.get(Calendar.MINUTE); // a thin outline marks it
+        assertEquals(Color.GREEN, colourAt(drawn, Math.abs(now - 600) > 20 ? 600 : 640)); // 行駛 09:40-11:00
+        assertEquals(Color.BLACK, colourAt(drawn, 510)); // 停車 07:40-09:30
 
         a.findViewById(R.id.tvDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
         assertEquals(day.get(Calendar.MONTH), picker.getDatePicker().getMonth());
         assertEquals(day.get(Calendar.DATE), picker.getDatePicker().getDayOfMonth());
         day.add(Calendar.DATE, -1);
@@ -170,6 +179,10 @@ public class CarStatusTest extends AppTestBase {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    private static int colourAt(Bitmap bar, int minuteOfDay) {
+        return bar.getPixel(bar.getWidth() * minuteOfDay / 1440, bar.getHeight() / 2);
     }
 
     private static String texts(View row) {
