@@ -1,6 +1,6 @@
 // Stand-in for the app's fleet server (SOAP on :9997/:9999, REST on :10002/:10005, WebSocket on
 // :8183, raw TCP engine command): the real server can't be had here. It answers the calls of
-// /work/shared/server-contract.md from its own data file (/fleet-data.txt on the class path),
+// the server contract (shared/server-contract.md) from its own data file (/fleet-data.txt on the class path),
 // computing each reply from the request and keeping what a request changes (lock, driver, engine).
 // Clients reach it as their HTTP proxy (http.proxyHost/http.proxyPort): the absolute URI of each
 // request names the endpoint asked for. The engine command comes on a plain loopback socket whose
