@@ -42,7 +42,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-public class CarListTest extends CarListTestBase {
+public class CarListTest extends AppTestBase {
     @After
     public void resetApkName() {
         src_carlist.filaName = "App_androidCar360";
@@ -51,12 +51,11 @@ public class CarListTest extends CarListTestBase {
     @Test
     public void refusedAccountOpensSettingsWhereATypedLoginIsSavedAndOpensTheList() {
         src_carlist launcher = open(src_carlist.class, null);
-        Intent[] started = new Intent[1];
-        waitUntil("Settings", () -> (started[0] = next(launcher)) != null);
+        Intent started = nextScreen(launcher);
         assertEquals("登入失敗", toast());
-        assertEquals(src_Setting.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(src_Setting.class.getName(), started.getComponent().getClassName());
 
-        src_Setting setting = open(src_Setting.class, started[0]);
+        src_Setting setting = open(src_Setting.class, started);
         TextView user = (TextView) setting.findViewById(R.id.editText_user);
         TextView pwd = (TextView) setting.findViewById(R.id.editText_pwd);
         TextView team = (TextView) setting.findViewById(R.id.editText_team);
@@ -73,12 +72,12 @@ public class CarListTest extends CarListTestBase {
         team.setText("");
         setting.findViewById(R.id.button_login).performClick();
         assertEquals("demo", team.getText().toString());
-        waitUntil("the car list", () -> (started[0] = next(setting)) != null);
-        assertEquals(src_carlist.class.getName(), started[0].getComponent().getClassName());
+        started = nextScreen(setting);
+        assertEquals(src_carlist.class.getName(), started.getComponent().getClassName());
         assertEquals("demo 1234 demo", prefs().getString("Car360_User", "") + " " + prefs().getString("Car360_Pwd", "")
                 + " " + prefs().getString("Car360_Team", ""));
         assertEquals("demo,1234,demo", prefs().getString("LoginArr", ""));
-        launchList(started[0]);
+        launchList(started);
     }
 
     @Test

@@ -7,21 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import com.example.johnny.car360.activity.CarStatusActivity;
 import com.example.johnny.car360.activity.src_Setting;
 import java.text.SimpleDateFormat;
@@ -29,11 +24,8 @@ import java.util.Calendar;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Daily status (tab item4) and its detail screen. */
 public class CarStatusTest extends AppTestBase {
@@ -44,10 +36,8 @@ public class CarStatusTest extends AppTestBase {
     }
 
     @After
-    public void resetLogin() {
+    public void resetSpinnerSelection() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        src_carlist.login_user = src_carlist.login_pwd = src_carlist.login_team = "user";
-        src_carlist.adapte1 = null;
     }
 
     @Test
@@ -93,11 +83,7 @@ public class CarStatusTest extends AppTestBase {
         assertEquals("100000006", text(row(rows, 1), R.id.tvIMEI));
 
         a.findViewById(R.id.tvCar).performClick();
-        Dialog cars = ShadowDialog.getLatestDialog();
-        ((SearchView) cars.findViewById(R.id.searchView)).setQuery("1003", false);
-        RecyclerView carRows = (RecyclerView) cars.findViewById(R.id.recyclerView);
-        waitUntil("the search", () -> carRows.getAdapter().getItemCount() == 1 && carRows.getChildCount() == 1);
-        carRows.getChildAt(0).performClick();
+        pickFoundCar("1003");
         assertEquals("ABC-1003", text(a, R.id.tvCar));
         waitForRows(a, 1, "ABC-1003");
         assertEquals(View.INVISIBLE, a.findViewById(R.id.spPage).getVisibility());
@@ -114,16 +100,14 @@ public class CarStatusTest extends AppTestBase {
         src_carlist.login_pwd = "n0rth";
         src_carlist.login_team = "northteam";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarStatusActivity.class);
-        CarStatusActivity a = Robolectric.buildActivity(CarStatusActivity.class, intent).setup().get();
+        CarStatusActivity a = open(CarStatusActivity.class, intent);
         waitUntil("no data", () -> a.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
         assertNull(shadowOf(a).getNextStartedActivity());
 
         src_carlist.login_pwd = "wrong";
-        CarStatusActivity refused = Robolectric.buildActivity(CarStatusActivity.class, intent).setup().get();
-        Intent[] next = new Intent[1];
-        waitUntil("Settings", () -> (next[0] = shadowOf(refused).getNextStartedActivity()) != null);
-        assertEquals(src_Setting.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("登入失敗", ShadowToast.getTextOfLatestToast());
+        CarStatusActivity refused = open(CarStatusActivity.class, intent);
+        assertEquals(src_Setting.class.getName(), nextScreen(refused).getComponent().getClassName());
+        assertEquals("登入失敗", toast());
     }
 
     @Test
@@ -132,8 +116,7 @@ public class CarStatusTest extends AppTestBase {
         RecyclerView rows = (RecyclerView) a.findViewById(R.id.recyclerView);
         waitForRows(a, 4, "ABC-1001");
         rows.getChildAt(0).findViewById(R.id.ivNext).performClick();
-        CarStatusDetailActivity d = Robolectric.buildActivity(CarStatusDetailActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
+        CarStatusDetailActivity d = open(CarStatusDetailActivity.class, shadowOf(a).getNextStartedActivity());
         assertEquals("ABC-1001 00:00:00 23:45:00 23時45分 5時5分 0時35分 0時15分 12時0分", texts(d.getWindow().getDecorView()));
         assertEquals("23.0km", text(d, R.id.tvTotalMile));
         assertTrue(((ViewGroup) d.findViewById(R.id.layoutSchedule)).getChildAt(0) instanceof ScheduleView);
@@ -149,36 +132,14 @@ public class CarStatusTest extends AppTestBase {
         assertEquals("STH-3001 --:--:-- --:--:-- 0時0分 0時0分 0時0分 0時0分 0時0分", texts(row));
         while (shadowOf(empty).getNextStartedActivity() != null) ;
         row.findViewById(R.id.ivNext).performClick();
-        assertEquals("無資料", ShadowToast.getTextOfLatestToast());
+        assertEquals("無資料", toast());
         assertNull(shadowOf(empty).getNextStartedActivity());
-    }
-
-    /** Logs in with the account, waits for its car list and opens a bottom tab's screen from it. */
-    static <T extends Activity> T openTab(String user, String pwd, int item, Class<T> screen) {
-        storeAccount(user, pwd);
-        ActivityController<src_carlist> controller = Robolectric.buildActivity(src_carlist.class).setup();
-        src_carlist list = controller.get();
-        waitUntil("the car list", () -> ((ListView) list.findViewById(R.id.listView1)).getCount() > 0);
-        ((BottomNavigationView) list.findViewById(R.id.navigationView01)).setSelectedItemId(item);
-        Intent intent;
-        do intent = shadowOf(list).getNextStartedActivity(); while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(screen.getName()));
-        controller.pause().stop().destroy(); // it finished itself
-        src_carlist.sTimer.cancel(); // its list refresh (clear and refill) would race with the screen's reads
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static void waitForRows(Activity a, int count, String first) {
         RecyclerView rows = (RecyclerView) a.findViewById(R.id.recyclerView);
         waitUntil(first, () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == count && text(rows.getChildAt(0), R.id.tvIMEI).equals(first)
                 && a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-    }
-
-    /** The view the list's own adapter binds for a position (also off screen). */
-    static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     private static int colourAt(Bitmap bar, int minuteOfDay) {
@@ -192,10 +153,5 @@ public class CarStatusTest extends AppTestBase {
             s.append(s.length() == 0 ? "" : " ").append(text(row, id));
         }
         return s.toString();
-    }
-
-    static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((Activity) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 }

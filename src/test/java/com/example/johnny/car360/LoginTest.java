@@ -8,7 +8,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class LoginTest extends CarListTestBase {
+public class LoginTest extends AppTestBase {
     @Test
     public void goodsLoginOpensTheListAndRefusalsToast() {
         src_login login = open(src_login.class, null);

@@ -1,21 +1,16 @@
 package com.example.johnny.car360;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.SearchView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -29,28 +24,15 @@ import com.example.johnny.car360.activity.src_Setting;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.stream.IntStream;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Maps, tracks and anti-theft (issue 8), each run from the screen that opens it. */
 public class MapsTracksTheftTest extends AppTestBase {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private src_carlist list;
-
-    @After
-    public void stopScreens() {
-        for (ActivityController<?> c : opened) c.pause().stop();
-        src_carlist.adapte1 = null;
-    }
 
     @Test
     public void allCarMapShowsEveryCarAndRefreshes() throws Exception {
@@ -81,18 +63,17 @@ public class MapsTracksTheftTest extends AppTestBase {
         src_carlist.login_pwd = "wrong";
         src_MapsActivity_AllCar allCar = open(src_MapsActivity_AllCar.class, null);
         started(allCar, src_Setting.class);
-        assertEquals("登入失敗", ShadowToast.getTextOfLatestToast());
+        assertEquals("登入失敗", toast());
     }
 
     @Test
     public void oneCarMapShowsTheCarAndItsStreetView() throws Exception {
         carList();
-        ActivityController<src_MapsActivity_OneCar> c = Robolectric.buildActivity(src_MapsActivity_OneCar.class,
+        ActivityController<src_MapsActivity_OneCar> c = build(src_MapsActivity_OneCar.class,
                 rowButton(1, R.id.txtBtn1, src_MapsActivity_OneCar.class)).create().start();
-        opened.add(c);
         Spinner spinner = (Spinner) c.get().findViewById(R.id.spinner_map);
         spinner.setSelection(2);
-        assertEquals("尚未取得訊息", ShadowToast.getTextOfLatestToast());
+        assertEquals("尚未取得訊息", toast());
         assertEquals(0, spinner.getSelectedItemPosition());
 
         GoogleMap map = map(c.postCreate(null).resume().visible().get());
@@ -137,8 +118,8 @@ public class MapsTracksTheftTest extends AppTestBase {
         carList();
         TrackSelectActivity select = open(TrackSelectActivity.class, null);
         pickCar(select, "1001");
-        pickTime(select, R.id.startTimeBtn, 88, 8);
-        pickTime(select, R.id.endTimeBtn, 88, 9);
+        pickTime(select, R.id.startTimeBtn, YESTERDAY, 8, 0);
+        pickTime(select, R.id.endTimeBtn, YESTERDAY, 9, 0);
         searchButton(select).performClick();
         Intent points = started(select, src_MapsActivity_TrackBack.class);
         assertEquals("ABC-1001", points.getStringExtra("NameA"));
@@ -163,34 +144,34 @@ public class MapsTracksTheftTest extends AppTestBase {
         TrackSelectActivity select = open(TrackSelectActivity.class, null);
         View search = searchButton(select);
         search.performClick();
-        assertEquals("尚未選擇車輛", ShadowToast.getTextOfLatestToast());
+        assertEquals("尚未選擇車輛", toast());
         pickCar(select, "00006");
-        pickTime(select, R.id.startTimeBtn, 88, 10);
-        pickTime(select, R.id.endTimeBtn, 88, 9);
+        pickTime(select, R.id.startTimeBtn, YESTERDAY, 10, 0);
+        pickTime(select, R.id.endTimeBtn, YESTERDAY, 9, 0);
         search.performClick();
-        assertEquals("結束時間需大於起始時間", ShadowToast.getTextOfLatestToast());
-        pickTime(select, R.id.startTimeBtn, 80, 8);
+        assertEquals("結束時間需大於起始時間", toast());
+        pickTime(select, R.id.startTimeBtn, YESTERDAY - 8, 8, 0);
         search.performClick();
-        assertEquals("查詢間隔不得大於三天", ShadowToast.getTextOfLatestToast());
-        pickTime(select, R.id.startTimeBtn, 88, 8);
+        assertEquals("查詢間隔不得大於三天", toast());
+        pickTime(select, R.id.startTimeBtn, YESTERDAY, 8, 0);
         search.performClick();
-        waitUntil("no data", () -> "查無資料".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("no data", () -> "查無資料".equals(toast()));
 
         src_selTrackBack hours = open(src_selTrackBack.class,
                 tapCar(open(src_selTrack_sCar.class, null), "1003", src_selTrackBack.class));
         View query = hours.findViewById(R.id.button_selBack);
         hours(hours, 7, 7);
         query.performClick();
-        assertEquals("查無資料", ShadowToast.getTextOfLatestToast());
+        assertEquals("查無資料", toast());
         hours(hours, 24, 7);
         query.performClick();
-        assertEquals("起始時間不能為24點", ShadowToast.getTextOfLatestToast());
+        assertEquals("起始時間不能為24點", toast());
         hours(hours, 7, 0);
         query.performClick();
-        assertEquals("起始時間不能為0點", ShadowToast.getTextOfLatestToast());
+        assertEquals("起始時間不能為0點", toast());
         hours(hours, 10, 5);
         query.performClick();
-        waitUntil("an empty range", () -> "查詢區間無資料".equals(ShadowToast.getTextOfLatestToast()) && query.isEnabled());
+        waitUntil("an empty range", () -> "查詢區間無資料".equals(toast()) && query.isEnabled());
     }
 
     @Test
@@ -198,8 +179,8 @@ public class MapsTracksTheftTest extends AppTestBase {
         carList();
         TrackSelectActivity select = open(TrackSelectActivity.class, null);
         pickCar(select, "1001");
-        pickTime(select, R.id.startTimeBtn, 88, 6);
-        pickTime(select, R.id.endTimeBtn, 88, 8);
+        pickTime(select, R.id.startTimeBtn, YESTERDAY, 6, 0);
+        pickTime(select, R.id.endTimeBtn, YESTERDAY, 8, 0);
         searchButton(select).performClick();
         src_MapsActivity_TrackBack playback = open(src_MapsActivity_TrackBack.class, started(select, src_MapsActivity_TrackBack.class));
         GoogleMap map = map(playback);
@@ -237,83 +218,53 @@ public class MapsTracksTheftTest extends AppTestBase {
         carList();
         PreventTheftActivity theft = open(PreventTheftActivity.class, rowButton(1, R.id.txtBtn5, null));
         theft.findViewById(R.id.hourBtn).performClick();
-        choose(0);
+        pick(dialog(), 0);
         theft.findViewById(R.id.minuteBtn).performClick();
-        choose(0);
+        pick(dialog(), 0);
         theft.findViewById(R.id.secondBtn).performClick();
-        choose(0);
+        pick(dialog(), 0);
         theft.findViewById(R.id.confirmBtn).performClick();
-        assertEquals("時間不得小於現在時間", ShadowToast.getTextOfLatestToast());
+        assertEquals("時間不得小於現在時間", toast());
         theft.findViewById(R.id.yearBtn).performClick();
-        choose(1);
+        pick(dialog(), 1);
         theft.findViewById(R.id.confirmBtn).performClick();
         waitUntil("the lock", theft::isFinishing);
-        assertEquals("ABC-1002上鎖成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("ABC-1002上鎖成功", toast());
         src_carlist.reciprocalSecond = 0;
-        waitUntil("the next list", () -> text(expand(1), R.id.txtBtn5).equals("解鎖"));
-        assertEquals("上鎖", text(expand(0), R.id.txtBtn5));
+        waitUntil("the next list", () -> text(expand(list, 1), R.id.txtBtn5).equals("解鎖"));
+        assertEquals("上鎖", text(expand(list, 0), R.id.txtBtn5));
 
         src_Setting setting = open(src_Setting.class, null);
         setting.findViewById(R.id.lockAllBtn).performClick();
-        choose(1);
+        pick(dialog(), 1);
         PreventTheftActivity all = open(PreventTheftActivity.class, started(setting, PreventTheftActivity.class));
         all.findViewById(R.id.yearBtn).performClick();
-        choose(1);
+        pick(dialog(), 1);
         all.findViewById(R.id.confirmBtn).performClick();
         waitUntil("the locks", all::isFinishing);
-        assertEquals("上鎖成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("上鎖成功", toast());
         src_carlist.reciprocalSecond = 0;
-        waitUntil("the next list", () -> IntStream.range(0, 6).allMatch(row -> text(expand(row), R.id.txtBtn5).equals("解鎖")));
+        waitUntil("the next list", () -> IntStream.range(0, 6).allMatch(row -> text(expand(list, row), R.id.txtBtn5).equals("解鎖")));
     }
 
     // ---- helpers: the user's taps ----
 
     private void carList() {
         storeAccount("demo", "1234");
-        list = Robolectric.buildActivity(src_carlist.class).setup().get();
-        ListView rows = (ListView) list.findViewById(R.id.listView1);
-        waitUntil("the car list", () -> rows.getCount() == 6);
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** Expands a car-list row and gives its view with the row buttons. */
-    private View expand(int row) {
-        ListView rows = (ListView) list.findViewById(R.id.listView1);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
-        return rows.getAdapter().getView(row, null, rows);
+        list = launchList(null);
+        waitUntil("the six cars", () -> listView(list).getCount() == 6);
     }
 
     /** Taps a row button; a null screen means the lock button, answered with 自訂解鎖時間. */
     private Intent rowButton(int row, int button, Class<?> screen) {
-        expand(row).findViewById(button).performClick();
+        expand(list, row).findViewById(button).performClick();
         if (screen != null) return started(list, screen);
-        choose(1);
+        pick(dialog(), 1);
         return started(list, PreventTheftActivity.class);
     }
 
-    /** The next screen started of the given class (other starts, e.g. permission requests, are skipped). */
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent[] found = new Intent[1];
-        waitUntil(screen.getSimpleName(), () -> {
-            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static void choose(int item) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
-    }
-
     private static Intent tapCar(Activity cars, String search, Class<?> screen) {
-        ListView rows = (ListView) cars.findViewById(R.id.listView1);
+        ListView rows = listView(cars);
         waitUntil("the cars", () -> rows.getCount() == 6);
         ((SearchView) cars.findViewById(R.id.searchView1)).setQuery(search, false);
         waitUntil("the found car", () -> rows.getCount() == 1);
@@ -323,21 +274,7 @@ public class MapsTracksTheftTest extends AppTestBase {
 
     private static void pickCar(TrackSelectActivity select, String search) {
         select.findViewById(R.id.carNameBtn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((SearchView) dialog.findViewById(R.id.searchView)).setQuery(search, false);
-        RecyclerView cars = (RecyclerView) dialog.findViewById(R.id.recyclerView);
-        waitUntil("the found car", () -> cars.getAdapter().getItemCount() == 1 && cars.findViewHolderForAdapterPosition(0) != null);
-        cars.findViewHolderForAdapterPosition(0).itemView.performClick();
-    }
-
-    /** Date index: 89 is today, 88 yesterday. */
-    private static void pickTime(TrackSelectActivity select, int button, int date, int hour) {
-        select.findViewById(button).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(R.id.dateNumberPicker)).setValue(date);
-        ((NumberPicker) dialog.findViewById(R.id.hourNumberPicker)).setValue(hour);
-        ((NumberPicker) dialog.findViewById(R.id.minuteNumberPicker)).setValue(0);
-        dialog.findViewById(R.id.confirmBtn).performClick();
+        pickFoundCar(search);
     }
 
     private static View searchButton(TrackSelectActivity select) {
@@ -351,10 +288,8 @@ public class MapsTracksTheftTest extends AppTestBase {
 
     // ---- helpers: reading the stand-in map ----
 
-    private static GoogleMap map(Activity screen) throws Exception {
-        Field field = screen.getClass().getDeclaredField("mMap");
-        field.setAccessible(true);
-        return (GoogleMap) field.get(screen);
+    private static GoogleMap map(Activity screen) {
+        return (GoogleMap) privateField(screen, "mMap");
     }
 
     private static Marker marker(GoogleMap map, String name) {
@@ -365,9 +300,5 @@ public class MapsTracksTheftTest extends AppTestBase {
     private static Marker movingCar(GoogleMap map) {
         List<Marker> markers = map.getMarkers();
         return markers.get(markers.size() - 1);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class MyServiceTest extends CarListTestBase {
+public class MyServiceTest extends AppTestBase {
     private Thread loop;
 
     @After

@@ -1,47 +1,28 @@
 package com.example.johnny.car360;
 
-import static com.example.johnny.car360.CarStatusTest.openTab;
-import static com.example.johnny.car360.CarStatusTest.row;
-import static com.example.johnny.car360.CarStatusTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
-import android.widget.SearchView;
 import com.example.johnny.car360.activity.ETCActivity;
 import com.example.johnny.car360.activity.ETCDetailActivity;
 import com.example.johnny.car360.activity.ReportActivity;
 import com.example.johnny.car360.activity.ReportTypeSelectActivity;
 import com.example.johnny.car360.activity.src_MapsActivity_TrackBack;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Reports (tab item6) and the ETC screens. */
 public class ReportTest extends AppTestBase {
-    private static final int YESTERDAY = 88, TODAY = 89;
     private final String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
-
-    @After
-    public void resetLogin() {
-        src_carlist.login_user = src_carlist.login_pwd = src_carlist.login_team = "user";
-        src_carlist.adapte1 = null;
-    }
 
     @Test
     public void reportListsTheServersRowsAndMapsOne() {
@@ -70,24 +51,24 @@ public class ReportTest extends AppTestBase {
     public void reportChecksItsChoicesAndSaysWhenThereAreNoRows() {
         ReportTypeSelectActivity a = openTab("demo", "1234", R.id.item6, ReportTypeSelectActivity.class);
         searchButton(a).performClick();
-        assertEquals("尚未選擇報表\n尚未選擇車輛", ShadowToast.getTextOfLatestToast());
+        assertEquals("尚未選擇報表\n尚未選擇車輛", toast());
         chooseType(a, 0);
         searchButton(a).performClick();
-        assertEquals("尚未選擇車輛", ShadowToast.getTextOfLatestToast());
+        assertEquals("尚未選擇車輛", toast());
         chooseCar(a, "1003");
         pickTime(a, R.id.startTimeBtn, YESTERDAY, 12, 0);
         pickTime(a, R.id.endTimeBtn, YESTERDAY, 4, 0);
         searchButton(a).performClick();
-        assertEquals("結束時間需大於起始時間", ShadowToast.getTextOfLatestToast());
+        assertEquals("結束時間需大於起始時間", toast());
         pickTime(a, R.id.endTimeBtn, TODAY, 12, 1);
         searchButton(a).performClick();
-        assertEquals("查詢間隔不得大於二十四小時", ShadowToast.getTextOfLatestToast());
+        assertEquals("查詢間隔不得大於二十四小時", toast());
 
         chooseType(a, 7);
         pickTime(a, R.id.startTimeBtn, YESTERDAY, 4, 0);
         pickTime(a, R.id.endTimeBtn, YESTERDAY, 12, 0);
         searchButton(a).performClick();
-        waitUntil("no rows", () -> "查無資料".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("no rows", () -> "查無資料".equals(toast()));
     }
 
     @Test
@@ -126,11 +107,11 @@ public class ReportTest extends AppTestBase {
         chooseType(a, 5);
         pickTime(a, R.id.startTimeBtn, YESTERDAY, 5, 0);
         pickTime(a, R.id.endTimeBtn, YESTERDAY, 7, 0);
-        Intent track = started(a, src_MapsActivity_TrackBack.class);
+        Intent track = pressSearch(a, src_MapsActivity_TrackBack.class);
         assertEquals("ABC-1003", track.getStringExtra("NameA"));
         assertEquals("[25.0120, 24.9930, 24.9550, 24.8900, 24.8300]", track.getStringArrayListExtra("latA").toString());
         assertEquals(yesterday.replace('-', '/') + " 05:00:00", track.getStringArrayListExtra("timeA").get(0));
-        Robolectric.buildActivity(src_MapsActivity_TrackBack.class, track).setup();
+        open(src_MapsActivity_TrackBack.class, track);
 
         chooseType(a, 6);
         ETCDetailActivity etc = search(a, ETCDetailActivity.class);
@@ -143,16 +124,14 @@ public class ReportTest extends AppTestBase {
 
     @Test
     public void etcListOpensOneBeansDetail() {
-        ETCActivity list = Robolectric.buildActivity(ETCActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ETCActivity.class)).setup().get();
+        ETCActivity list = open(ETCActivity.class, new Intent(RuntimeEnvironment.getApplication(), ETCActivity.class));
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
         assertEquals("全部車輛", text(list, R.id.tvTitle));
         assertEquals(4, rows.getAdapter().getItemCount());
         View first = row(rows, 0);
         assertEquals("大型車 472.05 -30.0 -43.01 399", fares(first));
         first.findViewById(R.id.tvDetail).performClick();
-        ETCDetailActivity detail = Robolectric.buildActivity(ETCDetailActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        ETCDetailActivity detail = open(ETCDetailActivity.class, next(list));
         assertEquals("1111|筆數:9", text(detail, R.id.tvTitle) + "|" + text(detail, R.id.tvCount));
         assertEquals(10, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
@@ -171,46 +150,25 @@ public class ReportTest extends AppTestBase {
     }
 
     /** Presses 查詢 and builds the screen it opens. */
-    private static <T extends Activity> T search(ReportTypeSelectActivity a, Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(a, screen)).setup().get();
+    private <T extends Activity> T search(ReportTypeSelectActivity a, Class<T> screen) {
+        return open(screen, pressSearch(a, screen));
     }
 
-    private static Intent started(ReportTypeSelectActivity a, Class<?> screen) {
+    /** Presses 查詢 and gives the screen it starts, which must be the given one. */
+    private static Intent pressSearch(ReportTypeSelectActivity a, Class<?> screen) {
         searchButton(a).performClick();
-        Intent[] started = new Intent[1];
-        waitUntil(screen.getSimpleName(), () -> (started[0] = next(a)) != null);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return started[0];
-    }
-
-    /** The next screen the app started, past the car list's permission request. */
-    private static Intent next(Activity a) {
-        Intent intent;
-        do intent = shadowOf(a).getNextStartedActivity();
-        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
-        return intent;
+        Intent started = nextScreen(a);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     private static void chooseCar(Activity a, String search) {
         a.findViewById(R.id.carNameBtn).performClick();
-        Dialog cars = ShadowDialog.getLatestDialog();
-        ((SearchView) cars.findViewById(R.id.searchView)).setQuery(search, false);
-        RecyclerView rows = (RecyclerView) cars.findViewById(R.id.recyclerView);
-        waitUntil("the search", () -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
-        rows.getChildAt(0).performClick();
+        pickFoundCar(search);
     }
 
     private static void chooseType(Activity a, int which) {
         a.findViewById(R.id.selectTypeBtn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
-    }
-
-    private static void pickTime(Activity a, int button, int day, int hour, int minute) {
-        a.findViewById(button).performClick();
-        Dialog time = ShadowDialog.getLatestDialog();
-        ((NumberPicker) time.findViewById(R.id.dateNumberPicker)).setValue(day);
-        ((NumberPicker) time.findViewById(R.id.hourNumberPicker)).setValue(hour);
-        ((NumberPicker) time.findViewById(R.id.minuteNumberPicker)).setValue(minute);
-        time.findViewById(R.id.confirmBtn).performClick();
+        pick(dialog(), which);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.Switch;
 import com.example.johnny.car360.activity.src_Setting;
 import org.junit.Test;
 
-public class SettingTest extends CarListTestBase {
+public class SettingTest extends AppTestBase {
     /** The list's 設定 tab. */
     private src_Setting openSettings(src_carlist list) {
         tab(list, 4);

@@ -9,12 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import com.example.johnny.car360.activity.PlayBackActivity;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class VideoTest extends AppTestBase {
@@ -81,7 +78,7 @@ public class VideoTest extends AppTestBase {
         assertTrue(video.isFinishing());
         controller.pause().stop().destroy();
         assertEquals("", shown(video, R.id.imageView1));
-        assertFalse(((RealPlay) field(video, "mRealPlay5")).isSoundPlaying());
+        assertFalse(((RealPlay) privateField(video, "mRealPlay5")).isSoundPlaying());
     }
 
     @Test
@@ -126,8 +123,8 @@ public class VideoTest extends AppTestBase {
         video.findViewById(R.id.textView_audio).performClick();
         nav.getMenu().performIdentifierAction(R.id.nav_playSound2, 0);
         nav.getMenu().performIdentifierAction(R.id.nav_playSound3, 0);
-        assertFalse(((RealPlay) field(video, "mRealPlay2")).isSoundPlaying());
-        assertTrue(((RealPlay) field(video, "mRealPlay3")).isSoundPlaying());
+        assertFalse(((RealPlay) privateField(video, "mRealPlay2")).isSoundPlaying());
+        assertTrue(((RealPlay) privateField(video, "mRealPlay3")).isSoundPlaying());
         assertEquals("開啟聲音2", nav.getMenu().findItem(R.id.nav_playSound2).getTitle());
         assertEquals("關閉聲音3", nav.getMenu().findItem(R.id.nav_playSound3).getTitle());
         video.findViewById(R.id.textView_maxWindow).performClick();
@@ -147,7 +144,7 @@ public class VideoTest extends AppTestBase {
         assertEquals("100000001 CH6\n00:00:00", shown(video, R.id.imageView6));
         video.findViewById(R.id.textView_audio).performClick();
         nav.getMenu().performIdentifierAction(R.id.nav_playSound6, 0);
-        assertTrue(((RealPlay) field(video, "mRealplay6")).isSoundPlaying());
+        assertTrue(((RealPlay) privateField(video, "mRealplay6")).isSoundPlaying());
         video.findViewById(R.id.textView_maxWindow).performClick();
         nav.getMenu().performIdentifierAction(R.id.nav_maxWindow5, 0);
         assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE),
@@ -194,7 +191,7 @@ public class VideoTest extends AppTestBase {
     public void anEmptyDayTellsSoAndSearchesOnceMoreByTheImei() {
         PlayBackSelectTimeActivity list = searchDay(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("查無資料", ShadowToast.getTextOfLatestToast());
+        assertEquals("查無資料", toast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(View.GONE, list.findViewById(R.id.layoutLoadingBg).getVisibility());
@@ -204,7 +201,7 @@ public class VideoTest extends AppTestBase {
     public void monitorPlaysAChannelAndCaptureFeedsItsListener() {
         Monitor monitor = new Monitor();
         assertTrue(monitor.startMonitor("100000001", 2));
-        assertTrue(((AudioPlay) field(monitor, "mAudioPlay")).isPlaying());
+        assertTrue(((AudioPlay) privateField(monitor, "mAudioPlay")).isPlaying());
         int[] played = new int[1];
         ShadowAudioTrack.OnAudioDataWrittenListener track = (t, pcm, format) -> played[0] += pcm.length;
         ShadowAudioTrack.addAudioDataListener(track);
@@ -242,17 +239,14 @@ public class VideoTest extends AppTestBase {
         Object former = src_carlist.carInfoTemp.isEmpty() ? null : src_carlist.carInfoTemp.get(0);
         ActivityController<src_carlist> controller = Robolectric.buildActivity(src_carlist.class).create();
         src_carlist carlist = controller.get();
-        ListView listView = (ListView) carlist.findViewById(R.id.listView1);
-        waitUntil("the cars", () -> listView.getCount() > 0
+        waitUntil("the cars", () -> listView(carlist).getCount() > 0
                 && !src_carlist.carInfoTemp.isEmpty() && src_carlist.carInfoTemp.get(0) != former);
         controller.start().resume().visible();
         int pos = 0;
-        while (!((TextView) listView.getAdapter().getView(pos, null, listView).findViewById(R.id.textView1))
-                .getText().toString().startsWith(license)) pos++;
-        listView.performItemClick(listView.getAdapter().getView(pos, null, listView), pos, 0);
-        listView.getAdapter().getView(pos, null, listView).findViewById(R.id.txtBtn2).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, choice, 0);
+        while (!text(row(carlist, pos), R.id.textView1).startsWith(license)) pos++;
+        listView(carlist).performItemClick(row(carlist, pos), pos, 0);
+        row(carlist, pos).findViewById(R.id.txtBtn2).performClick();
+        dialog().getListView().performItemClick(null, choice, 0);
         return shadowOf(carlist).getNextStartedActivity();
     }
 
@@ -280,7 +274,7 @@ public class VideoTest extends AppTestBase {
     }
 
     private static void assertSound(Activity video, String play, int tile, boolean on) {
-        assertEquals(on, ((RealPlay) field(video, play)).isSoundPlaying());
+        assertEquals(on, ((RealPlay) privateField(video, play)).isSoundPlaying());
         assertEquals(on ? 1 : 0, video.findViewById(tile).getPaddingLeft());
     }
 
@@ -292,15 +286,5 @@ public class VideoTest extends AppTestBase {
         Integer[] v = new Integer[ids.length];
         for (int i = 0; i < ids.length; i++) v[i] = activity.findViewById(ids[i]).getVisibility();
         return Arrays.asList(v);
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
