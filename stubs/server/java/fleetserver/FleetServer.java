@@ -54,6 +54,7 @@ public class FleetServer implements Closeable {
   private final Map<String, Map<String, String>> cars = new LinkedHashMap<>();
   private final Map<String, List<Point>> track = new HashMap<>();
   private final Map<WebSocket, String> signUps = new ConcurrentHashMap<>();
+  private final Set<String> failing = ConcurrentHashMap.newKeySet();
   private final MockWebServer http = new MockWebServer();
   private final ServerSocket engine;
   private volatile String version;
@@ -147,6 +148,11 @@ public class FleetServer implements Closeable {
   /** Changes the app version VerSel answers. */
   public void setVersion(String version) {
     this.version = version;
+  }
+
+  /** Answers the REST path with HTTP 500 and the web API's error object from now on, as when its database is down. */
+  public void fail(String path) {
+    failing.add(path);
   }
 
   /** Closes the signed-up WebSockets with a close handshake, the server staying up. */
@@ -320,6 +326,9 @@ public class FleetServer implements Closeable {
       return new MockResponse().withWebSocketUpgrade(new SignUpListener());
     }
     String path = url.encodedPath();
+    if (failing.contains(path)) {
+      return json(map("Message", "An error has occurred.")).setResponseCode(500);
+    }
     synchronized (this) {
       if (url.port() == 10002 && path.equals("/api/VerSel")) return json("\"" + version + "\"");
       if (url.port() == 10002 && path.equals("/api/etcData")) {

@@ -73,8 +73,8 @@ class ScheduleView: View {
             // canvas is set in onDraw just before this, so the return is not reached there.
             canvas?.let { drawRect(start, end, today, e.color) } ?: return
         }
-        // Skipped when the list is empty, since initView returns early.
-        this.drawProgress()
+        // Skipped when the list is empty, since initView returns early, and when no progress is shown.
+        if (progressEnable) this.drawProgress()
     }
 
     private fun drawRect(startTime: Date, endTime: Date, today: Date, color: Int) {

@@ -57,8 +57,7 @@ public class CarStatusTest extends AppTestBase {
         View bar = ((ViewGroup) rows.getChildAt(0).findViewById(R.id.layoutSchedule)).getChildAt(0);
         Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
         bar.draw(new Canvas(drawn));
-        int now = day.get(Calendar.HOUR_OF_DAY) * 60 + day.get(Calendar.MINUTE); // a thin outline marks it
-        assertEquals(Color.GREEN, colourAt(drawn, Math.abs(now - 600) > 20 ? 600 : 640)); // 行駛 09:40-11:00
+        assertEquals(Color.GREEN, colourAt(drawn, 600)); // 行駛 09:40-11:00
         assertEquals(Color.BLACK, colourAt(drawn, 510)); // 停車 07:40-09:30
 
         a.findViewById(R.id.tvDate).performClick();
@@ -108,6 +107,15 @@ public class CarStatusTest extends AppTestBase {
         CarStatusActivity refused = open(CarStatusActivity.class, intent);
         assertEquals(src_Setting.class.getName(), nextScreen(refused).getComponent().getClassName());
         assertEquals("登入失敗", toast());
+
+        CarStatusActivity failing = openTab("demo", "1234", R.id.item4, CarStatusActivity.class);
+        waitForRows(failing, 4, "ABC-1001");
+        server.fail("/api/car360_repostlog/");
+        failing.findViewById(R.id.tvDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("no data", () -> failing.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE
+                && failing.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.INVISIBLE, failing.findViewById(R.id.recyclerView).getVisibility());
     }
 
     @Test

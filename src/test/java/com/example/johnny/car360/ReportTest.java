@@ -1,6 +1,7 @@
 package com.example.johnny.car360;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -120,6 +121,12 @@ public class ReportTest extends AppTestBase {
         assertEquals("大型車 170.1 -30.0 -0.0 140", fares(row(rows, 0)));
         View first = row(rows, 1);
         assertEquals("林口 ~ 桃園 南下|行駛里程:10.7km  通行費:16.05 元", text(first, R.id.textView1) + "|" + text(first, R.id.textView3));
+
+        server.fail("/api/etcData");
+        searchButton(a).performClick();
+        waitUntil("the error", () -> "網路錯誤".equals(toast()));
+        assertEquals(View.GONE, a.findViewById(R.id.layoutLoadingBg).getVisibility());
+        assertNull(next(a));
     }
 
     @Test

@@ -272,7 +272,7 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 IMEIs.append(src_carlist.carInfoList[i].IMEI)
                 carNums.append(src_carlist.carInfoList[i].license)
 
-                if (i != (page + 1) * count - 1) {
+                if (i != (page + 1) * count - 1 && i != src_carlist.carInfoList.size - 1) {
                     IMEIs.append(",")
                     carNums.append(",")
                 }
@@ -340,6 +340,8 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                         recyclerView.visibility = View.INVISIBLE
                     }
                     e.printStackTrace()
+                    stopLoading()
+                    return
                 }
                 runOnUiThread {
                     tvNoData.visibility = View.GONE
@@ -486,6 +488,7 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                runOnUiThread { Toast.makeText(this, "網路錯誤", Toast.LENGTH_SHORT).show() }
             }
         }.start()
 
@@ -691,7 +694,7 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
         when (v.id) {
             R.id.tvDate -> {
                 val date = Date()
-                val datePickerDialog = DatePickerDialog(this@CarStatusActivity, dateSetListener, date.year + 1900, date.month + 1, date.day)
+                val datePickerDialog = DatePickerDialog(this@CarStatusActivity, dateSetListener, date.year + 1900, date.month, date.date)
                 datePickerDialog.datePicker.maxDate = date.time
                 datePickerDialog.show()
             }

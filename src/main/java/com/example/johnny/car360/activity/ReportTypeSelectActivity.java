@@ -35,6 +35,7 @@ import com.example.johnny.car360.ETCBean;
 import com.example.johnny.car360.R;
 import com.example.johnny.car360.src_carlist;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -562,7 +563,17 @@ public class ReportTypeSelectActivity extends AppCompatActivity implements Botto
                     public void onResponse(Call call, Response response) throws IOException {
                         String data = response.body().string();
                         Log.d(TAG, "onResponse: " + data);
-                        final ETCBean bean = new Gson().fromJson(data, ETCBean.class);
+                        final ETCBean bean;
+                        try {
+                            bean = response.isSuccessful() ? new Gson().fromJson(data, ETCBean.class) : null;
+                        } catch (JsonParseException e) {
+                            onFailure(call, new IOException(e));
+                            return;
+                        }
+                        if (bean == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         bean.setCarType(ETCBean.CarType.LARGE);
                         runOnUiThread(new Runnable() {
                             @Override
