@@ -55,9 +55,11 @@ public class FleetServer implements Closeable {
   private final Map<String, List<Point>> track = new HashMap<>();
   private final Map<WebSocket, String> signUps = new ConcurrentHashMap<>();
   private final Set<String> failing = ConcurrentHashMap.newKeySet();
+  private final Map<String, Integer> calls = new ConcurrentHashMap<>();
+  private volatile long delay;
   private final MockWebServer http = new MockWebServer();
   private final ServerSocket engine;
-  private volatile String version;
+  private volatile Object version;
   private String lastUser = "";
   private String[] savedProxy;
 
@@ -80,8 +82,10 @@ public class FleetServer implements Closeable {
     t.start();
     MWS_LOG.setLevel(Level.WARNING);
     http.setDispatcher(new Dispatcher() {
-      @Override public MockResponse dispatch(RecordedRequest request) {
-        return FleetServer.this.dispatch(request);
+      @Override public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+        MockResponse reply = FleetServer.this.dispatch(request);
+        Thread.sleep(delay);
+        return reply;
       }
     });
     http.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -145,12 +149,22 @@ public class FleetServer implements Closeable {
     cars.get(imei).put("lat", lat);
   }
 
-  /** Changes the app version VerSel answers. */
-  public void setVersion(String version) {
+  /** Changes the app version VerSel answers: text in quotes, a number as a bare JSON number. */
+  public void setVersion(Object version) {
     this.version = version;
   }
 
-  /** Answers the REST path with HTTP 500 and the web API's error object from now on, as when its database is down. */
+  /** Answers each call that many milliseconds late from now on, as over a slow link. */
+  public void delay(long millis) {
+    delay = millis;
+  }
+
+  /** How many times the SOAP method was called. */
+  public int calls(String method) {
+    return calls.getOrDefault(method, 0);
+  }
+
+  /** Answers every call to the path (SOAP: "/") with HTTP 500 and the web API's error object from now on, as when its database is down. */
   public void fail(String path) {
     failing.add(path);
   }
@@ -330,7 +344,7 @@ public class FleetServer implements Closeable {
       return json(map("Message", "An error has occurred.")).setResponseCode(500);
     }
     synchronized (this) {
-      if (url.port() == 10002 && path.equals("/api/VerSel")) return json("\"" + version + "\"");
+      if (url.port() == 10002 && path.equals("/api/VerSel")) return json(new Gson().toJson(version));
       if (url.port() == 10002 && path.equals("/api/etcData")) {
         return json(etc(url.queryParameter("IMEI"), url.queryParameter("license"), url.queryParameter("date")));
       }
@@ -364,6 +378,7 @@ public class FleetServer implements Closeable {
           .getElementsByTagNameNS("*", "Body").item(0);
       Element call = firstElement(body.getFirstChild());
       method = call.getLocalName();
+      calls.merge(method, 1, Integer::sum);
       Map<String, String> p = new HashMap<>();
       for (Element e = firstElement(call.getFirstChild()); e != null; e = firstElement(e.getNextSibling())) {
         p.put(e.getLocalName(), e.getTextContent());

@@ -411,6 +411,12 @@ public class adpter_View extends BaseAdapter implements Filterable {
                                             });
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            holder.txt_Btn5.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(context1, item.getLicense() + "解鎖失敗", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();
@@ -487,6 +493,13 @@ public class adpter_View extends BaseAdapter implements Filterable {
 
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
+                                                            holder.txt_Btn5.post(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    Toast.makeText(context1, item.getLicense() + "上鎖失敗", Toast.LENGTH_SHORT).show();
+                                                                    dialogInterface.dismiss();
+                                                                }
+                                                            });
                                                         }
                                                     }
                                                 }).start();
@@ -527,8 +540,7 @@ public class adpter_View extends BaseAdapter implements Filterable {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Socket ClientSocket = new Socket(IP, port);
+                try (Socket ClientSocket = new Socket(IP, port)) {
                     BufferedWriter out = new BufferedWriter(new OutputStreamWriter(ClientSocket.getOutputStream()));
                     BufferedReader in = new BufferedReader(new InputStreamReader(ClientSocket.getInputStream()));
                     if (ClientSocket.isConnected()) {

@@ -126,6 +126,12 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sTimer != null) sTimer.cancel();
+    }
+
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_carlist);
@@ -388,6 +394,7 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
         @Override
         public void run() {
             if (reciprocalSecond <= 0) {
+                reciprocalSecond = reciprocalMaxSecond;
                 WebSer_SelCarList(login_user);
             } else reciprocalSecond--;
 
@@ -569,6 +576,12 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(src_carlist.this, "網路錯誤", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         };
@@ -646,7 +659,7 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                     public void onResponse(Call call, Response response) throws IOException {
                         final String data = response.body().string();
 
-                        String a ="";
+                        String a = data;
                         if(data.contains("\"")){
                             a = data.replace("\"", "");
                         }

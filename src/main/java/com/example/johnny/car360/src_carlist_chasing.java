@@ -61,6 +61,15 @@ public class src_carlist_chasing extends AppCompatActivity implements BottomNavi
     @Override
     protected void onResume() {
         super.onResume();
+        if (sTimer == null) {
+            sTimer = new Timer();
+            sTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    UpdateCarList();
+                }
+            }, 600, src_carlist.reciprocalMaxSecond * 1000);
+        }
     }
     @Override
     protected void onStop() {
@@ -84,6 +93,7 @@ public class src_carlist_chasing extends AppCompatActivity implements BottomNavi
                             adapte1.getTemp(src_carlist.carInfoTemp);
                             _listView1.setAdapter(adapte1);
                             _listView1.setTextFilterEnabled(true);
+                            adapte1.getFilter().filter(_searchView1.getQuery());
                             _listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -110,7 +120,9 @@ public class src_carlist_chasing extends AppCompatActivity implements BottomNavi
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adapte1.getFilter().filter(newText);
+                if (adapte1 != null) {
+                    adapte1.getFilter().filter(newText);
+                }
                 return true;
             }
         });

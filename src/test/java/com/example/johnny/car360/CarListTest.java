@@ -113,6 +113,15 @@ public class CarListTest extends AppTestBase {
     }
 
     @Test
+    public void aSlowServerIsAskedForTheListOnceACountdown() {
+        storeAccount("demo", "1234");
+        server.delay(2500);
+        launchList(null);
+        server.delay(0);
+        assertEquals(1, server.calls("car360_selCarList"));
+    }
+
+    @Test
     public void fleetuserSeesPhoneLocations() {
         storeAccount("fleetuser", "5678");
         prefs().edit().putInt("reciprocalSecond", 1).commit();
@@ -313,7 +322,7 @@ public class CarListTest extends AppTestBase {
         storeAccount("demo", "1234");
         launchList(null);
         closeScreens();
-        server.setVersion("1.2");
+        server.setVersion(1.2);
         launchList(null);
         DownloadManager downloads = app.getSystemService(DownloadManager.class);
         waitUntil("the download", () -> shadowOf(downloads).getRequestCount() > 0

@@ -14,4 +14,12 @@ public class LauncherTest extends AppTestBase {
         waitUntil("the car list", () -> listView(activity).getCount() > 0);
         assertEquals("行駛:1", text(activity, R.id.textView_C1));
     }
+
+    @Test
+    public void aFailedLoginCallSaysSo() {
+        storeAccount("demo", "1234");
+        server.fail("/");
+        open(src_carlist.class, null);
+        waitUntil("the error", () -> "網路錯誤".equals(toast()));
+    }
 }

@@ -114,6 +114,24 @@ public class MapsTracksTheftTest extends AppTestBase {
     }
 
     @Test
+    public void chaseListKeepsItsSearchAndRefreshesAgainWhenTheUserComesBack() {
+        carList();
+        src_carlist.sTimer.cancel();
+        src_carlist.reciprocalMaxSecond = 1;
+        ActivityController<src_carlist_chasing> screen = build(src_carlist_chasing.class, null).setup();
+        ListView rows = listView(screen.get());
+        waitUntil("the cars", () -> rows.getCount() == 6);
+        ((SearchView) screen.get().findViewById(R.id.searchView1)).setQuery("1003", false);
+        waitUntil("the found car", () -> rows.getCount() == 1);
+        Object found = rows.getAdapter();
+        waitUntil("a refresh keeping the search", () -> rows.getAdapter() != found && rows.getCount() == 1);
+
+        screen.pause().stop().restart().resume();
+        Object before = rows.getAdapter();
+        waitUntil("a refresh after coming back", () -> rows.getAdapter() != before);
+    }
+
+    @Test
     public void trackQueriesOpenThePlaybackWithThePoints() {
         carList();
         TrackSelectActivity select = open(TrackSelectActivity.class, null);

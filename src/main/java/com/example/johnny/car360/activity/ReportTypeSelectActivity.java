@@ -684,6 +684,12 @@ public class ReportTypeSelectActivity extends AppCompatActivity implements Botto
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ReportTypeSelectActivity.this, "網路錯誤", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         };
