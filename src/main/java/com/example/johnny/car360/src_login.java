@@ -2,7 +2,6 @@ package com.example.johnny.car360;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -49,7 +48,7 @@ public class src_login extends AppCompatActivity {
         String readData,temp;
         StringBuffer strb=new StringBuffer();
         try {
-            String Dir = Environment.getDataDirectory().toString()+"/Car360Set/Login.txt";
+            String Dir = getFilesDir().toString()+"/Car360Set/Login.txt";
             File fi = new File(Dir);
             if(fi.exists()){
                 FileReader fr = new FileReader(Dir);//設定要讀取的檔名及路徑
@@ -60,12 +59,12 @@ public class src_login extends AppCompatActivity {
                     readData += temp;
                     temp = br.readLine();
                 }
+                br.close();
+                fr.close();
                 String[] txtn = readData.split(",");
                 edit1.setText(txtn[0]);
                 edit2.setText(txtn[1]);
                 edit3.setText(txtn[2]);
-                br.close();
-                fr.close();
             }
         } catch (Exception e) {
             Log.e("Error_Readini", e.toString());
@@ -101,7 +100,7 @@ public class src_login extends AppCompatActivity {
                         {
                             try {
                                 String TxtName = "Login.txt";
-                                String Dir = Environment.getDataDirectory().toString();
+                                String Dir = getFilesDir().toString();
                                 File filefile = new File(Dir,"Car360Set");
                                 if(!filefile.exists()){
                                     filefile.mkdir();

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
     @Test
-    public void goodsLoginOpensTheListAndRefusalsToast() {
+    public void goodsLoginOpensTheListRemembersTheLoginAndRefusalsToast() {
         src_login login = open(src_login.class, null);
         EditText user = (EditText) login.findViewById(R.id.editText1);
         EditText pwd = (EditText) login.findViewById(R.id.editText2);
@@ -28,10 +28,15 @@ public class LoginTest extends AppTestBase {
         assertEquals(null, next(login));
 
         pwd.setText("1234");
+        ((EditText) login.findViewById(R.id.editText3)).setText("demo");
         button.performClick();
         waitUntil("the answer", () -> button.isEnabled());
         Intent list = next(login);
         assertEquals(src_carlist.class.getName(), list.getComponent().getClassName());
         assertEquals("demo", list.getStringExtra("Login_user"));
+
+        src_login again = open(src_login.class, null);
+        assertEquals("demo 1234 demo", text(again, R.id.editText1) + " " + text(again, R.id.editText2) + " "
+                + text(again, R.id.editText3));
     }
 }
