@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import com.example.johnny.car360.activity.src_Setting;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class SettingTest extends AppTestBase {
     /** The list's 設定 tab. */
@@ -60,6 +65,26 @@ public class SettingTest extends AppTestBase {
         pick(dialog(), 1);
         assertEquals("north n0rth northteam", text(setting, R.id.editText_user) + " " + text(setting, R.id.editText_pwd)
                 + " " + text(setting, R.id.editText_team));
+
+        AutoCompleteTextView user = (AutoCompleteTextView) setting.findViewById(R.id.editText_user);
+        user.setText("de");
+        waitUntil("the remembered users found", () -> user.getAdapter().getCount() == 1);
+        user.showDropDown();
+        idle();
+        ListView found = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        assertEquals("demo 1234 demo", text(setting, R.id.editText_user) + " " + text(setting, R.id.editText_pwd)
+                + " " + text(setting, R.id.editText_team));
+    }
+
+    @Test
+    public void settingsWithNoRememberedAccountAndNoFocusTakeTapsAndTouches() {
+        src_Setting setting = open(src_Setting.class, null);
+        setting.findViewById(R.id.userLayout).performClick();
+        long now = SystemClock.uptimeMillis();
+        setting.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0)); // a touch no view takes
+        setting.findViewById(R.id.button_memory).performClick();
+        assertEquals(0, dialog().getListView().getCount());
     }
 
     private static String alertTemperature(src_Setting setting, String typed) {

@@ -220,7 +220,8 @@ public class src_Setting extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null)
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
         });
         edittext_user = (AutoCompleteTextView) findViewById(R.id.editText_user);
@@ -301,6 +302,12 @@ public class src_Setting extends AppCompatActivity {
                         voiceNum = 3;
                     }
                     if (mp != null) {
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mediaPlayer) {
+                                mediaPlayer.release();
+                            }
+                        });
                         try {
                             mp.stop();
                             mp.prepare();
@@ -501,6 +508,13 @@ public class src_Setting extends AppCompatActivity {
                                         });
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(src_Setting.this, "上鎖失敗", Toast.LENGTH_SHORT).show();
+                                                dialogInterface.dismiss();
+                                            }
+                                        });
                                     }
                                 }
                             }).start();
@@ -553,6 +567,12 @@ public class src_Setting extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(src_Setting.this, "解鎖失敗", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -567,7 +587,7 @@ public class src_Setting extends AppCompatActivity {
             SharedPreferences readSetting = getSharedPreferences("car360_Login", 0);
             readStr = readSetting.getString("LoginArr", "");
             Log.e("eeeeee", "LoginArr loaded");
-            String[] spltUser = readStr.split("\\|");
+            String[] spltUser = readStr.equals("") ? new String[0] : readStr.split("\\|");
             for (int ii = 0; ii < spltUser.length; ii++) {
                 String[] spltUP = spltUser[ii].split(",");
                 listUser.add(spltUP[0]);
@@ -583,9 +603,10 @@ public class src_Setting extends AppCompatActivity {
             edittext_user.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    edittext_user.setText(((TextView) view).getText().toString());
-                    edittext_pwd.setText(((TextView) view).getText().toString());
-                    edittext_team.setText(((TextView) view).getText().toString());
+                    int n = listUser.indexOf(((TextView) view).getText().toString());
+                    edittext_user.setText(listUser.get(n));
+                    edittext_pwd.setText(listPwd.get(n));
+                    edittext_team.setText(listTeam.get(n));
                 }
             });
         } catch (Exception ee) {
@@ -664,6 +685,12 @@ public class src_Setting extends AppCompatActivity {
                     }
                 } catch (Exception ee) {
                     Log.e("eeeee", "eeeee登入失敗" + ee.toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(src_Setting.this, "登入失敗", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         };
@@ -675,7 +702,8 @@ public class src_Setting extends AppCompatActivity {
     public boolean onTouchEvent(MotionEvent event) {
         Log.d("onTouchEvent", "onTouch");
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        if (getCurrentFocus() != null)
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         return super.onTouchEvent(event);
     }
 
@@ -784,6 +812,12 @@ public class src_Setting extends AppCompatActivity {
                                         });
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(src_Setting.this, "司機名稱變更失敗", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     }
 
                                 }
