@@ -19,6 +19,7 @@ import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -57,6 +58,7 @@ public class FleetServer implements Closeable {
   private final MockWebServer http = new MockWebServer();
   private final ServerSocket engine;
   private volatile String version;
+  private volatile long handshakeDelayMs;
   private String lastUser = "";
   private String[] savedProxy;
 
@@ -147,6 +149,11 @@ public class FleetServer implements Closeable {
   /** Changes the app version VerSel answers. */
   public void setVersion(String version) {
     this.version = version;
+  }
+
+  /** Answers later WebSocket handshakes after this long, as a slow network would. */
+  public void delayWebSocketHandshakes(long ms) {
+    handshakeDelayMs = ms;
   }
 
   /** Closes the signed-up WebSockets with a close handshake, the server staying up. */
@@ -317,7 +324,8 @@ public class FleetServer implements Closeable {
         : "http://" + r.getHeader("Host") + (line.length > 1 ? line[1] : "/"));
     if (url == null) return new MockResponse().setResponseCode(400);
     if (url.port() == 8183 && "websocket".equalsIgnoreCase(r.getHeader("Upgrade"))) {
-      return new MockResponse().withWebSocketUpgrade(new SignUpListener());
+      return new MockResponse().withWebSocketUpgrade(new SignUpListener())
+          .setHeadersDelay(handshakeDelayMs, TimeUnit.MILLISECONDS);
     }
     String path = url.encodedPath();
     synchronized (this) {

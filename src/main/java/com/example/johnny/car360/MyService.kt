@@ -116,6 +116,7 @@ class MyService : Service() {
     private var wsIsOpen = false
     private fun webSocketConnect() {
         println("webSocketConnect")
+        wsIsOpen = true
         val okHttpCN = OkHttpClient()
 
         val request = Request.Builder().url("ws://203.0.113.10:8183").build()
@@ -355,7 +356,7 @@ class MyService : Service() {
                     for (i in src_carlist.carInfoList!!.indices){
                         if(src_carlist.carInfoList!![i].lock =="true"){
                             if( src_carlist.carInfoList!![i].IMEI ==IMEI){
-                                if(Title =="熄火"){
+                                if(Body =="熄火"){
                                     Log.e("", "熄火 不推波 ")
                                     return
                                 }

@@ -23,7 +23,8 @@ public class MyServiceTest extends AppTestBase {
     }
 
     @Test
-    public void serviceSignsUpAppliesPushesPostsAlarmsAndSignsUpAgainAfterACleanClose() throws Exception {
+    public void serviceSignsUpOnceOverASlowHandshakeAppliesPushesPostsAlarmsAndSignsUpAgainAfterACleanClose() throws Exception {
+        server.delayWebSocketHandshakes(2500);
         storeAccount("demo", "1234");
         src_carlist list = launchList(null);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -33,6 +34,7 @@ public class MyServiceTest extends AppTestBase {
         th.setAccessible(true);
         loop = (Thread) th.get(service);
         waitUntil("the sign-up", () -> server.signUps().contains("100000001,100000002,100000003,100000004,100000005,100000006"));
+        Thread.sleep(2500); // a second socket, opened while the first handshake was under way, would sign up by now
 
         assertEquals(1, server.push(update("100000002", "33", "")));
         waitUntil("the pushed speed", () -> text(row(list, 1), R.id.textView2).startsWith("車速:33 "));
@@ -41,9 +43,11 @@ public class MyServiceTest extends AppTestBase {
         assertEquals("超速", notification("ABC-1001 超速").extras.getString(Notification.EXTRA_TITLE));
         prefs().edit().putBoolean("speedingAlert", false).commit();
         server.push(update("100000003", "NotChange", "超速"));
+        server.push(update("100000004", "NotChange", "車輛熄火")); // locked: an engine-off alarm shows nothing
         server.push(update("100000002", "NotChange", "怠速"));
         waitUntil("the idle alarm", () -> notification("ABC-1002 怠速") != null);
         assertNull(notification("ABC-1003 超速"));
+        assertNull(notification("ABC-1004 違法啟動"));
         server.push(update("100000004", "NotChange", "啟動"));
         waitUntil("the illegal start", () -> notification("ABC-1004 違法啟動") != null);
         server.push("100000004,防盜");
