@@ -19,6 +19,7 @@ import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -60,6 +61,7 @@ public class FleetServer implements Closeable {
   private final MockWebServer http = new MockWebServer();
   private final ServerSocket engine;
   private volatile Object version;
+  private volatile long handshakeDelayMs;
   private String lastUser = "";
   private String[] savedProxy;
 
@@ -167,6 +169,11 @@ public class FleetServer implements Closeable {
   /** Answers every call to the path (SOAP: "/") with HTTP 500 and the web API's error object from now on, as when its database is down. */
   public void fail(String path) {
     failing.add(path);
+  }
+
+  /** Answers later WebSocket handshakes after this long, as a slow network would. */
+  public void delayWebSocketHandshakes(long ms) {
+    handshakeDelayMs = ms;
   }
 
   /** Closes the signed-up WebSockets with a close handshake, the server staying up. */
@@ -337,7 +344,8 @@ public class FleetServer implements Closeable {
         : "http://" + r.getHeader("Host") + (line.length > 1 ? line[1] : "/"));
     if (url == null) return new MockResponse().setResponseCode(400);
     if (url.port() == 8183 && "websocket".equalsIgnoreCase(r.getHeader("Upgrade"))) {
-      return new MockResponse().withWebSocketUpgrade(new SignUpListener());
+      return new MockResponse().withWebSocketUpgrade(new SignUpListener())
+          .setHeadersDelay(handshakeDelayMs, TimeUnit.MILLISECONDS);
     }
     String path = url.encodedPath();
     if (failing.contains(path)) {
