@@ -14,6 +14,8 @@ public class NetClient {
     /** Each recording lasts this long; the stand-in device records at these hours of every day. */
     static final int REC_SECONDS = 1800;
     static final int[] REC_HOURS = {8, 12, 18};
+    /** A search's results are ready this long after it starts. */
+    static final int SEARCH_MS = 250;
     /** Monitor audio: mono 16-bit PCM at this rate, a tone whose pitch depends on the channel. */
     static final int WAV_RATE = 8000;
 
@@ -25,6 +27,7 @@ public class NetClient {
         int location;
         List<String> records = new ArrayList<>();
         int next;
+        long readyAt;
     }
 
     private static class Wav {
@@ -77,6 +80,7 @@ public class NetClient {
         Search s = (Search) o;
         s.records.clear();
         s.next = 0;
+        s.readyAt = SystemClock.uptimeMillis() + SEARCH_MS;
         if (fileType > 0) return 0; // the stand-in device only keeps normal (type 0) recordings
         Calendar c = Calendar.getInstance();
         for (int hour : REC_HOURS) {
@@ -93,11 +97,15 @@ public class NetClient {
         return 0;
     }
 
-    /** 0: one record written (zero-terminated) into buf; 99: no more records; 100: no such search. */
+    /**
+     * 0: one record written (zero-terminated) into buf; 99: no more records; 100: no such search;
+     * 1: the results are not ready yet.
+     */
     public static int SFGetSearchFile(long handle, byte[] buf, int len) {
         Object o = get(handle);
         if (!(o instanceof Search)) return 100;
         Search s = (Search) o;
+        if (SystemClock.uptimeMillis() < s.readyAt) return 1;
         if (s.next >= s.records.size()) return 99;
         byte[] rec = s.records.get(s.next++).getBytes();
         int n = Math.min(rec.length, len - 1);

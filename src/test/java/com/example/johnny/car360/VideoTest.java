@@ -171,6 +171,7 @@ public class VideoTest extends AppTestBase {
     public void playbackOfADayListsItsRecordingsAndPlaysOne() {
         PlayBackSelectTimeActivity list = searchDay(-1);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
+        // the device's results are not ready at the first poll (200 ms); the screen polls again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("ABC-1001-2", ((TextView) list.findViewById(R.id.tvSubTitle)).getText().toString());

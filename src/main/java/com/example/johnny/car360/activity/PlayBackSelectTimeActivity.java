@@ -194,6 +194,12 @@ public class PlayBackSelectTimeActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopSearch();
+        super.onDestroy();
+    }
+
     /**
      * The adapter keeps a reference to the list, not a copy, so later changes to mFileList show up
      * after a rebind.
@@ -211,7 +217,8 @@ public class PlayBackSelectTimeActivity extends AppCompatActivity {
 
     /**
      * Drains results in one pass. 0 means one record arrived, 99 ends the search, and 100 ends it
-     * without calling setData. Any other code repeats the call inside the loop.
+     * without calling setData. Any other code (results not ready yet) ends the pass, and the poll
+     * runs again 50 ms later.
      */
     final class SearchRunnable implements Runnable {
 
@@ -300,6 +307,8 @@ public class PlayBackSelectTimeActivity extends AppCompatActivity {
                         isFinished = true;
                         stopSearch();
                         Toast.makeText(getApplicationContext(), "Search Finished", Toast.LENGTH_SHORT).show();
+                        break;
+                    } else {
                         break;
                     }
                 }
