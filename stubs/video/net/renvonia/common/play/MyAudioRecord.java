@@ -1,5 +1,6 @@
 // Stand-in for the DVR vendor SDK's MyAudioRecord (the real library can't be had here): records
-// PCM from the microphone through the platform's AudioRecord.
+// PCM from the microphone through the platform's AudioRecord. As on the device, one recorder at a
+// time holds the microphone; another one fails to start until it is let go.
 package net.renvonia.common.play;
 
 import android.media.AudioFormat;
@@ -11,6 +12,7 @@ public class MyAudioRecord {
     private AudioRecord mRecord;
     private volatile boolean mCalAmplitude;
     private volatile int mAmplitude;
+    private static MyAudioRecord sHolder;
 
     public void setFormat(int nChannels, int nSamplePerSec) {
         mChannels = nChannels;
@@ -20,12 +22,19 @@ public class MyAudioRecord {
     /** 16-bit PCM; false when the microphone can't be opened. */
     public boolean startRecord() {
         if (mRecord != null) return true;
+        synchronized (MyAudioRecord.class) {
+            if (sHolder != null) return false;
+            sHolder = this;
+        }
         int config = mChannels == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
         int encoding = AudioFormat.ENCODING_PCM_16BIT;
         int size = Math.max(AudioRecord.getMinBufferSize(mSamplePerSec, config, encoding), 4096);
         AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, mSamplePerSec, config, encoding, size);
         if (record.getState() != AudioRecord.STATE_INITIALIZED) {
             record.release();
+            synchronized (MyAudioRecord.class) {
+                sHolder = null;
+            }
             return false;
         }
         record.startRecording();
@@ -38,6 +47,9 @@ public class MyAudioRecord {
             mRecord.stop();
             mRecord.release();
             mRecord = null;
+            synchronized (MyAudioRecord.class) {
+                sHolder = null;
+            }
         }
     }
 

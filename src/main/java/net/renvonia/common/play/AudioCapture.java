@@ -22,7 +22,11 @@ public class AudioCapture {
 	private long mRefCount = 0;
 	public synchronized boolean startCapture() {
 		mRefCount ++;
-		return startRecord();
+		boolean ret = startRecord();
+		if (!ret) {
+			mRefCount --;
+		}
+		return ret;
 	}
 	
 	public synchronized boolean stopCapture() {
@@ -44,13 +48,15 @@ public class AudioCapture {
 	}
 
 	public synchronized boolean startRecord(){
-		boolean ret = false;
+		boolean ret = mAudioRecord != null;
 		if (mAudioRecord == null) {
 			mAudioRecord = new MyAudioRecord();
 			mAudioRecord.setFormat(1,mSamplePerSec);
 			ret = mAudioRecord.startRecord();
 			if(ret){
 				startRecordThread();
+			}else{
+				mAudioRecord = null;
 			}
 		}
 		return ret;

@@ -225,10 +225,19 @@ public class VideoTest extends AppTestBase {
             got[0] = Arrays.copyOf(buf, len);
             return 0;
         });
+        // the microphone is busy at first, then free; a second client joins the running capture
+        AudioCapture other = new AudioCapture(8000);
+        assertTrue(other.startCapture());
+        assertFalse(capture.startCapture());
+        other.stopCapture();
+        assertTrue(capture.startCapture());
         assertTrue(capture.startCapture());
         waitUntil("microphone data", () -> got[0] != null);
         assertEquals(7, got[0][0]);
         capture.stopCapture();
+        capture.stopCapture();
+        assertTrue(other.startCapture());
+        other.stopCapture();
         ShadowAudioRecord.clearSource();
     }
 
