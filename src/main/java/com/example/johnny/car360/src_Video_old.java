@@ -103,7 +103,8 @@ public class src_Video_old extends Activity {
                     mVideoImageArray.get(ii).setViewInfo(devIdno, devIdno, ii, "CH" + (ii+1));//從0開始
                     mVideoImageArray.get(ii).StartAV();
                     mUpdateThreadArray.get(ii).setVideoImageNum(mVideoImageArray.get(ii));
-                    mUpdateThreadArray.get(ii).start();//開始
+                    if (mUpdateThreadArray.get(ii).getState() == Thread.State.NEW)
+                        mUpdateThreadArray.get(ii).start();//開始
                     Log.e("eeeee","eeeee3");
                 }catch (Exception eee){
                     Log.e("eeeeeeee","eeaaa"+ eee.toString());
@@ -131,7 +132,7 @@ public class src_Video_old extends Activity {
     }
 
     private class UpdateViewThread extends Thread {
-        private boolean isExit = false;
+        private volatile boolean isExit = false;
         private boolean isPause = false;
         private VideoView2 mVideoImage;
 

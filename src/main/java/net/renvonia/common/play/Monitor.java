@@ -48,10 +48,11 @@ public class Monitor implements AudioPlay.AudioReader {
 		boolean ret = false;
 		if(mMonitorHandle == 0){
 			mMonitorHandle = NetClient.MTOpenMonitor(devIdno, nChannel, 0);
-			NetClient.MTStartMonitor(mMonitorHandle);
 			ret = mMonitorHandle != 0;
-			if(mMonitorHandle != 0)
+			if(mMonitorHandle != 0){
+				NetClient.MTStartMonitor(mMonitorHandle);
 				playSound();
+			}
 		}
 		
 		return ret;
