@@ -48,7 +48,9 @@ public class SettingTest extends AppTestBase {
         shadowOf(interval).getOnSeekBarChangeListener().onStopTrackingTouch(interval);
         assertEquals("15秒", text(setting, R.id.textView_time));
         assertEquals(15, prefs().getInt("reciprocalSecond", 0));
-        waitUntil("the list counting from 15", () -> Integer.parseInt(text(list, R.id.tvReciprocal)) < 15);
+        src_carlist again = launchList(null);
+        waitUntil("the list counting from 15", () -> Integer.parseInt(text(again, R.id.tvReciprocal)) > 0
+                && Integer.parseInt(text(again, R.id.tvReciprocal)) <= 15);
 
         assertEquals("警報溫度改變成功", alertTemperature(setting, "85.5"));
         assertEquals("請輸入有效溫度", alertTemperature(setting, "熱"));
