@@ -124,6 +124,9 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
                 task = new TimerTask() {
                     @Override
                     public void run() {
+                        if (mMap == null) {
+                            return; // 地圖尚未就緒
+                        }
                         if (reciprocal == 0) {
                             src_MapsActivity_OneCar.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -552,12 +555,13 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
+            //地圖尚未就緒時不設定類型
             if(position==0){
-                mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                if(mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 spinnerSelect = 0;
             }
             else if(position==1){
-                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if(mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 spinnerSelect = 1;
             }
             else if(position==2){

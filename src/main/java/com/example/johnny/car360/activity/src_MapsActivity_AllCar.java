@@ -128,6 +128,9 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
     TimerTask task = new TimerTask(){
         @Override
         public void run() {
+            if(mMap == null){
+                return; // 地圖尚未就緒
+            }
             if(reciprocal == 0){
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -414,10 +417,11 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
     /** 5. Spinner 下拉選單 類別   監聽器 **/
     private class spinnerOnSelectItem implements AdapterView.OnItemSelectedListener {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            // 地圖尚未就緒時不設定類型
             if(position == 0){
-                mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                if(mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }else if(position == 1){
-                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if(mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             }
         }
         public void onNothingSelected(AdapterView<?> parent) {

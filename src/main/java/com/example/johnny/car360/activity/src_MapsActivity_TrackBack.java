@@ -124,8 +124,8 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
     }
 
     /**
-     * Builds the list adapter over the current list fields. It runs in onCreate, before setMapLine
-     * replaces those fields from the intent.
+     * Builds the list adapter over the current list fields. It runs in onCreate, and again from
+     * setMapLine once that has replaced those fields from the intent.
      */
     private void uptxtList(){
         try{
@@ -168,6 +168,7 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
             getDir = bundle.getStringArrayList("dirA");
             getCond = bundle.getStringArrayList("condA");
             getName = bundle.getString("NameA");
+            uptxtList();
 
             points = new ArrayList<>();
             PolylineOptions lineOptions = new PolylineOptions();
@@ -515,12 +516,13 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Positions follow the order of R.array.value_mapType_list. Position 2 hides the whole
-            // map container instead of changing the map type.
+            // map container instead of changing the map type. The type is not set while the map
+            // is still loading.
             if(position==0){
-                mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                if(mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 relativeMap.setVisibility(View.VISIBLE);
             }else if(position==1){
-                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if(mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 relativeMap.setVisibility(View.VISIBLE);
             }else if(position==2){
                 relativeMap.setVisibility(View.GONE);

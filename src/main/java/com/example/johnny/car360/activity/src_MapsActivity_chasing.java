@@ -129,16 +129,20 @@ public class src_MapsActivity_chasing extends FragmentActivity implements OnMapR
                 task = new TimerTask() {
                     @Override
                     public void run() {
+                        if (mMap == null) {
+                            return; // 地圖尚未就緒
+                        }
                         if (reciprocal == 0) {
                             //抓取 目前車輛 資訊
                             WebSer_SelCarInfo(getIMEI);
                             //重新指定時間
                             reciprocal = src_carlist.reciprocalMaxSecond;
                         } else {
+                            final String shown = String.valueOf(reciprocal);
                             src_MapsActivity_chasing.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    reciprocalTv.setText(String.valueOf(reciprocal));
+                                    reciprocalTv.setText(shown);
                                 }
                             });
                             reciprocal--;
@@ -274,14 +278,14 @@ public class src_MapsActivity_chasing extends FragmentActivity implements OnMapR
         return false;
     }
 
-    //Spinner事件: 0 一般地圖, 1 衛星地圖
+    //Spinner事件: 0 一般地圖, 1 衛星地圖 (地圖尚未就緒時不設定)
     private class spinnerOnItemSelect implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (position == 0) {
-                mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             } else if (position == 1) {
-                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if (mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             }
             spinnerSelect = position;
         }
