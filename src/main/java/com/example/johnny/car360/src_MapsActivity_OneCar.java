@@ -410,25 +410,25 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
                                             pic = R.mipmap.ic_car57;
                                         else if(dirs==8)
                                             pic = R.mipmap.ic_car58;
-                                    }//判斷是否為失聯
+                                    }//判斷是否為失聯: 各方向都用失聯圖示 ic_car41
                                     else if(sss[11].equals("失聯"))
                                     {
                                         if(dirs==1)
                                             pic = R.mipmap.ic_car41;
                                         else if(dirs==2)
-                                            pic = R.mipmap.ic_car52;
+                                            pic = R.mipmap.ic_car41;
                                         else if(dirs==3)
-                                            pic = R.mipmap.ic_car53;
+                                            pic = R.mipmap.ic_car41;
                                         else if(dirs==4)
-                                            pic = R.mipmap.ic_car54;
+                                            pic = R.mipmap.ic_car41;
                                         else if(dirs==5)
-                                            pic = R.mipmap.ic_car55;
+                                            pic = R.mipmap.ic_car41;
                                         else if(dirs==6)
-                                            pic = R.mipmap.ic_car56;
+                                            pic = R.mipmap.ic_car41;
                                         else if(dirs==7)
-                                            pic = R.mipmap.ic_car57;
+                                            pic = R.mipmap.ic_car41;
                                         else if(dirs==8)
-                                            pic = R.mipmap.ic_car58;
+                                            pic = R.mipmap.ic_car41;
                                     }
 
                                     //沒有定位時使用預設位置

@@ -296,15 +296,15 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
                                             else if(dirs == 6){pic = R.mipmap.ic_car56;}
                                             else if(dirs == 7){pic = R.mipmap.ic_car57;}
                                             else if(dirs == 8){pic = R.mipmap.ic_car58;}
-                                        }else if(sss[11].contains("失聯")){ // F 失聯
+                                        }else if(sss[11].contains("失聯")){ // F 失聯: 各方向都用失聯圖示 ic_car41
                                             if(dirs == 1){pic = R.mipmap.ic_car41;}
-                                            else if(dirs == 2){pic = R.mipmap.ic_car52;}
-                                            else if(dirs == 3){pic = R.mipmap.ic_car53;}
-                                            else if(dirs == 4){pic = R.mipmap.ic_car54;}
-                                            else if(dirs == 5){pic = R.mipmap.ic_car55;}
-                                            else if(dirs == 6){pic = R.mipmap.ic_car56;}
-                                            else if(dirs == 7){pic = R.mipmap.ic_car57;}
-                                            else if(dirs == 8){pic = R.mipmap.ic_car58;}
+                                            else if(dirs == 2){pic = R.mipmap.ic_car41;}
+                                            else if(dirs == 3){pic = R.mipmap.ic_car41;}
+                                            else if(dirs == 4){pic = R.mipmap.ic_car41;}
+                                            else if(dirs == 5){pic = R.mipmap.ic_car41;}
+                                            else if(dirs == 6){pic = R.mipmap.ic_car41;}
+                                            else if(dirs == 7){pic = R.mipmap.ic_car41;}
+                                            else if(dirs == 8){pic = R.mipmap.ic_car41;}
                                         }
                                         
                                         // 根據經緯度是否 = 0 ; 更改地址

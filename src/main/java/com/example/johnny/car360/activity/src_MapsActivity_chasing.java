@@ -44,7 +44,7 @@ import org.ksoap2.transport.HttpTransportSE;
  */
 public class src_MapsActivity_chasing extends FragmentActivity implements OnMapReadyCallback, BottomNavigationView.OnNavigationItemSelectedListener {
     private static final String TAG = "src_MapsActivity_chasing";
-    /* 狀態順序對應 CAR_ICONS 的列; 方向 1=北 ~ 8=西北 對應欄 */
+    /* 狀態順序對應 CAR_ICONS 的列; 方向 1=北 ~ 8=西北 對應欄; 失聯各方向都用 ic_car41 */
     private static final String[] STATUS = {"行駛", "怠速", "超速", "熄火", "失聯", "停車"};
     private static final String[] DIRECTION = {"北", "東北", "東", "東南", "南", "西南", "西", "西北"};
     private static final int[][] CAR_ICONS = {
@@ -52,7 +52,7 @@ public class src_MapsActivity_chasing extends FragmentActivity implements OnMapR
             {R.mipmap.ic_car11, R.mipmap.ic_car12, R.mipmap.ic_car13, R.mipmap.ic_car14, R.mipmap.ic_car15, R.mipmap.ic_car16, R.mipmap.ic_car17, R.mipmap.ic_car18},
             {R.mipmap.ic_car21, R.mipmap.ic_car22, R.mipmap.ic_car23, R.mipmap.ic_car24, R.mipmap.ic_car25, R.mipmap.ic_car26, R.mipmap.ic_car27, R.mipmap.ic_car28},
             {R.mipmap.ic_car31, R.mipmap.ic_car32, R.mipmap.ic_car33, R.mipmap.ic_car34, R.mipmap.ic_car35, R.mipmap.ic_car36, R.mipmap.ic_car37, R.mipmap.ic_car38},
-            {R.mipmap.ic_car41, R.mipmap.ic_car52, R.mipmap.ic_car53, R.mipmap.ic_car54, R.mipmap.ic_car55, R.mipmap.ic_car56, R.mipmap.ic_car57, R.mipmap.ic_car58},
+            {R.mipmap.ic_car41, R.mipmap.ic_car41, R.mipmap.ic_car41, R.mipmap.ic_car41, R.mipmap.ic_car41, R.mipmap.ic_car41, R.mipmap.ic_car41, R.mipmap.ic_car41},
             {R.mipmap.ic_car51, R.mipmap.ic_car52, R.mipmap.ic_car53, R.mipmap.ic_car54, R.mipmap.ic_car55, R.mipmap.ic_car56, R.mipmap.ic_car57, R.mipmap.ic_car58}};
     private GoogleMap mMap;
     BottomNavigationView _navigationView1;
