@@ -51,6 +51,8 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
     // 更新計時
     Timer sTimer = new Timer();
     int reciprocal = 0;
+    // onStop 後才到的登入回覆不啟動計時
+    boolean stopped = false;
     public void sleepStatus(){
         if(src_carlist.sleepLock){
             Log.e("", "  螢幕亮");
@@ -95,11 +97,13 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
     }
     protected void onResume(){
         super.onResume();
+        stopped = false;
         WebSer_selLogin();
     }
     @Override
     protected void onStop() {
         super.onStop();
+        stopped = true;
         if(sTimer != null){
             sTimer.cancel();
             sTimer = null;
@@ -345,7 +349,7 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
                                             sStr.append("\n車牌:" + sss[1]);
                                         }
                                         // 司機電話
-                                        if(sss[31].isEmpty()){
+                                        if(sss.length < 32 || sss[31].isEmpty()){
                                             sStr.append("\n司機電話:無");
                                         }else {
                                             sStr.append("\n司機電話:" + sss[31]);
@@ -452,7 +456,9 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
                         public void run() {
                             // 檢查 帳號密碼 是否正確
                             if(getStr.equals("OK") ){
-                                setTime();
+                                if(!stopped){
+                                    setTime();
+                                }
                             }else {
                                 runOnUiThread(new Runnable() {
                                     @Override
