@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Adapter for track rows built from five parallel lists that share one index; getCount follows
- * listDir, so the other lists must be at least as long.
+ * listDir, so the other lists must be at least as long. After a filter, rows maps each shown row
+ * to its index in those lists.
  */
 public class adpter_Track extends BaseAdapter implements Filterable {
     private Context context1;
@@ -25,6 +26,7 @@ public class adpter_Track extends BaseAdapter implements Filterable {
     private LayoutInflater mLayout;
     private LayoutInflater li = null;
     List<String> originalitem;
+    List<Integer> rows;
     private int position1 = -1;
 
 
@@ -48,13 +50,14 @@ public class adpter_Track extends BaseAdapter implements Filterable {
         View view=mLayout.inflate(R.layout.layout_tracklist_adpter, parent,false);
         viewHolderTrack myViewHolder = new viewHolderTrack(view);
         view.setTag(myViewHolder);
-        myViewHolder.txt_Time.setText(listTime.get(position));
+        int row = rows == null ? position : rows.get(position);
+        myViewHolder.txt_Time.setText(listTime.get(row));
         // Speed is shown with the unit 公里 appended to the raw string.
-        myViewHolder.txt_Sped.setText(listSped.get(position) + "公里");
-        myViewHolder.txt_Adres.setText(listAdres.get(position));
+        myViewHolder.txt_Sped.setText(listSped.get(row) + "公里");
+        myViewHolder.txt_Adres.setText(listAdres.get(row));
         // This default icon is kept when the condition matches none of the labels below.
         int pic = R.mipmap.ic_car01;
-        String mCondition = listCond.get(position);
+        String mCondition = listCond.get(row);
         // The direction value is parsed but the icon direction is always fixed at 1
         Double s = Double.valueOf(Double.parseDouble(listDir.get(position)));
         int dirs = Integer.parseInt("1");
@@ -172,20 +175,22 @@ public class adpter_Track extends BaseAdapter implements Filterable {
                         originalitem = new ArrayList(listDir);
                     }
                 }
+                // The results are the indexes of the matching rows in the lists.
                 if (filterString != null && filterString.toString().length() > 0) {
                     ArrayList filterItem = new ArrayList();
                     for (int i = 0; i < originalitem.size(); i++) {
                         String mItem = originalitem.get(i).toString();
                         // This is a plain substring match on the direction text.
                         if (mItem.contains(filterString)) {
-                            filterItem.add(mItem);
+                            filterItem.add(i);
                         }
                     }
                     results.count = filterItem.size();
                     results.values = filterItem;
                 }else {
                     synchronized (this){
-                        ArrayList arrayList=new ArrayList(originalitem);
+                        ArrayList arrayList=new ArrayList();
+                        for (int i = 0; i < originalitem.size(); i++) arrayList.add(i);
                         results.values=arrayList;
                         results.count=arrayList.size();
                     }
@@ -195,9 +200,10 @@ public class adpter_Track extends BaseAdapter implements Filterable {
 
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 try{
-                    // Only listDir is replaced, so row i still reads time, speed, address and
-                    // condition from the unfiltered lists at index i.
-                    listDir =(ArrayList<String>)filterResults.values;
+                    // listDir holds the matching directions; the other lists are read through rows.
+                    rows =(ArrayList<Integer>)filterResults.values;
+                    listDir = new ArrayList<String>();
+                    for (int i : rows) listDir.add(originalitem.get(i));
                     // An empty result invalidates the list instead of only refreshing it.
                     if (filterResults.count>0){
                         notifyDataSetChanged();

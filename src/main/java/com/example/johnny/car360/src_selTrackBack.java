@@ -114,7 +114,7 @@ public class src_selTrackBack extends AppCompatActivity implements BottomNavigat
                 } else if (time_S == 24) {
                     Toast.makeText(src_selTrackBack.this, "起始時間不能為24點", Toast.LENGTH_SHORT).show();
                 } else if (time_E == 0) {
-                    Toast.makeText(src_selTrackBack.this, "起始時間不能為0點", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(src_selTrackBack.this, "結束時間不能為0點", Toast.LENGTH_SHORT).show();
                 } else {
                     button_sel.setEnabled(false);
                     String selTime = String.valueOf(iYear)+"-"+String.valueOf(iMonth)+"-"+String.valueOf(iDay);
@@ -196,6 +196,13 @@ public class src_selTrackBack extends AppCompatActivity implements BottomNavigat
                     }
                 } catch (Exception ee) {
                     Log.e("eeeeeeee", "eee查詢軌跡錯誤" + ee.toString());
+                    src_selTrackBack.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(src_selTrackBack.this, "網路錯誤", Toast.LENGTH_SHORT).show();
+                            button_sel.setEnabled(true);
+                        }
+                    });
                 }
 
             }
