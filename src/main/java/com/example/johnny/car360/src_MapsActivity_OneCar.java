@@ -145,10 +145,11 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
                             //重新指定時間
                             reciprocal = src_carlist.reciprocalMaxSecond;
                         } else {
+                            final String shown = String.valueOf(reciprocal);
                             src_MapsActivity_OneCar.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    reciprocalTv.setText(String.valueOf(reciprocal));
+                                    reciprocalTv.setText(shown);
 
                                 }
                             });

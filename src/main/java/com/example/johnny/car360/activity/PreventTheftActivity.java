@@ -123,7 +123,7 @@ public class PreventTheftActivity extends AppCompatActivity {
                     break;
                 case R.id.dayBtn:
                     // Offers 1 to 31 for every month. Calendar is lenient by default, so day 31 of
-                    // a 30-day month becomes day 1 of the next month in lock.
+                    // a 30-day month becomes day 1 of the next month in lock, and is sent so.
                     dialogData = new String[31];
                     for (int i = 0; i < dialogData.length; i++) {
                         dialogData[i] = String.valueOf((i + 1));
@@ -199,10 +199,10 @@ public class PreventTheftActivity extends AppCompatActivity {
                             request.addProperty("sIMEI","");
                         }
 
-                        // No zero padding: year Y, month 3, day 7, 9:05:00 is sent as "Y-3-7
-                        // 9:5:0".
-                        request.addProperty("sTime",yearBtn.getText().toString() + "-" + monthBtn.getText().toString() + "-" + dayBtn.getText().toString() + " " +
-                                hourBtn.getText().toString() + ":" + minuteBtn.getText().toString() + ":" + secondBtn.getText().toString());
+                        // The checked time, with no zero padding: year Y, month 3, day 7, 9:05:00 is
+                        // sent as "Y-3-7 9:5:0".
+                        request.addProperty("sTime",calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DATE) + " " +
+                                calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND));
                         request.addProperty("sSwitch","true");
                         //建立封包,並指定C#語言為.NET,一個C#與Java的訊號轉換
                         SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER12);
@@ -250,6 +250,12 @@ public class PreventTheftActivity extends AppCompatActivity {
 
                         }catch (Exception e){
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(PreventTheftActivity.this,"上鎖失敗",Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }catch(Exception e){
                         e.printStackTrace();

@@ -146,10 +146,11 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
                 reciprocal = src_carlist.reciprocalMaxSecond;
             }else {
                 // UI 顯示 倒數計時
+                final String shown = String.valueOf(reciprocal);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        reciprocalTv.setText(String.valueOf(reciprocal));
+                        reciprocalTv.setText(shown);
                     }
                 });
                 reciprocal--;

@@ -381,10 +381,11 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
                 }
                 oldMarker=mMap.addMarker(markeropt1);
                 nn=ii+1;
-                // Reaching the last point ends playback. nn stays at size, so pressing start again
-                // ticks past the end until stop resets it.
+                // Reaching the last point ends playback and resets nn, so pressing start again
+                // plays from the first row.
                 if (nn >= getLat.size() ) {
                     stopTime();
+                    nn=0;
                     Log.d("Debug","執行完畢t1線程停止");
                 }
             }
