@@ -24,13 +24,17 @@ import com.example.johnny.car360.activity.src_Setting;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Calendar;
 import java.util.List;
 import java.util.stream.IntStream;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Maps, tracks and anti-theft (issue 8), each run from the screen that opens it. */
+/** Maps, tracks and anti-theft (issues 8, 17), each run from the screen that opens it. */
 public class MapsTracksTheftTest extends AppTestBase {
     private src_carlist list;
 
@@ -40,13 +44,15 @@ public class MapsTracksTheftTest extends AppTestBase {
         src_carlist.sTimer.cancel();
         src_carlist.reciprocalMaxSecond = 2;
         list.findViewById(R.id.item3).performClick();
-        src_MapsActivity_AllCar allCar = open(src_MapsActivity_AllCar.class, started(list, src_MapsActivity_AllCar.class));
-        GoogleMap map = map(allCar);
+        LoadingAllCar allCar = open(LoadingAllCar.class, started(list, src_MapsActivity_AllCar.class));
+        ticks(); // the login reply and the first ticks come while the map loads
+        GoogleMap map = allCar.loaded();
         waitUntil("six markers", () -> map.getMarkers().size() == 6);
         Marker driving = marker(map, "ABC-1001"), speeding = marker(map, "ABC-1003"), lost = marker(map, "100000006");
         assertEquals(R.mipmap.ic_car03, driving.getIcon().getResourceId());
         assertEquals(R.mipmap.ic_car26, speeding.getIcon().getResourceId());
         assertEquals(new LatLng(24.06939, 120.544483), lost.getPosition());
+        assertEquals(R.mipmap.ic_car41, lost.getIcon().getResourceId()); // heading south
         driving.showInfoWindow();
         assertTrue(text(driving.getInfoWindow(), R.id.tvInfoSnippet).contains("速度:52 方向:東"));
 
@@ -67,16 +73,34 @@ public class MapsTracksTheftTest extends AppTestBase {
     }
 
     @Test
+    public void allCarMapStoppedBeforeTheLoginReplyRefreshesOnlyOnceResumed() throws Exception {
+        src_carlist.login_user = src_carlist.login_team = "demo";
+        src_carlist.login_pwd = "1234";
+        ActivityController<src_MapsActivity_AllCar> c = build(src_MapsActivity_AllCar.class, null)
+                .create().start().postCreate(null).resume();
+        GoogleMap map = map(c.get());
+        c.pause().stop();
+        ticks();
+        ticks();
+        assertEquals(0, map.getMarkers().size());
+        c.restart().resume();
+        waitUntil("six markers", () -> map.getMarkers().size() == 6);
+    }
+
+    @Test
     public void oneCarMapShowsTheCarAndItsStreetView() throws Exception {
         carList();
-        ActivityController<src_MapsActivity_OneCar> c = build(src_MapsActivity_OneCar.class,
+        Intent lostCar = rowButton(5, R.id.txtBtn1, src_MapsActivity_OneCar.class);
+        ActivityController<LoadingOneCar> c = build(LoadingOneCar.class,
                 rowButton(1, R.id.txtBtn1, src_MapsActivity_OneCar.class)).create().start();
         Spinner spinner = (Spinner) c.get().findViewById(R.id.spinner_map);
         spinner.setSelection(2);
         assertEquals("尚未取得訊息", toast());
         assertEquals(0, spinner.getSelectedItemPosition());
 
-        GoogleMap map = map(c.postCreate(null).resume().visible().get());
+        c.postCreate(null).resume().visible();
+        ticks(); // the countdown runs while the map loads
+        GoogleMap map = c.get().loaded();
         waitUntil("the car", () -> map.getMarkers().size() == 1);
         Marker car = map.getMarkers().get(0);
         LatLng at = new LatLng(25.08, 121.5489);
@@ -92,6 +116,10 @@ public class MapsTracksTheftTest extends AppTestBase {
         GoogleMapStreetActivity street = open(GoogleMapStreetActivity.class, started(c.get(), GoogleMapStreetActivity.class));
         assertEquals("Street view 25.08,121.5489",
                 ((TextView) street.getSupportFragmentManager().findFragmentById(R.id.streetViewPanorama).getView()).getText());
+
+        GoogleMap lost = map(open(src_MapsActivity_OneCar.class, lostCar));
+        waitUntil("the lost car", () -> lost.getMarkers().size() == 1);
+        assertEquals(R.mipmap.ic_car41, lost.getMarkers().get(0).getIcon().getResourceId()); // heading south
     }
 
     @Test
@@ -139,7 +167,7 @@ public class MapsTracksTheftTest extends AppTestBase {
     }
 
     @Test
-    public void trackQueriesRefuseMissingCarsBadRangesAndEmptyResults() {
+    public void trackQueriesRefuseMissingCarsBadRangesAndEmptyResults() throws IOException {
         carList();
         TrackSelectActivity select = open(TrackSelectActivity.class, null);
         View search = searchButton(select);
@@ -168,10 +196,19 @@ public class MapsTracksTheftTest extends AppTestBase {
         assertEquals("起始時間不能為24點", toast());
         hours(hours, 7, 0);
         query.performClick();
-        assertEquals("起始時間不能為0點", toast());
+        assertEquals("結束時間不能為0點", toast());
         hours(hours, 10, 5);
         query.performClick();
         waitUntil("an empty range", () -> "查詢區間無資料".equals(toast()) && query.isEnabled());
+
+        src_carlist.sTimer.cancel();
+        try (ServerSocket down = networkDown()) {
+            hours(hours, 5, 8);
+            query.performClick();
+            waitUntil("the failure", () -> "網路錯誤".equals(toast()) && query.isEnabled());
+        } finally {
+            server.useAsProxy();
+        }
     }
 
     @Test
@@ -182,10 +219,11 @@ public class MapsTracksTheftTest extends AppTestBase {
         pickTime(select, R.id.startTimeBtn, YESTERDAY, 6, 0);
         pickTime(select, R.id.endTimeBtn, YESTERDAY, 8, 0);
         searchButton(select).performClick();
-        src_MapsActivity_TrackBack playback = open(src_MapsActivity_TrackBack.class, started(select, src_MapsActivity_TrackBack.class));
-        GoogleMap map = map(playback);
+        LoadingTrackBack playback = open(LoadingTrackBack.class, started(select, src_MapsActivity_TrackBack.class));
         ListView rows = (ListView) playback.findViewById(R.id.ListView_txtlist);
-        assertEquals(7, rows.getCount());
+        waitUntil("the list, before the map", () -> rows.getAdapter() != null);
+        GoogleMap map = playback.loaded();
+        waitUntil("the points", () -> rows.getCount() == 7);
         assertEquals(7, map.getPolylines().get(0).getPoints().size());
         View row = rows.getAdapter().getView(3, null, rows);
         assertTrue(text(row, R.id.textview_time).endsWith(" 07:10:00"));
@@ -211,6 +249,11 @@ public class MapsTracksTheftTest extends AppTestBase {
         assertEquals(new LatLng(25.0409, 121.5651), movingCar(map).getPosition());
         ((Spinner) playback.findViewById(R.id.spinner_map)).setSelection(2);
         assertEquals(View.GONE, playback.findViewById(R.id.relativeLayout1).getVisibility());
+
+        ((adpter_Track) rows.getAdapter()).getFilter().filter("9"); // headings 90 and 92
+        waitUntil("the filtered rows", () -> rows.getCount() == 2);
+        View filtered = rows.getAdapter().getView(0, null, rows);
+        assertEquals(text(row, R.id.textview_time) + " 108公里", text(filtered, R.id.textview_time) + " " + text(filtered, R.id.textview_speed));
     }
 
     @Test
@@ -284,6 +327,74 @@ public class MapsTracksTheftTest extends AppTestBase {
     private static void hours(src_selTrackBack screen, int from, int to) {
         ((SeekBar) screen.findViewById(R.id.seekBar_start)).setProgress(from);
         ((SeekBar) screen.findViewById(R.id.seekBar_end)).setProgress(to);
+    }
+
+    /** Lets the app's threads and timers run for a while, the main looper idling. */
+    private static void ticks() throws InterruptedException {
+        Thread.sleep(1200);
+        idle();
+    }
+
+    /** Sends the app's HTTP to a proxy that drops every connection: the network fails until server.useAsProxy(). */
+    private static ServerSocket networkDown() throws IOException {
+        ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread drop = new Thread(() -> {
+            while (true) {
+                try (Socket s = down.accept()) {
+                    s.getInputStream().read();
+                } catch (IOException e) {
+                    if (down.isClosed()) return;
+                }
+            }
+        });
+        drop.setDaemon(true);
+        drop.start();
+        System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+        return down;
+    }
+
+    // ---- screens whose map is still loading, as a real map may be while its screen resumes and lays out ----
+
+    public static class LoadingAllCar extends src_MapsActivity_AllCar {
+        private GoogleMap loading;
+
+        @Override
+        public void onMapReady(GoogleMap map) {
+            loading = map;
+        }
+
+        GoogleMap loaded() {
+            super.onMapReady(loading);
+            return loading;
+        }
+    }
+
+    public static class LoadingOneCar extends src_MapsActivity_OneCar {
+        private GoogleMap loading;
+
+        @Override
+        public void onMapReady(GoogleMap map) {
+            loading = map;
+        }
+
+        GoogleMap loaded() {
+            super.onMapReady(loading);
+            return loading;
+        }
+    }
+
+    public static class LoadingTrackBack extends src_MapsActivity_TrackBack {
+        private GoogleMap loading;
+
+        @Override
+        public void onMapReady(GoogleMap map) {
+            loading = map;
+        }
+
+        GoogleMap loaded() {
+            super.onMapReady(loading);
+            return loading;
+        }
     }
 
     // ---- helpers: reading the stand-in map ----
