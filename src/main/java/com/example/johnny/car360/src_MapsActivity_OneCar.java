@@ -124,6 +124,9 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
                 task = new TimerTask() {
                     @Override
                     public void run() {
+                        if (mMap == null) {
+                            return; // 地圖尚未就緒
+                        }
                         if (reciprocal == 0) {
                             src_MapsActivity_OneCar.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -142,10 +145,11 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
                             //重新指定時間
                             reciprocal = src_carlist.reciprocalMaxSecond;
                         } else {
+                            final String shown = String.valueOf(reciprocal);
                             src_MapsActivity_OneCar.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    reciprocalTv.setText(String.valueOf(reciprocal));
+                                    reciprocalTv.setText(shown);
 
                                 }
                             });
@@ -407,25 +411,25 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
                                             pic = R.mipmap.ic_car57;
                                         else if(dirs==8)
                                             pic = R.mipmap.ic_car58;
-                                    }//判斷是否為失聯
+                                    }//判斷是否為失聯: 各方向都用失聯圖示 ic_car41
                                     else if(sss[11].equals("失聯"))
                                     {
                                         if(dirs==1)
                                             pic = R.mipmap.ic_car41;
                                         else if(dirs==2)
-                                            pic = R.mipmap.ic_car52;
+                                            pic = R.mipmap.ic_car41;
                                         else if(dirs==3)
-                                            pic = R.mipmap.ic_car53;
+                                            pic = R.mipmap.ic_car41;
                                         else if(dirs==4)
-                                            pic = R.mipmap.ic_car54;
+                                            pic = R.mipmap.ic_car41;
                                         else if(dirs==5)
-                                            pic = R.mipmap.ic_car55;
+                                            pic = R.mipmap.ic_car41;
                                         else if(dirs==6)
-                                            pic = R.mipmap.ic_car56;
+                                            pic = R.mipmap.ic_car41;
                                         else if(dirs==7)
-                                            pic = R.mipmap.ic_car57;
+                                            pic = R.mipmap.ic_car41;
                                         else if(dirs==8)
-                                            pic = R.mipmap.ic_car58;
+                                            pic = R.mipmap.ic_car41;
                                     }
 
                                     //沒有定位時使用預設位置
@@ -552,12 +556,13 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
+            //地圖尚未就緒時不設定類型
             if(position==0){
-                mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                if(mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 spinnerSelect = 0;
             }
             else if(position==1){
-                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if(mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 spinnerSelect = 1;
             }
             else if(position==2){

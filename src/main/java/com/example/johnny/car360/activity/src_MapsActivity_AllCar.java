@@ -51,6 +51,8 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
     // 更新計時
     Timer sTimer = new Timer();
     int reciprocal = 0;
+    // onStop 後才到的登入回覆不啟動計時
+    boolean stopped = false;
     public void sleepStatus(){
         if(src_carlist.sleepLock){
             Log.e("", "  螢幕亮");
@@ -95,11 +97,13 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
     }
     protected void onResume(){
         super.onResume();
+        stopped = false;
         WebSer_selLogin();
     }
     @Override
     protected void onStop() {
         super.onStop();
+        stopped = true;
         if(sTimer != null){
             sTimer.cancel();
             sTimer = null;
@@ -128,6 +132,9 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
     TimerTask task = new TimerTask(){
         @Override
         public void run() {
+            if(mMap == null){
+                return; // 地圖尚未就緒
+            }
             if(reciprocal == 0){
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -139,10 +146,11 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
                 reciprocal = src_carlist.reciprocalMaxSecond;
             }else {
                 // UI 顯示 倒數計時
+                final String shown = String.valueOf(reciprocal);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        reciprocalTv.setText(String.valueOf(reciprocal));
+                        reciprocalTv.setText(shown);
                     }
                 });
                 reciprocal--;
@@ -293,15 +301,15 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
                                             else if(dirs == 6){pic = R.mipmap.ic_car56;}
                                             else if(dirs == 7){pic = R.mipmap.ic_car57;}
                                             else if(dirs == 8){pic = R.mipmap.ic_car58;}
-                                        }else if(sss[11].contains("失聯")){ // F 失聯
+                                        }else if(sss[11].contains("失聯")){ // F 失聯: 各方向都用失聯圖示 ic_car41
                                             if(dirs == 1){pic = R.mipmap.ic_car41;}
-                                            else if(dirs == 2){pic = R.mipmap.ic_car52;}
-                                            else if(dirs == 3){pic = R.mipmap.ic_car53;}
-                                            else if(dirs == 4){pic = R.mipmap.ic_car54;}
-                                            else if(dirs == 5){pic = R.mipmap.ic_car55;}
-                                            else if(dirs == 6){pic = R.mipmap.ic_car56;}
-                                            else if(dirs == 7){pic = R.mipmap.ic_car57;}
-                                            else if(dirs == 8){pic = R.mipmap.ic_car58;}
+                                            else if(dirs == 2){pic = R.mipmap.ic_car41;}
+                                            else if(dirs == 3){pic = R.mipmap.ic_car41;}
+                                            else if(dirs == 4){pic = R.mipmap.ic_car41;}
+                                            else if(dirs == 5){pic = R.mipmap.ic_car41;}
+                                            else if(dirs == 6){pic = R.mipmap.ic_car41;}
+                                            else if(dirs == 7){pic = R.mipmap.ic_car41;}
+                                            else if(dirs == 8){pic = R.mipmap.ic_car41;}
                                         }
                                         
                                         // 根據經緯度是否 = 0 ; 更改地址
@@ -342,7 +350,7 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
                                             sStr.append("\n車牌:" + sss[1]);
                                         }
                                         // 司機電話
-                                        if(sss[31].isEmpty()){
+                                        if(sss.length < 32 || sss[31].isEmpty()){
                                             sStr.append("\n司機電話:無");
                                         }else {
                                             sStr.append("\n司機電話:" + sss[31]);
@@ -414,10 +422,11 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
     /** 5. Spinner 下拉選單 類別   監聽器 **/
     private class spinnerOnSelectItem implements AdapterView.OnItemSelectedListener {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            // 地圖尚未就緒時不設定類型
             if(position == 0){
-                mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                if(mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }else if(position == 1){
-                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if(mMap != null) mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             }
         }
         public void onNothingSelected(AdapterView<?> parent) {
@@ -448,7 +457,9 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
                         public void run() {
                             // 檢查 帳號密碼 是否正確
                             if(getStr.equals("OK") ){
-                                setTime();
+                                if(!stopped){
+                                    setTime();
+                                }
                             }else {
                                 runOnUiThread(new Runnable() {
                                     @Override
