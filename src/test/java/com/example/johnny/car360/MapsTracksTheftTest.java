@@ -22,15 +22,13 @@ import com.example.johnny.car360.activity.src_MapsActivity_TrackBack;
 import com.example.johnny.car360.activity.src_MapsActivity_chasing;
 import com.example.johnny.car360.activity.src_Setting;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Calendar;
 import java.util.List;
 import java.util.stream.IntStream;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,15 +36,22 @@ import org.robolectric.android.controller.ActivityController;
 public class MapsTracksTheftTest extends AppTestBase {
     private src_carlist list;
 
+    @After
+    public void mapsReady() {
+        SupportMapFragment.finishLoading();
+    }
+
     @Test
     public void allCarMapShowsEveryCarAndRefreshes() throws Exception {
         carList();
         src_carlist.sTimer.cancel();
         src_carlist.reciprocalMaxSecond = 2;
         list.findViewById(R.id.item3).performClick();
-        LoadingAllCar allCar = open(LoadingAllCar.class, started(list, src_MapsActivity_AllCar.class));
+        SupportMapFragment.startLoading();
+        src_MapsActivity_AllCar allCar = open(src_MapsActivity_AllCar.class, started(list, src_MapsActivity_AllCar.class));
         ticks(); // the login reply and the first ticks come while the map loads
-        GoogleMap map = allCar.loaded();
+        SupportMapFragment.finishLoading();
+        GoogleMap map = map(allCar);
         waitUntil("six markers", () -> map.getMarkers().size() == 6);
         Marker driving = marker(map, "ABC-1001"), speeding = marker(map, "ABC-1003"), lost = marker(map, "100000006");
         assertEquals(R.mipmap.ic_car03, driving.getIcon().getResourceId());
@@ -91,8 +96,9 @@ public class MapsTracksTheftTest extends AppTestBase {
     public void oneCarMapShowsTheCarAndItsStreetView() throws Exception {
         carList();
         Intent lostCar = rowButton(5, R.id.txtBtn1, src_MapsActivity_OneCar.class);
-        ActivityController<LoadingOneCar> c = build(LoadingOneCar.class,
-                rowButton(1, R.id.txtBtn1, src_MapsActivity_OneCar.class)).create().start();
+        Intent oneCar = rowButton(1, R.id.txtBtn1, src_MapsActivity_OneCar.class);
+        SupportMapFragment.startLoading();
+        ActivityController<src_MapsActivity_OneCar> c = build(src_MapsActivity_OneCar.class, oneCar).create().start();
         Spinner spinner = (Spinner) c.get().findViewById(R.id.spinner_map);
         spinner.setSelection(2);
         assertEquals("尚未取得訊息", toast());
@@ -100,7 +106,8 @@ public class MapsTracksTheftTest extends AppTestBase {
 
         c.postCreate(null).resume().visible();
         ticks(); // the countdown runs while the map loads
-        GoogleMap map = c.get().loaded();
+        SupportMapFragment.finishLoading();
+        GoogleMap map = map(c.get());
         waitUntil("the car", () -> map.getMarkers().size() == 1);
         Marker car = map.getMarkers().get(0);
         LatLng at = new LatLng(25.08, 121.5489);
@@ -185,7 +192,7 @@ public class MapsTracksTheftTest extends AppTestBase {
     }
 
     @Test
-    public void trackQueriesRefuseMissingCarsBadRangesAndEmptyResults() throws IOException {
+    public void trackQueriesRefuseMissingCarsBadRangesAndEmptyResults() {
         carList();
         TrackSelectActivity select = open(TrackSelectActivity.class, null);
         View search = searchButton(select);
@@ -219,14 +226,10 @@ public class MapsTracksTheftTest extends AppTestBase {
         query.performClick();
         waitUntil("an empty range", () -> "查詢區間無資料".equals(toast()) && query.isEnabled());
 
-        src_carlist.sTimer.cancel();
-        try (ServerSocket down = networkDown()) {
-            hours(hours, 5, 8);
-            query.performClick();
-            waitUntil("the failure", () -> "網路錯誤".equals(toast()) && query.isEnabled());
-        } finally {
-            server.useAsProxy();
-        }
+        server.fail("/");
+        hours(hours, 5, 8);
+        query.performClick();
+        waitUntil("the failure", () -> "網路錯誤".equals(toast()) && query.isEnabled());
     }
 
     @Test
@@ -237,10 +240,12 @@ public class MapsTracksTheftTest extends AppTestBase {
         pickTime(select, R.id.startTimeBtn, YESTERDAY, 6, 0);
         pickTime(select, R.id.endTimeBtn, YESTERDAY, 8, 0);
         searchButton(select).performClick();
-        LoadingTrackBack playback = open(LoadingTrackBack.class, started(select, src_MapsActivity_TrackBack.class));
+        SupportMapFragment.startLoading();
+        src_MapsActivity_TrackBack playback = open(src_MapsActivity_TrackBack.class, started(select, src_MapsActivity_TrackBack.class));
         ListView rows = (ListView) playback.findViewById(R.id.ListView_txtlist);
         waitUntil("the list, before the map", () -> rows.getAdapter() != null);
-        GoogleMap map = playback.loaded();
+        SupportMapFragment.finishLoading();
+        GoogleMap map = map(playback);
         waitUntil("the points", () -> rows.getCount() == 7);
         assertEquals(7, map.getPolylines().get(0).getPoints().size());
         View row = rows.getAdapter().getView(3, null, rows);
@@ -351,68 +356,6 @@ public class MapsTracksTheftTest extends AppTestBase {
     private static void ticks() throws InterruptedException {
         Thread.sleep(1200);
         idle();
-    }
-
-    /** Sends the app's HTTP to a proxy that drops every connection: the network fails until server.useAsProxy(). */
-    private static ServerSocket networkDown() throws IOException {
-        ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread drop = new Thread(() -> {
-            while (true) {
-                try (Socket s = down.accept()) {
-                    s.getInputStream().read();
-                } catch (IOException e) {
-                    if (down.isClosed()) return;
-                }
-            }
-        });
-        drop.setDaemon(true);
-        drop.start();
-        System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
-        return down;
-    }
-
-    // ---- screens whose map is still loading, as a real map may be while its screen resumes and lays out ----
-
-    public static class LoadingAllCar extends src_MapsActivity_AllCar {
-        private GoogleMap loading;
-
-        @Override
-        public void onMapReady(GoogleMap map) {
-            loading = map;
-        }
-
-        GoogleMap loaded() {
-            super.onMapReady(loading);
-            return loading;
-        }
-    }
-
-    public static class LoadingOneCar extends src_MapsActivity_OneCar {
-        private GoogleMap loading;
-
-        @Override
-        public void onMapReady(GoogleMap map) {
-            loading = map;
-        }
-
-        GoogleMap loaded() {
-            super.onMapReady(loading);
-            return loading;
-        }
-    }
-
-    public static class LoadingTrackBack extends src_MapsActivity_TrackBack {
-        private GoogleMap loading;
-
-        @Override
-        public void onMapReady(GoogleMap map) {
-            loading = map;
-        }
-
-        GoogleMap loaded() {
-            super.onMapReady(loading);
-            return loading;
-        }
     }
 
     // ---- helpers: reading the stand-in map ----

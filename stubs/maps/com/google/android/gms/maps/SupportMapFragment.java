@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
@@ -19,11 +21,28 @@ public class SupportMapFragment extends Fragment {
         return map.view;
     }
 
+    /** Callbacks of maps still loading; null while maps are ready at once. */
+    private static List<Runnable> loading;
+
     /**
      * Calls back at once: the stand-in has nothing to load, and the screens call this in onCreate
-     * and use the map from onResume on (Robolectric's Spinner.setSelection fires at once).
+     * and use the map from onResume on (Robolectric's Spinner.setSelection fires at once). After
+     * startLoading() it calls back only at finishLoading(), as a real map does once it has loaded.
      */
     public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(map);
+        if (loading != null) loading.add(() -> callback.onMapReady(map));
+        else callback.onMapReady(map);
+    }
+
+    /** Maps asked for from now on stay loading until finishLoading(). */
+    public static void startLoading() {
+        loading = new ArrayList<>();
+    }
+
+    /** Hands each loading map to its screen; later maps are ready at once again. */
+    public static void finishLoading() {
+        List<Runnable> ready = loading;
+        loading = null;
+        if (ready != null) for (Runnable r : ready) r.run();
     }
 }

@@ -475,6 +475,12 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(src_MapsActivity_AllCar.this, "網路錯誤", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         };
