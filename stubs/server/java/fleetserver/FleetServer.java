@@ -61,7 +61,6 @@ public class FleetServer implements Closeable {
   private final MockWebServer http = new MockWebServer();
   private final ServerSocket engine;
   private volatile Object version;
-  private volatile long handshakeDelayMs;
   private String lastUser = "";
   private String[] savedProxy;
 
@@ -84,10 +83,8 @@ public class FleetServer implements Closeable {
     t.start();
     MWS_LOG.setLevel(Level.WARNING);
     http.setDispatcher(new Dispatcher() {
-      @Override public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-        MockResponse reply = FleetServer.this.dispatch(request);
-        Thread.sleep(delay);
-        return reply;
+      @Override public MockResponse dispatch(RecordedRequest request) {
+        return FleetServer.this.dispatch(request).setHeadersDelay(delay, TimeUnit.MILLISECONDS);
       }
     });
     http.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -156,7 +153,7 @@ public class FleetServer implements Closeable {
     this.version = version;
   }
 
-  /** Answers each call that many milliseconds late from now on, as over a slow link. */
+  /** Answers each call (WebSocket handshakes too) that many milliseconds late from now on, as over a slow link. */
   public void delay(long millis) {
     delay = millis;
   }
@@ -169,11 +166,6 @@ public class FleetServer implements Closeable {
   /** Answers every call to the path (SOAP: "/") with HTTP 500 and the web API's error object from now on, as when its database is down. */
   public void fail(String path) {
     failing.add(path);
-  }
-
-  /** Answers later WebSocket handshakes after this long, as a slow network would. */
-  public void delayWebSocketHandshakes(long ms) {
-    handshakeDelayMs = ms;
   }
 
   /** Closes the signed-up WebSockets with a close handshake, the server staying up. */
@@ -344,8 +336,7 @@ public class FleetServer implements Closeable {
         : "http://" + r.getHeader("Host") + (line.length > 1 ? line[1] : "/"));
     if (url == null) return new MockResponse().setResponseCode(400);
     if (url.port() == 8183 && "websocket".equalsIgnoreCase(r.getHeader("Upgrade"))) {
-      return new MockResponse().withWebSocketUpgrade(new SignUpListener())
-          .setHeadersDelay(handshakeDelayMs, TimeUnit.MILLISECONDS);
+      return new MockResponse().withWebSocketUpgrade(new SignUpListener());
     }
     String path = url.encodedPath();
     if (failing.contains(path)) {

@@ -24,9 +24,9 @@ public class MyServiceTest extends AppTestBase {
 
     @Test
     public void serviceSignsUpOnceOverASlowHandshakeAppliesPushesPostsAlarmsAndSignsUpAgainAfterACleanClose() throws Exception {
-        server.delayWebSocketHandshakes(2500);
         storeAccount("demo", "1234");
         src_carlist list = launchList(null);
+        server.delay(2500);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MyService.class.getName(), start.getComponent().getClassName());
         MyService service = Robolectric.buildService(MyService.class, start).create().startCommand(0, 1).get();
