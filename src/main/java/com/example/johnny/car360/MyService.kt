@@ -404,13 +404,13 @@ class MyService : Service() {
 
             when (voiceNum) {
                 1 -> {
-                    mBuilder.setSound(Uri.parse("android.resource://" + this.packageName + "/2131230720"))
+                    mBuilder.setSound(Uri.parse("android.resource://" + this.packageName + "/" + R.raw.sound1))
                 }
                 2 -> {
-                    mBuilder.setSound(Uri.parse("android.resource://" + this.packageName + "/2131230721"))
+                    mBuilder.setSound(Uri.parse("android.resource://" + this.packageName + "/" + R.raw.sound2))
                 }
                 3 -> {
-                    mBuilder.setSound(Uri.parse("android.resource://" + this.packageName + "/2131230722"))
+                    mBuilder.setSound(Uri.parse("android.resource://" + this.packageName + "/" + R.raw.sound3))
                 }
             }
 
@@ -602,13 +602,13 @@ class MyService : Service() {
 
             when (voiceNum) {
                 1 -> {
-                    mBuilder.setSound(Uri.parse("android.resource://" + this.packageName + "/2131230720"))
+                    mBuilder.setSound(Uri.parse("android.resource://" + this.packageName + "/" + R.raw.sound1))
                 }
                 2 -> {
-                    mBuilder.setSound(Uri.parse("android.resource://" + this.packageName + "/2131230721"))
+                    mBuilder.setSound(Uri.parse("android.resource://" + this.packageName + "/" + R.raw.sound2))
                 }
                 3 -> {
-                    mBuilder.setSound(Uri.parse("android.resource://" + this.packageName + "/2131230722"))
+                    mBuilder.setSound(Uri.parse("android.resource://" + this.packageName + "/" + R.raw.sound3))
                 }
             }
 

@@ -513,7 +513,7 @@ public class adpter_View extends BaseAdapter implements Filterable {
                                                 Intent itPreven = new Intent(context1, PreventTheftActivity.class);
                                                 itPreven.putExtra("IMEI", item.getIMEI());
                                                 itPreven.putExtra("carNum", item.getLicense());
-                                                itPreven.putExtra("type", 0);
+                                                itPreven.putExtra("type", PreventTheftActivity.TYPE_SINGLE);
                                                 context1.startActivity(itPreven);
                                                 dialogInterface.dismiss();
                                             }

@@ -209,7 +209,7 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
 
     private void readini() {
         try {
-            SharedPreferences getSetting = getSharedPreferences("car360_Login", 0);
+            SharedPreferences getSetting = getSharedPreferences("car360_Login", Context.MODE_PRIVATE);
             login_user = getSetting.getString("Car360_User", "user");
             login_pwd = getSetting.getString("Car360_Pwd", "user");
             login_team = getSetting.getString("Car360_Team", login_user);
@@ -314,7 +314,7 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                         Log.e("", "carInfoList:::::: 2************ "+ carInfoList.get(0).toString() );
                     }
                     Log.e("", "carInfoList:::::: 3************ "+ carInfoList.toString() );
-                    SharedPreferences getSetting = getSharedPreferences("car360_Login", 0);
+                    SharedPreferences getSetting = getSharedPreferences("car360_Login", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = getSetting.edit();
                     editor.putString("IMEIStr", IMEIStr);
                     editor.putString("carInfoList", carInfoListStr);

@@ -1,6 +1,7 @@
 package com.example.johnny.car360.activity
 
 import android.app.DatePickerDialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.BottomNavigationView
@@ -140,7 +141,7 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_car_status)
-        val mPrefs = getSharedPreferences("car360_Login", 0)
+        val mPrefs = getSharedPreferences("car360_Login", Context.MODE_PRIVATE)
         src_carlist.sleepLock = mPrefs.getBoolean("sleep", true)
         Log.e("", " 休眠模式  的狀態 :=========================== ${src_carlist.sleepLock}")
         println("onCreat123")

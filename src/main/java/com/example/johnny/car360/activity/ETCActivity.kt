@@ -65,7 +65,7 @@ class ETCActivity : AppCompatActivity() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
             var view = LayoutInflater.from(this@ETCActivity).inflate(R.layout.cell_etc, null)
-            var lp: RecyclerView.LayoutParams = RecyclerView.LayoutParams(-1, -2)
+            var lp: RecyclerView.LayoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             view.setLayoutParams(lp)
             var myViewHolder: MyViewHolder = MyViewHolder(view)
             return myViewHolder

@@ -52,7 +52,7 @@ public class PreventTheftActivity extends AppCompatActivity {
         findViews();
 
         // Defaults to TYPE_SINGLE when the extra is absent.
-        type = getIntent().getIntExtra("type", 0);
+        type = getIntent().getIntExtra("type", TYPE_SINGLE);
 
         sleepStatus();
 
@@ -189,12 +189,12 @@ public class PreventTheftActivity extends AppCompatActivity {
                         //通訊位址為根類別+方法名
                         SoapObject request=new SoapObject("http://tempuri.org/","car360_PreventTheft");
                         // 使用request.addProperty("要使用的屬性名稱,"建置要傳遞的參數名稱及參數值")
-                        if (type == 0){
+                        if (type == TYPE_SINGLE){
                             // Only one of user and IMEI is filled, depending on type. Any other
                             // type value sends neither.
                             request.addProperty("sUser","");
                             request.addProperty("sIMEI",getIntent().getStringExtra("IMEI"));
-                        }else if (type == 1){
+                        }else if (type == TYPE_ALL){
                             request.addProperty("sUser",getIntent().getStringExtra("user"));
                             request.addProperty("sIMEI","");
                         }
@@ -222,10 +222,10 @@ public class PreventTheftActivity extends AppCompatActivity {
                             final String getStr=response.toString().trim();
 
                             String message = "";
-                            if (type == 0){
+                            if (type == TYPE_SINGLE){
                                 // A missing carNum extra makes the message start with "null".
                                 message += getIntent().getStringExtra("carNum");
-                            }else if (type == 1){
+                            }else if (type == TYPE_ALL){
                             }
 
                             // Only a case-insensitive "true" counts as success. Only then does the

@@ -90,7 +90,7 @@ public class src_Setting extends AppCompatActivity {
     CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            SharedPreferences saveSetting = getSharedPreferences("car360_Login", 0);//save参数
+            SharedPreferences saveSetting = getSharedPreferences("car360_Login", Context.MODE_PRIVATE);//save参数
             SharedPreferences.Editor saveEdit = saveSetting.edit(); //设定要save参数
             switch (compoundButton.getId()) {
                 case R.id.switch1:
@@ -285,7 +285,7 @@ public class src_Setting extends AppCompatActivity {
                     ringTone.play();//开启手机的默认声音
                     voiceNum = 0;
                 } else if (view.getId() == R.id.btnSubmit) {
-                    SharedPreferences saveSetting = getSharedPreferences("car360_Login", 0);//save参数
+                    SharedPreferences saveSetting = getSharedPreferences("car360_Login", Context.MODE_PRIVATE);//save参数
                     SharedPreferences.Editor saveEdit = saveSetting.edit(); //设定要save参数
                     saveEdit.putInt("voiceNum", voiceNum);
                     saveEdit.commit();  //提交参数设定
@@ -350,7 +350,7 @@ public class src_Setting extends AppCompatActivity {
                         String tempStr = ((EditText) view1.findViewById(R.id.edTemp)).getText().toString().trim();
                         try {
                             float temp = Float.parseFloat(tempStr);
-                            SharedPreferences saveSetting = getSharedPreferences("car360_Login", 0);//save参数
+                            SharedPreferences saveSetting = getSharedPreferences("car360_Login", Context.MODE_PRIVATE);//save参数
                             SharedPreferences.Editor saveEdit = saveSetting.edit(); //设定要save参数
                             saveEdit.putFloat("alertTemperature", temp);
                             saveEdit.commit();  //提交参数设定
@@ -421,7 +421,7 @@ public class src_Setting extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 //停止觸碰seekBar
-                SharedPreferences saveSetting = getSharedPreferences("car360_Login", 0);//save参数
+                SharedPreferences saveSetting = getSharedPreferences("car360_Login", Context.MODE_PRIVATE);//save参数
                 SharedPreferences.Editor saveEdit = saveSetting.edit(); //设定要save参数
                 saveEdit.putInt("reciprocalSecond", reciprocalSecond);//更新時間
                 saveEdit.commit();  //提交参数设定
@@ -520,7 +520,7 @@ public class src_Setting extends AppCompatActivity {
                             }).start();
                         } else {
                             Intent intent = new Intent(src_Setting.this, PreventTheftActivity.class);
-                            intent.putExtra("type", 1);
+                            intent.putExtra("type", PreventTheftActivity.TYPE_ALL);
                             intent.putExtra("user", edittext_user.getText().toString());
                             startActivity(intent);
                             dialogInterface.dismiss();
@@ -584,7 +584,7 @@ public class src_Setting extends AppCompatActivity {
             listUser.clear();
             listPwd.clear();
             listTeam.clear();
-            SharedPreferences readSetting = getSharedPreferences("car360_Login", 0);
+            SharedPreferences readSetting = getSharedPreferences("car360_Login", Context.MODE_PRIVATE);
             readStr = readSetting.getString("LoginArr", "");
             Log.e("eeeeee", "LoginArr loaded");
             String[] spltUser = readStr.equals("") ? new String[0] : readStr.split("\\|");
@@ -644,7 +644,7 @@ public class src_Setting extends AppCompatActivity {
                     String getStr = response2.toString().trim();
                     Log.e("eeeee", getStr);
                     if (getStr.equals("OK")) {
-                        SharedPreferences saveSetting = getSharedPreferences("car360_Login", 0);//save参数
+                        SharedPreferences saveSetting = getSharedPreferences("car360_Login", Context.MODE_PRIVATE);//save参数
                         SharedPreferences.Editor saveEdit = saveSetting.edit(); //设定要save参数
                         saveEdit.putString("Car360_User", edittext_user.getText().toString().trim());
                         saveEdit.putString("Car360_Pwd", edittext_pwd.getText().toString().trim());

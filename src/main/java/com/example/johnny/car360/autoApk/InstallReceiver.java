@@ -51,7 +51,7 @@ public class InstallReceiver extends BroadcastReceiver {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         //兼容Android N（7.0）
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.e("","大於7.0------");
             Uri apkUri = FileProvider.getUriForFile(context, "com.jade.fileprovider.android_car360", file);
             Log.e("","sdfdsfdsfsd");
