@@ -73,13 +73,13 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        //  2. 設定 文字元件
+        // 設定 文字元件
         reciprocalTv = (TextView)findViewById(R.id.tvReciprocal);
-        //  3. 設定 導航 Menu item
+        // 設定 導航 Menu item
         _navigationView1 = (BottomNavigationView)findViewById(R.id.navigationView01);
         _navigationView1.setOnNavigationItemSelectedListener(src_MapsActivity_AllCar.this);
         _navigationView1.getMenu().getItem(1).setChecked(true);
-        // 4. 設定類別
+        // 設定類別
         _Spinner_Map = (Spinner)findViewById(R.id.spinner_map);
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<String>(
@@ -92,7 +92,7 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
         _Spinner_Map.setAdapter(adapter);
         //設定選單選取後的監聽器
         _Spinner_Map.setOnItemSelectedListener(new spinnerOnSelectItem());
-        //6.  設定休眠模式
+        // 設定休眠模式
         sleepStatus();
     }
     protected void onResume(){
@@ -392,7 +392,7 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
         }).create().show();
     }
 
-    //  9. 選單 item
+    // 選單 item
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()){
@@ -419,7 +419,7 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
         return false;
     }
 
-    /** 5. Spinner 下拉選單 類別   監聽器 **/
+    /** Spinner 下拉選單 類別   監聽器 **/
     private class spinnerOnSelectItem implements AdapterView.OnItemSelectedListener {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // 地圖尚未就緒時不設定類型
