@@ -165,11 +165,11 @@ class CarStatusDetailActivity : AppCompatActivity() {
         }
 
         inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-            var tvStatus: TextView = itemView.findViewById<View>(R.id.tvStatus) as TextView
-            var tvTime: TextView = itemView.findViewById<View>(R.id.tvTime) as TextView
-            var tvAddress: TextView = itemView.findViewById<View>(R.id.tvAddress) as TextView
-            var tvDistance: TextView = itemView.findViewById<View>(R.id.tvDistance) as TextView
-            var ivStatus: ImageView = itemView.findViewById<View>(R.id.ivStatus) as ImageView
+            var tvStatus: TextView = itemView.findViewById(R.id.tvStatus)
+            var tvTime: TextView = itemView.findViewById(R.id.tvTime)
+            var tvAddress: TextView = itemView.findViewById(R.id.tvAddress)
+            var tvDistance: TextView = itemView.findViewById(R.id.tvDistance)
+            var ivStatus: ImageView = itemView.findViewById(R.id.ivStatus)
         }
     }
 

@@ -20,8 +20,8 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     private void renderWindowText(Marker marker, View view) {
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvInfoTitle);
-        TextView tvSnippet = (TextView) view.findViewById(R.id.tvInfoSnippet);
+        TextView tvTitle = view.findViewById(R.id.tvInfoTitle);
+        TextView tvSnippet = view.findViewById(R.id.tvInfoSnippet);
         //標題
         String title = marker.getTitle();
         if (TextUtils.isEmpty(title)) {

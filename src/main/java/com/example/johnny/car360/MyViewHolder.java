@@ -37,23 +37,23 @@ class MyViewHolder {
     public MyViewHolder(View itemView) {
         view1 = itemView;
 
-        img = (ImageView) view1.findViewById(R.id.imageView1);
+        img = view1.findViewById(R.id.imageView1);
 
-        text1 = (TextView) view1.findViewById(R.id.textView1);
-        text2 = (TextView) view1.findViewById(R.id.textView2);
-        text3 = (TextView) view1.findViewById(R.id.textView3);
-        text4 = (TextView) view1.findViewById(R.id.textView4);
-        text5 = (TextView) view1.findViewById(R.id.textView5);
-        text6 = (TextView) view1.findViewById(R.id.textView6);
-        texttel = (TextView) view1.findViewById(R.id.texttel);
-        textPhoneAd = (TextView) view1.findViewById(R.id.textPhoneAd);
-        textCond = (TextView) view1.findViewById(R.id.textVis);
-        allBtn = (LinearLayout) view1.findViewById(R.id.txtBtn_all);
-        txt_Btn1 = (TextView) view1.findViewById(R.id.txtBtn1);
-        txt_Btn2 = (TextView) view1.findViewById(R.id.txtBtn2);
-        txt_Btn3 = (TextView) view1.findViewById(R.id.txtBtn3);
-        txt_Btn4 = (TextView) view1.findViewById(R.id.txtBtn4);
-        txt_Btn5 = (TextView) view1.findViewById(R.id.txtBtn5);
+        text1 = view1.findViewById(R.id.textView1);
+        text2 = view1.findViewById(R.id.textView2);
+        text3 = view1.findViewById(R.id.textView3);
+        text4 = view1.findViewById(R.id.textView4);
+        text5 = view1.findViewById(R.id.textView5);
+        text6 = view1.findViewById(R.id.textView6);
+        texttel = view1.findViewById(R.id.texttel);
+        textPhoneAd = view1.findViewById(R.id.textPhoneAd);
+        textCond = view1.findViewById(R.id.textVis);
+        allBtn = view1.findViewById(R.id.txtBtn_all);
+        txt_Btn1 = view1.findViewById(R.id.txtBtn1);
+        txt_Btn2 = view1.findViewById(R.id.txtBtn2);
+        txt_Btn3 = view1.findViewById(R.id.txtBtn3);
+        txt_Btn4 = view1.findViewById(R.id.txtBtn4);
+        txt_Btn5 = view1.findViewById(R.id.txtBtn5);
     }
 
     /**

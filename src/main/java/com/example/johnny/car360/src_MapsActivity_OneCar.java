@@ -78,15 +78,15 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
 
 
         //倒數計時
-        reciprocalTv = (TextView) findViewById(R.id.tvReciprocal);
+        reciprocalTv = findViewById(R.id.tvReciprocal);
 
         //底標
-        _navigationView1 = (BottomNavigationView) findViewById(R.id.navigationView01);
+        _navigationView1 = findViewById(R.id.navigationView01);
         _navigationView1.setOnNavigationItemSelectedListener((BottomNavigationView.OnNavigationItemSelectedListener)this);
         _navigationView1.getMenu().getItem(0).setChecked(true);
 
         //用來選擇地圖模式的Spinner
-        _Spinner_Map =(Spinner)findViewById(R.id.spinner_map);
+        _Spinner_Map =findViewById(R.id.spinner_map);
         String[] value = getResources().getStringArray(R.array.value_map_type_street);
         //下拉樣式
         ArrayAdapter<String> adapter_Patient = new ArrayAdapter<String>(

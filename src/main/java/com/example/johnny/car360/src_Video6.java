@@ -66,24 +66,24 @@ public class src_Video6 extends Activity {
     }
 
     private void setIni(){
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mButtonReturn = (Button) findViewById(R.id.button_return);
-        mButtonReConnect = (Button) findViewById(R.id.button_reConnect);
-        mVideoImage01 = (VideoView) findViewById(R.id.imageView1);
-        mVideoImage02 = (VideoView) findViewById(R.id.imageView2);
-        mVideoImage03 = (VideoView) findViewById(R.id.imageView3);
-        mVideoImage04 = (VideoView) findViewById(R.id.imageView4);
-        mVideoImage05 = (VideoView) findViewById(R.id.imageView5);
-        mVideoImage06 = (VideoView) findViewById(R.id.imageView6);
-        imageLayoutTop = (LinearLayout) findViewById(R.id.imageLayout_top);
-        imageLayoutBottom = (LinearLayout) findViewById(R.id.imageLayout_bottom);
-        imageLayoutBottom2 = (LinearLayout) findViewById(R.id.imageLayout_bottom2);
-        imageLayout01 = (LinearLayout) findViewById(R.id.imageLayout1);
-        imageLayout02 = (LinearLayout) findViewById(R.id.imageLayout2);
-        imageLayout03 = (LinearLayout) findViewById(R.id.imageLayout3);
-        imageLayout04 = (LinearLayout) findViewById(R.id.imageLayout4);
-        imageLayout05 = (LinearLayout) findViewById(R.id.imageLayout5);
-        imageLayout06 = (LinearLayout) findViewById(R.id.imageLayout6);
+        drawer = findViewById(R.id.drawer_layout);
+        mButtonReturn = findViewById(R.id.button_return);
+        mButtonReConnect = findViewById(R.id.button_reConnect);
+        mVideoImage01 = findViewById(R.id.imageView1);
+        mVideoImage02 = findViewById(R.id.imageView2);
+        mVideoImage03 = findViewById(R.id.imageView3);
+        mVideoImage04 = findViewById(R.id.imageView4);
+        mVideoImage05 = findViewById(R.id.imageView5);
+        mVideoImage06 = findViewById(R.id.imageView6);
+        imageLayoutTop = findViewById(R.id.imageLayout_top);
+        imageLayoutBottom = findViewById(R.id.imageLayout_bottom);
+        imageLayoutBottom2 = findViewById(R.id.imageLayout_bottom2);
+        imageLayout01 = findViewById(R.id.imageLayout1);
+        imageLayout02 = findViewById(R.id.imageLayout2);
+        imageLayout03 = findViewById(R.id.imageLayout3);
+        imageLayout04 = findViewById(R.id.imageLayout4);
+        imageLayout05 = findViewById(R.id.imageLayout5);
+        imageLayout06 = findViewById(R.id.imageLayout6);
 
         mButtonReturn.setOnClickListener(new mBtnReturnOnClick());
         mButtonReConnect.setOnClickListener(new mBtnReConOnClick());
@@ -122,7 +122,7 @@ public class src_Video6 extends Activity {
         this.mPreferences.getString("Server", setIP);
         this.mPreferences.getString("DevIDNO", setDevIdno);
 
-        NavView = (NavigationView) findViewById(R.id.nav_view);
+        NavView = findViewById(R.id.nav_view);
         NavView.setNavigationItemSelectedListener(new onNavItemSelected());//item的事件處理
 
     }

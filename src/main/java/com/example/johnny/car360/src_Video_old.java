@@ -49,19 +49,19 @@ public class src_Video_old extends Activity {
     }
 
     private void setIni(){
-        mButtonReturn = (Button)findViewById(R.id.button_return);
-        mButtonReConnect = (Button)findViewById(R.id.button_reConnect);
-        mVideoImage01 = (VideoView2)findViewById(R.id.imageView1);
-        mVideoImage02 = (VideoView2)findViewById(R.id.imageView2);
-        mVideoImage03 = (VideoView2)findViewById(R.id.imageView3);
-        mVideoImage04 = (VideoView2)findViewById(R.id.imageView4);
-        imageLayoutTop = (LinearLayout)findViewById(R.id.imageLayout_top);
-        imageLayoutBottom = (LinearLayout)findViewById(R.id.imageLayout_bottom);
-        imageLayout01 = (LinearLayout)findViewById(R.id.imageLayout1);
-        imageLayout02 = (LinearLayout)findViewById(R.id.imageLayout2);
-        imageLayout03 = (LinearLayout)findViewById(R.id.imageLayout3);
-        imageLayout04 = (LinearLayout)findViewById(R.id.imageLayout4);
-        mButtonSound = (Button)findViewById(R.id.btn_Sound);
+        mButtonReturn = findViewById(R.id.button_return);
+        mButtonReConnect = findViewById(R.id.button_reConnect);
+        mVideoImage01 = findViewById(R.id.imageView1);
+        mVideoImage02 = findViewById(R.id.imageView2);
+        mVideoImage03 = findViewById(R.id.imageView3);
+        mVideoImage04 = findViewById(R.id.imageView4);
+        imageLayoutTop = findViewById(R.id.imageLayout_top);
+        imageLayoutBottom = findViewById(R.id.imageLayout_bottom);
+        imageLayout01 = findViewById(R.id.imageLayout1);
+        imageLayout02 = findViewById(R.id.imageLayout2);
+        imageLayout03 = findViewById(R.id.imageLayout3);
+        imageLayout04 = findViewById(R.id.imageLayout4);
+        mButtonSound = findViewById(R.id.btn_Sound);
 
         mUpdateThreadArray.add(mUpdateThread01);
         mUpdateThreadArray.add(mUpdateThread02);

@@ -11,9 +11,9 @@ class viewHolderTrack {
 
     public viewHolderTrack(View itemview) {
         view1 = itemview;
-        img_state = (ImageView) view1.findViewById(R.id.imageView1);
-        txt_Time = (TextView) view1.findViewById(R.id.textview_time);
-        txt_Sped = (TextView) view1.findViewById(R.id.textview_speed);
-        txt_Adres = (TextView) view1.findViewById(R.id.textview_address);
+        img_state = view1.findViewById(R.id.imageView1);
+        txt_Time = view1.findViewById(R.id.textview_time);
+        txt_Sped = view1.findViewById(R.id.textview_speed);
+        txt_Adres = view1.findViewById(R.id.textview_address);
     }
 }

@@ -102,7 +102,7 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
     private fun selectCar() {
         val alertBuilder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.alert_view_choose_car, null)
-        val tvSelectAll = view.findViewById<View>(R.id.tvSelectAll) as TextView
+        val tvSelectAll = view.findViewById<TextView>(R.id.tvSelectAll)
         tvSelectAll.visibility = View.VISIBLE
         tvSelectAll.setOnClickListener {
             tvCar.text = allCarStr
@@ -111,14 +111,14 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                 getData()
             }.start()
         }
-        val recyclerView = view.findViewById<View>(R.id.recyclerView) as RecyclerView
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = layoutManager
         val myAdapter = CarAdapter( ArrayList(src_carlist.carInfoList))
         recyclerView.adapter = myAdapter
 
-        val searchView = view.findViewById<View>(R.id.searchView) as SearchView
+        val searchView = view.findViewById<SearchView>(R.id.searchView)
         searchView.setIconifiedByDefault(false)
         searchView.isFocusable = false
         searchView.setOnQueryTextListener(object:SearchView.OnQueryTextListener{
@@ -151,7 +151,7 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
     }
 
     private fun initView() {
-        val bottomNavigationView = (findViewById(R.id.navigationView01) as View) as BottomNavigationView
+        val bottomNavigationView = findViewById(R.id.navigationView01) as BottomNavigationView
         bottomNavigationView.setOnNavigationItemSelectedListener(this)
         bottomNavigationView.menu.getItem(2).isChecked = true
         val layoutManager = LinearLayoutManager(this)
@@ -501,12 +501,12 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
         internal var list : java.util.ArrayList<CarInfoBean>? = list
 
         inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            var img = itemView.findViewById<View>(R.id.imageView1) as ImageView
-            var text1 = itemView.findViewById<View>(R.id.textView1) as TextView
-            var text2 = itemView.findViewById<View>(R.id.textView2) as TextView
-            var text3 = itemView.findViewById<View>(R.id.textView3) as TextView
-            var text4 = itemView.findViewById<View>(R.id.textView4) as TextView
-            var allBtn = itemView.findViewById<View>(R.id.txtBtn_all) as LinearLayout
+            var img = itemView.findViewById<ImageView>(R.id.imageView1)
+            var text1 = itemView.findViewById<TextView>(R.id.textView1)
+            var text2 = itemView.findViewById<TextView>(R.id.textView2)
+            var text3 = itemView.findViewById<TextView>(R.id.textView3)
+            var text4 = itemView.findViewById<TextView>(R.id.textView4)
+            var allBtn = itemView.findViewById<LinearLayout>(R.id.txtBtn_all)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): MyViewHolder {
@@ -610,18 +610,18 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
         internal var list: java.util.ArrayList<CarStatusBean>? = list
 
         inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val tvIMEI = itemView.findViewById<View>(R.id.tvIMEI) as TextView
+            val tvIMEI = itemView.findViewById<TextView>(R.id.tvIMEI)
 
-            val layoutSchedule = itemView.findViewById<View>(R.id.layoutSchedule) as RelativeLayout
-            val ivNext = itemView.findViewById<View>(R.id.ivNext) as ImageView
+            val layoutSchedule = itemView.findViewById<RelativeLayout>(R.id.layoutSchedule)
+            val ivNext = itemView.findViewById<ImageView>(R.id.ivNext)
 
-            val tvStartTime = itemView.findViewById<View>(R.id.tvStartTime) as TextView
-            val tvEndTime = itemView.findViewById<View>(R.id.tvEndTime) as TextView
-            val tvUseCarTime = itemView.findViewById<View>(R.id.tvUseCarTime) as TextView
-            val tvDriveTime = itemView.findViewById<View>(R.id.tvDriveTime) as TextView
-            val tvIdle = itemView.findViewById<View>(R.id.tvIdle) as TextView
-            val tvSpeeding = itemView.findViewById<View>(R.id.tvSpeeding) as TextView
-            val tvStalled = itemView.findViewById<View>(R.id.tvStalled) as TextView
+            val tvStartTime = itemView.findViewById<TextView>(R.id.tvStartTime)
+            val tvEndTime = itemView.findViewById<TextView>(R.id.tvEndTime)
+            val tvUseCarTime = itemView.findViewById<TextView>(R.id.tvUseCarTime)
+            val tvDriveTime = itemView.findViewById<TextView>(R.id.tvDriveTime)
+            val tvIdle = itemView.findViewById<TextView>(R.id.tvIdle)
+            val tvSpeeding = itemView.findViewById<TextView>(R.id.tvSpeeding)
+            val tvStalled = itemView.findViewById<TextView>(R.id.tvStalled)
 
         }
 

@@ -106,15 +106,15 @@ class ETCActivity : AppCompatActivity() {
          * while the holder is being created.
          */
         inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            var tvLicense: TextView = itemView.findViewById<View>(R.id.tvLicense) as TextView
-            var tvTime: TextView = itemView.findViewById<View>(R.id.tvTime) as TextView
-            var tvDetail: TextView = itemView.findViewById<View>(R.id.tvDetail) as TextView
-            var tvCarType: TextView = itemView.findViewById<View>(R.id.tvCarType) as TextView
-            var tvPrice: TextView = itemView.findViewById<View>(R.id.tvPrice) as TextView
-            var tvOfferDiscount: TextView = itemView.findViewById<View>(R.id.tvOfferDiscount) as TextView
-            var tvLongDistanceDiscount: TextView = itemView.findViewById<View>(R.id.tvLongDistanceDiscount) as TextView
-            var tvDistanceDiscount: TextView = itemView.findViewById<View>(R.id.tvDistanceDiscount) as TextView
-            var tvTotal: TextView = itemView.findViewById<View>(R.id.tvTotal) as TextView
+            var tvLicense: TextView = itemView.findViewById(R.id.tvLicense)
+            var tvTime: TextView = itemView.findViewById(R.id.tvTime)
+            var tvDetail: TextView = itemView.findViewById(R.id.tvDetail)
+            var tvCarType: TextView = itemView.findViewById(R.id.tvCarType)
+            var tvPrice: TextView = itemView.findViewById(R.id.tvPrice)
+            var tvOfferDiscount: TextView = itemView.findViewById(R.id.tvOfferDiscount)
+            var tvLongDistanceDiscount: TextView = itemView.findViewById(R.id.tvLongDistanceDiscount)
+            var tvDistanceDiscount: TextView = itemView.findViewById(R.id.tvDistanceDiscount)
+            var tvTotal: TextView = itemView.findViewById(R.id.tvTotal)
         }
 
     }

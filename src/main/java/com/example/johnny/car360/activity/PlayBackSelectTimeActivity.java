@@ -378,8 +378,8 @@ public class PlayBackSelectTimeActivity extends AppCompatActivity {
             public MyRecyclerViewHolder(View itemView) {
                 super(itemView);
 
-                tvIMEI = (TextView) itemView.findViewById(R.id.tvIMEI);
-                tvTime = (TextView) itemView.findViewById(R.id.tvTime);
+                tvIMEI = itemView.findViewById(R.id.tvIMEI);
+                tvTime = itemView.findViewById(R.id.tvTime);
             }
         }
     }

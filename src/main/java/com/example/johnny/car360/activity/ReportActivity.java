@@ -249,9 +249,9 @@ public class ReportActivity extends AppCompatActivity {
 
       public MyRecyclerViewHolder(View itemView) {
         super(itemView);
-        stateTimeTv = (TextView) itemView.findViewById(R.id.stateTimeTv);
-        addressTv = (TextView) itemView.findViewById(R.id.addressTv);
-        mapImageBtn = (ImageButton) itemView.findViewById(R.id.mapImageBtn);
+        stateTimeTv = itemView.findViewById(R.id.stateTimeTv);
+        addressTv = itemView.findViewById(R.id.addressTv);
+        mapImageBtn = itemView.findViewById(R.id.mapImageBtn);
       }
     }
 

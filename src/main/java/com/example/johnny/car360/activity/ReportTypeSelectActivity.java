@@ -158,7 +158,7 @@ public class ReportTypeSelectActivity extends AppCompatActivity implements Botto
         public void onClick(View v) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ReportTypeSelectActivity.this);
             View view = LayoutInflater.from(ReportTypeSelectActivity.this).inflate(R.layout.alert_view_choose_car, null);
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
             final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ReportTypeSelectActivity.this);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(linearLayoutManager);
@@ -166,7 +166,7 @@ public class ReportTypeSelectActivity extends AppCompatActivity implements Botto
             final MyAdapter myAdapter = new MyAdapter(src_carlist.carInfoList);
             recyclerView.setAdapter(myAdapter);
 
-            SearchView searchView = (SearchView) view.findViewById(R.id.searchView);
+            SearchView searchView = view.findViewById(R.id.searchView);
             searchView.setIconifiedByDefault(false);
             searchView.setFocusable(false);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -198,9 +198,9 @@ public class ReportTypeSelectActivity extends AppCompatActivity implements Botto
             View timeView = LayoutInflater.from(ReportTypeSelectActivity.this).inflate(R.layout.alert_view_choose_time, null);
             final AlertDialog alertDialog = new AlertDialog.Builder(ReportTypeSelectActivity.this)
                     .setView(timeView).create();
-            final NumberPicker dateNumberPicker = (NumberPicker) timeView.findViewById(R.id.dateNumberPicker);
-            final NumberPicker hourNumberPicker = (NumberPicker) timeView.findViewById(R.id.hourNumberPicker);
-            final NumberPicker minuteNumberPicker = (NumberPicker) timeView.findViewById(R.id.minuteNumberPicker);
+            final NumberPicker dateNumberPicker = timeView.findViewById(R.id.dateNumberPicker);
+            final NumberPicker hourNumberPicker = timeView.findViewById(R.id.hourNumberPicker);
+            final NumberPicker minuteNumberPicker = timeView.findViewById(R.id.minuteNumberPicker);
 
 
             dateNumberPicker.setDisplayedValues(dates);
@@ -814,12 +814,12 @@ public class ReportTypeSelectActivity extends AppCompatActivity implements Botto
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                img = (ImageView) itemView.findViewById(R.id.imageView1);
-                text1 = (TextView) itemView.findViewById(R.id.textView1);
-                text2 = (TextView) itemView.findViewById(R.id.textView2);
-                text3 = (TextView) itemView.findViewById(R.id.textView3);
-                text4 = (TextView) itemView.findViewById(R.id.textView4);
-                allBtn = (LinearLayout) itemView.findViewById(R.id.txtBtn_all);
+                img = itemView.findViewById(R.id.imageView1);
+                text1 = itemView.findViewById(R.id.textView1);
+                text2 = itemView.findViewById(R.id.textView2);
+                text3 = itemView.findViewById(R.id.textView3);
+                text4 = itemView.findViewById(R.id.textView4);
+                allBtn = itemView.findViewById(R.id.txtBtn_all);
                 itemView.findViewById(R.id.textView5).setVisibility(View.GONE);
 
             }

@@ -74,13 +74,13 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         // 設定 文字元件
-        reciprocalTv = (TextView)findViewById(R.id.tvReciprocal);
+        reciprocalTv = findViewById(R.id.tvReciprocal);
         // 設定 導航 Menu item
-        _navigationView1 = (BottomNavigationView)findViewById(R.id.navigationView01);
+        _navigationView1 = findViewById(R.id.navigationView01);
         _navigationView1.setOnNavigationItemSelectedListener(src_MapsActivity_AllCar.this);
         _navigationView1.getMenu().getItem(1).setChecked(true);
         // 設定類別
-        _Spinner_Map = (Spinner)findViewById(R.id.spinner_map);
+        _Spinner_Map = findViewById(R.id.spinner_map);
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<String>(
                         this,	// Context

@@ -95,24 +95,24 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
         mapFragment.getMapAsync(this);
         Log.e("eeee","onCreate執行");
 
-        _navigationView1 = (BottomNavigationView) findViewById(R.id.navigationView01);
+        _navigationView1 = findViewById(R.id.navigationView01);
         _navigationView1.setOnNavigationItemSelectedListener(this);
         // Marks the third tab as the current screen, since this activity is not one of the menu
         // targets below.
         _navigationView1.getMenu().getItem(2).setChecked(true);
-        _Spinner_Map=(Spinner)findViewById(R.id.spinner_map);
+        _Spinner_Map=findViewById(R.id.spinner_map);
         ArrayAdapter<CharSequence> nAdapter=ArrayAdapter.createFromResource(this,R.array.value_mapType_list,android.R.layout.simple_spinner_dropdown_item);
         _Spinner_Map.setAdapter(nAdapter);
         _Spinner_Map.setOnItemSelectedListener(new spinnerOnSelect());
 
-        _TextViewTop=(TextView)findViewById(R.id.textview_Top);
-        imgbtnStart=(ImageButton)findViewById(R.id.imgBtn_Start);
-        imgbtnStop=(ImageButton)findViewById(R.id.imgBtn_Stop);
+        _TextViewTop=findViewById(R.id.textview_Top);
+        imgbtnStart=findViewById(R.id.imgBtn_Start);
+        imgbtnStop=findViewById(R.id.imgBtn_Stop);
         imgbtnStart.setOnClickListener(btnStart);
         imgbtnStop.setOnClickListener(btnStop);
-        listviewTxtList=(ListView)findViewById(R.id.ListView_txtlist);
-        relativeMap=(RelativeLayout)findViewById(R.id.relativeLayout1);
-        btnBack=(ImageButton)findViewById(R.id.btn_back);
+        listviewTxtList=findViewById(R.id.ListView_txtlist);
+        relativeMap=findViewById(R.id.relativeLayout1);
+        btnBack=findViewById(R.id.btn_back);
         btnBack.setOnClickListener(btnBackOnClick);
         uptxtList();
         listviewTxtList.setOnItemSelectedListener(listOnSelect);
@@ -545,7 +545,7 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
                     break;
 
                 case R.id.txtBtn2:
-                    TextView mm=(TextView)findViewById(R.id.txtBtn2);
+                    TextView mm=findViewById(R.id.txtBtn2);
                     break;
             }
         }

@@ -86,15 +86,15 @@ public class src_MapsActivity_chasing extends FragmentActivity implements OnMapR
         mapFragment.getMapAsync(this);
 
         //倒數計時
-        reciprocalTv = (TextView) findViewById(R.id.tvReciprocal);
+        reciprocalTv = findViewById(R.id.tvReciprocal);
 
         //底標
-        _navigationView1 = (BottomNavigationView) findViewById(R.id.navigationView01);
+        _navigationView1 = findViewById(R.id.navigationView01);
         _navigationView1.setOnNavigationItemSelectedListener(this);
         _navigationView1.getMenu().getItem(0).setChecked(true);
 
         //用來選擇地圖模式的Spinner
-        _Spinner_Map = (Spinner) findViewById(R.id.spinner_map);
+        _Spinner_Map = findViewById(R.id.spinner_map);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 this, R.layout.myspinner, getResources().getStringArray(R.array.value_mapType));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

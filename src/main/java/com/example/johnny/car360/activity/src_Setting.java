@@ -906,11 +906,11 @@ public class src_Setting extends AppCompatActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                img = (ImageView) itemView.findViewById(R.id.imageView1);
-                text1 = (TextView) itemView.findViewById(R.id.textView1);
-                text2 = (TextView) itemView.findViewById(R.id.textView2);
-                text3 = (TextView) itemView.findViewById(R.id.textView3);
-                text4 = (TextView) itemView.findViewById(R.id.textView4);
+                img = itemView.findViewById(R.id.imageView1);
+                text1 = itemView.findViewById(R.id.textView1);
+                text2 = itemView.findViewById(R.id.textView2);
+                text3 = itemView.findViewById(R.id.textView3);
+                text4 = itemView.findViewById(R.id.textView4);
                 allBtn = itemView.findViewById(R.id.txtBtn_all);
                 itemView.findViewById(R.id.textView5).setVisibility(View.GONE);
 

@@ -157,7 +157,7 @@ public class src_Video8 extends Activity{
             }
         });
 
-        tvChanel = (TextView) findViewById(R.id.tvChannel);
+        tvChanel = findViewById(R.id.tvChannel);
         tvChanel.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             @Override
@@ -180,23 +180,23 @@ public class src_Video8 extends Activity{
                 }
             }
         }).start();
-        mButtonReturn = (Button) findViewById(R.id.button_return);
-        mButtonReConnect = (Button) findViewById(R.id.button_reConnect);
-        imageLayoutTop = (LinearLayout)findViewById(R.id.imageLayout_top);
-        imageLayoutBottom = (LinearLayout)findViewById(R.id.imageLayout_bottom);
+        mButtonReturn = findViewById(R.id.button_return);
+        mButtonReConnect = findViewById(R.id.button_reConnect);
+        imageLayoutTop = findViewById(R.id.imageLayout_top);
+        imageLayoutBottom = findViewById(R.id.imageLayout_bottom);
         imageLayoutBottom.setVisibility(View.GONE);
-        imageLayoutBottom2 = (LinearLayout)findViewById(R.id.imageLayout_bottom2);
+        imageLayoutBottom2 = findViewById(R.id.imageLayout_bottom2);
         imageLayoutBottom2.setVisibility(View.GONE);
-        imageLayoutBottom3 = (LinearLayout)findViewById(R.id.imageLayout_bottom3);
+        imageLayoutBottom3 = findViewById(R.id.imageLayout_bottom3);
         imageLayoutBottom3.setVisibility(View.GONE);
-        imageLayout01 = (LinearLayout) findViewById(R.id.imageLayout1);
-        imageLayout02 = (LinearLayout) findViewById(R.id.imageLayout2);
-        imageLayout03 = (LinearLayout) findViewById(R.id.imageLayout3);
-        imageLayout04 = (LinearLayout) findViewById(R.id.imageLayout4);
-        imageLayout05 = (LinearLayout) findViewById(R.id.imageLayout5);
-        imageLayout06 = (LinearLayout) findViewById(R.id.imageLayout6);
-        imageLayout07 = (LinearLayout) findViewById(R.id.imageLayout7);
-        imageLayout08 = (LinearLayout) findViewById(R.id.imageLayout8);
+        imageLayout01 = findViewById(R.id.imageLayout1);
+        imageLayout02 = findViewById(R.id.imageLayout2);
+        imageLayout03 = findViewById(R.id.imageLayout3);
+        imageLayout04 = findViewById(R.id.imageLayout4);
+        imageLayout05 = findViewById(R.id.imageLayout5);
+        imageLayout06 = findViewById(R.id.imageLayout6);
+        imageLayout07 = findViewById(R.id.imageLayout7);
+        imageLayout08 = findViewById(R.id.imageLayout8);
 
         // Every tile but the first starts hidden, and each is shown only when setChn reaches it.
         imageLayout02.setVisibility(View.GONE);
@@ -206,9 +206,9 @@ public class src_Video8 extends Activity{
         imageLayout06.setVisibility(View.GONE);
         imageLayout07.setVisibility(View.GONE);
         imageLayout08.setVisibility(View.GONE);
-        ivVoice = (ImageView) findViewById(R.id.ivVoice);
+        ivVoice = findViewById(R.id.ivVoice);
         ivVoice.setOnClickListener(voiceClick);
-        mVideoImage01 = (VideoView) findViewById(R.id.imageView1);
+        mVideoImage01 = findViewById(R.id.imageView1);
         mRealPlay1 = new RealPlay(this);
         mRealPlay1.setVideoView(mVideoImage01);
         mRealPlay1.setVideoBmpExtend(true);
@@ -216,7 +216,7 @@ public class src_Video8 extends Activity{
         // A player is created only for channels below setChn; the rest stay null, which
         // stopAllSound and stopAV rely on.
         if (setChn>1) {
-            mVideoImage02 = (VideoView) findViewById(R.id.imageView2);
+            mVideoImage02 = findViewById(R.id.imageView2);
             mVideoImage02.setOnTouchListener(videoOnTouchListener);
             mRealPlay2 = new RealPlay(this);
             mRealPlay2.setVideoView(mVideoImage02);
@@ -225,7 +225,7 @@ public class src_Video8 extends Activity{
         }
         // Rows are shown a pair at a time. With setChn 3, tile 4 is visible but gets no player.
         if (setChn>2) {
-            mVideoImage03 = (VideoView) findViewById(R.id.imageView3);
+            mVideoImage03 = findViewById(R.id.imageView3);
             mVideoImage03.setOnTouchListener(videoOnTouchListener);
             mRealPlay3 = new RealPlay(this);
             mRealPlay3.setVideoView(mVideoImage03);
@@ -235,14 +235,14 @@ public class src_Video8 extends Activity{
             imageLayout04.setVisibility(View.VISIBLE);
         }
         if (setChn>3) {
-            mVideoImage04 = (VideoView) findViewById(R.id.imageView4);
+            mVideoImage04 = findViewById(R.id.imageView4);
             mVideoImage04.setOnTouchListener(videoOnTouchListener);
             mRealPlay4 = new RealPlay(this);
             mRealPlay4.setVideoView(mVideoImage04);
             mRealPlay4.setVideoBmpExtend(true);
         }
         if (setChn>4) {
-            mVideoImage05 = (VideoView) findViewById(R.id.imageView5);
+            mVideoImage05 = findViewById(R.id.imageView5);
             mVideoImage05.setOnTouchListener(videoOnTouchListener);
             mRealPlay5 = new RealPlay(this);
             mRealPlay5.setVideoView(mVideoImage05);
@@ -252,14 +252,14 @@ public class src_Video8 extends Activity{
             imageLayout06.setVisibility(View.VISIBLE);
         }
         if (setChn>5) {
-            mVideoImage06 = (VideoView) findViewById(R.id.imageView6);
+            mVideoImage06 = findViewById(R.id.imageView6);
             mVideoImage06.setOnTouchListener(videoOnTouchListener);
             mRealPlay6 = new RealPlay(this);
             mRealPlay6.setVideoView(mVideoImage06);
             mRealPlay6.setVideoBmpExtend(true);
         }
         if (setChn>6) {
-            mVideoImage07 = (VideoView) findViewById(R.id.imageView7);
+            mVideoImage07 = findViewById(R.id.imageView7);
             mVideoImage07.setOnTouchListener(videoOnTouchListener);
             mRealPlay7 = new RealPlay(this);
             mRealPlay7.setVideoView(mVideoImage07);
@@ -269,7 +269,7 @@ public class src_Video8 extends Activity{
             imageLayout08.setVisibility(View.VISIBLE);
         }
         if (setChn>7) {
-            mVideoImage08 = (VideoView) findViewById(R.id.imageView8);
+            mVideoImage08 = findViewById(R.id.imageView8);
             mVideoImage08.setOnTouchListener(videoOnTouchListener);
             mRealPlay8 = new RealPlay(this);
             mRealPlay8.setVideoView(mVideoImage08);
@@ -298,9 +298,9 @@ public class src_Video8 extends Activity{
             }
         });
 
-        tvChanel = (TextView) findViewById(R.id.tvChannel);
+        tvChanel = findViewById(R.id.tvChannel);
         tvChanel.setVisibility(View.VISIBLE);
-        Spinner spChannel = (Spinner) findViewById(R.id.spChannel);
+        Spinner spChannel = findViewById(R.id.spChannel);
         spChannel.setVisibility(View.VISIBLE);
         // Labels are 1-based and positions are 0-based. For example, setChn 4 gives "1" to "4",
         // and picking "3" passes channel index 2. setChn 0 gives an empty list.
@@ -337,25 +337,25 @@ public class src_Video8 extends Activity{
         });
         // Points the voice button at player 1, the only player in this mode.
         playSoundNum = 1;
-        mButtonReturn = (Button) findViewById(R.id.button_return);
+        mButtonReturn = findViewById(R.id.button_return);
         // This local shadows the field, so the field stays null in single mode.
-        Button mButtonReConnect = (Button) findViewById(R.id.button_reConnect);
+        Button mButtonReConnect = findViewById(R.id.button_reConnect);
         mButtonReConnect.setVisibility(View.GONE);
-        imageLayoutTop = (LinearLayout)findViewById(R.id.imageLayout_top);
-        imageLayoutBottom = (LinearLayout)findViewById(R.id.imageLayout_bottom);
+        imageLayoutTop = findViewById(R.id.imageLayout_top);
+        imageLayoutBottom = findViewById(R.id.imageLayout_bottom);
         imageLayoutBottom.setVisibility(View.GONE);
-        imageLayoutBottom2 = (LinearLayout)findViewById(R.id.imageLayout_bottom2);
+        imageLayoutBottom2 = findViewById(R.id.imageLayout_bottom2);
         imageLayoutBottom2.setVisibility(View.GONE);
-        imageLayoutBottom3 = (LinearLayout)findViewById(R.id.imageLayout_bottom3);
+        imageLayoutBottom3 = findViewById(R.id.imageLayout_bottom3);
         imageLayoutBottom3.setVisibility(View.GONE);
-        imageLayout01 = (LinearLayout) findViewById(R.id.imageLayout1);
-        imageLayout02 = (LinearLayout) findViewById(R.id.imageLayout2);
-        imageLayout03 = (LinearLayout) findViewById(R.id.imageLayout3);
-        imageLayout04 = (LinearLayout) findViewById(R.id.imageLayout4);
-        imageLayout05 = (LinearLayout) findViewById(R.id.imageLayout5);
-        imageLayout06 = (LinearLayout) findViewById(R.id.imageLayout6);
-        imageLayout07 = (LinearLayout) findViewById(R.id.imageLayout7);
-        imageLayout08 = (LinearLayout) findViewById(R.id.imageLayout8);
+        imageLayout01 = findViewById(R.id.imageLayout1);
+        imageLayout02 = findViewById(R.id.imageLayout2);
+        imageLayout03 = findViewById(R.id.imageLayout3);
+        imageLayout04 = findViewById(R.id.imageLayout4);
+        imageLayout05 = findViewById(R.id.imageLayout5);
+        imageLayout06 = findViewById(R.id.imageLayout6);
+        imageLayout07 = findViewById(R.id.imageLayout7);
+        imageLayout08 = findViewById(R.id.imageLayout8);
 
         imageLayout02.setVisibility(View.GONE);
         imageLayout03.setVisibility(View.GONE);
@@ -364,9 +364,9 @@ public class src_Video8 extends Activity{
         imageLayout06.setVisibility(View.GONE);
         imageLayout07.setVisibility(View.GONE);
         imageLayout08.setVisibility(View.GONE);
-        ivVoice = (ImageView) findViewById(R.id.ivVoice);
+        ivVoice = findViewById(R.id.ivVoice);
         ivVoice.setOnClickListener(voiceClick);
-        mVideoImage01 = (VideoView) findViewById(R.id.imageView1);
+        mVideoImage01 = findViewById(R.id.imageView1);
         mVideoImage01.setOnTouchListener(videoOnTouchListener);
         mRealPlay1 = new RealPlay(this);
         mRealPlay1.setVideoView(mVideoImage01);
