@@ -281,7 +281,7 @@ class MyService : Service() {
                         notice(imei, alarm, "超速")
                         return
                     }else if (alarm.contains("溫度") && mprefs.getBoolean("temperatureAlert", true)) {//開啟通知
-                        notice(imei, alarm,  ""+tempStr)
+                        notice(imei, alarm,  tempStr)
                         return
                     }
                 }
@@ -307,7 +307,7 @@ class MyService : Service() {
 
         okHttpCN.newWebSocket(request, WS1())
 
-        okHttpCN!!.dispatcher().executorService().shutdown()
+        okHttpCN.dispatcher().executorService().shutdown()
     }
 
     override fun onBind(intent: Intent?): IBinder {
@@ -448,9 +448,9 @@ class MyService : Service() {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.e("", "正在推播 "+tempAscall)
                 val notificationUtils = NotificationUtils(application)
-                notificationUtils.sendNotification(Title,license+" "+ Body, tempAscall!!)
+                notificationUtils.sendNotification(Title,license+" "+ Body, tempAscall)
             }else{
-                mNotifcationManager.notify( tempAscall!!, mBuilder.build())
+                mNotifcationManager.notify( tempAscall, mBuilder.build())
             }
         }
     }
@@ -644,7 +644,7 @@ class MyService : Service() {
                 if (m_lock.contains("true")){
 
                     val notificationUtils = NotificationUtils(application)
-                    notificationUtils.sendNotification(Title,license+" "+ Body, tempAscall!!)
+                    notificationUtils.sendNotification(Title,license+" "+ Body, tempAscall)
 
                 }
 
@@ -653,7 +653,7 @@ class MyService : Service() {
 
                 if (m_lock.contains("true")){
 
-                    mNotifcationManager.notify( tempAscall!!, mBuilder.build())
+                    mNotifcationManager.notify( tempAscall, mBuilder.build())
                     Log.e("", "防盜正在推播2222  "+tempAscall )
                 }
 

@@ -59,8 +59,8 @@ public class adpter_Track extends BaseAdapter implements Filterable {
         int pic = R.mipmap.ic_car01;
         String mCondition = listCond.get(row);
         // The direction value is parsed but the icon direction is always fixed at 1
-        Double s = Double.valueOf(Double.parseDouble(listDir.get(position)));
-        int dirs = Integer.parseInt("1");
+        Double s = Double.parseDouble(listDir.get(position));
+        int dirs = 1;
         // With dirs always 1, only the first branch of each chain is reached, for example 怠速 gives
         // ic_car11.
         if ( mCondition.equals("行駛") ){
@@ -163,7 +163,7 @@ public class adpter_Track extends BaseAdapter implements Filterable {
     }
 
     public Filter getFilter() {
-         Filter filter = (Filter) new Filter() {
+         Filter filter = new Filter() {
             // constraint must not be null, since toString is called on it before any check.
             protected FilterResults performFiltering(CharSequence constraint) {
                 String filterString = constraint.toString();
@@ -176,10 +176,10 @@ public class adpter_Track extends BaseAdapter implements Filterable {
                     }
                 }
                 // The results are the indexes of the matching rows in the lists.
-                if (filterString != null && filterString.toString().length() > 0) {
+                if (filterString != null && filterString.length() > 0) {
                     ArrayList filterItem = new ArrayList();
                     for (int i = 0; i < originalitem.size(); i++) {
-                        String mItem = originalitem.get(i).toString();
+                        String mItem = originalitem.get(i);
                         // This is a plain substring match on the direction text.
                         if (mItem.contains(filterString)) {
                             filterItem.add(i);

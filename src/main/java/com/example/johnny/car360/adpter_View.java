@@ -571,7 +571,7 @@ public class adpter_View extends BaseAdapter implements Filterable {
                         originalitem = new ArrayList<CarInfoBean>(list);
                     }
                 }
-                if (strFilter != null && strFilter.toString().length() > 0) {
+                if (strFilter != null && strFilter.length() > 0) {
                     if (strFilter.equals("全部車輛")) {
                         synchronized (this) {
                             ArrayList<CarInfoBean> list = new ArrayList<CarInfoBean>(originalitem);

@@ -82,7 +82,7 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
 
         //底標
         _navigationView1 = findViewById(R.id.navigationView01);
-        _navigationView1.setOnNavigationItemSelectedListener((BottomNavigationView.OnNavigationItemSelectedListener)this);
+        _navigationView1.setOnNavigationItemSelectedListener(this);
         _navigationView1.getMenu().getItem(0).setChecked(true);
 
         //用來選擇地圖模式的Spinner

@@ -555,7 +555,7 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                         @Override
                         public void run() {
                             if (finalGetStr.contains("OK")) {
-                                String[] sss = finalGetStr.toString().split(",");
+                                String[] sss = finalGetStr.split(",");
                                 CarInfoTemperature item = new CarInfoTemperature(sss[1], sss[2], sss[3], sss[4]);
                                 carInfoTemp.add(item);
                                 init();

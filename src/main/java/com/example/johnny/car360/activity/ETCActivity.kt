@@ -93,12 +93,12 @@ class ETCActivity : AppCompatActivity() {
             holder.tvLicense.setText(list[position].license)
             holder.tvTime.setText(list[position].date)
             holder.tvCarType.setText(list[position].getCarTypeString())
-            holder.tvPrice.setText(list[position].getPrice().toString() + "")
+            holder.tvPrice.setText(list[position].getPrice().toString())
             // Discounts are shown with a leading "-" added to the stored value.
-            holder.tvOfferDiscount.setText("-"+list[position].getOfferDiscount().toString() + "")
-            holder.tvLongDistanceDiscount.setText("-"+list[position].getLongDistanceDiscount().toString() + "")
-            holder.tvDistanceDiscount.setText("-"+list[position].getDistanceDiscount().toString() + "")
-            holder.tvTotal.setText(list[position].getTotal().toString() + "")
+            holder.tvOfferDiscount.setText("-"+list[position].getOfferDiscount().toString())
+            holder.tvLongDistanceDiscount.setText("-"+list[position].getLongDistanceDiscount().toString())
+            holder.tvDistanceDiscount.setText("-"+list[position].getDistanceDiscount().toString())
+            holder.tvTotal.setText(list[position].getTotal().toString())
         }
 
         /**

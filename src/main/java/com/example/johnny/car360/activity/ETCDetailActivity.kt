@@ -113,7 +113,7 @@ class ETCDetailActivity : AppCompatActivity() {
                 // Keeps only the part before "T"; a value with no "T" is shown whole.
                 myHolder.tvTime.text = data.date.split("T")[0]
                 myHolder.tvCarType.text = data.getCarTypeString()
-                myHolder.tvPrice.text = data.getPrice().toString()+""
+                myHolder.tvPrice.text = data.getPrice().toString()
                 myHolder.tvOfferDiscount.text = "-"+ data.getOfferDiscount()
                 myHolder.tvLongDistanceDiscount.text = "-"+ data.getLongDistanceDiscount()
                 myHolder.tvDistanceDiscount.text = "-"+ data.getDistanceDiscount()

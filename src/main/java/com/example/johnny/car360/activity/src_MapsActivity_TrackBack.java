@@ -176,8 +176,8 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
             // Each point gets a static car marker titled with its time. The first point also gets
             // a default marker and the initial camera position.
             for(int ii=0;ii<getLat.size();ii++){
-                Double slat = Double.parseDouble(getLat.get(ii).toString());
-                Double slong = Double.parseDouble(getLong.get(ii).toString());
+                Double slat = Double.parseDouble(getLat.get(ii));
+                Double slong = Double.parseDouble(getLong.get(ii));
                 points.add(new LatLng(slat, slong));
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(new LatLng(slat, slong))
@@ -248,14 +248,14 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
         try{
             int pic=R.mipmap.ic_car01;
             double dir;
-            Double slat=Double.parseDouble(getLat.get(ii).toString());
-            Double slong=Double.parseDouble(getLong.get(ii).toString());
+            Double slat=Double.parseDouble(getLat.get(ii));
+            Double slong=Double.parseDouble(getLong.get(ii));
             LatLng latng=new LatLng(slat,slong);
             if(!(getLat.equals("0"))){
                 // Heading in degrees is bucketed into eight 45° sectors centred on 0, 45, 90 and
                 // so on. For example 30 gives 2 and 350 gives 1, and anything outside 22.5–337.5,
                 // including negatives and values of 360 or more, also falls to 1.
-                dir = Double.parseDouble(getDir.get(ii).toString());
+                dir = Double.parseDouble(getDir.get(ii));
                 if((dir>=22.5)&& (dir<67.5)){
                     dirs=2;
                 }else if((dir>=67.5)&& (dir<112.5)){
@@ -275,7 +275,7 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
                 }
                 // The first condition label found in the text picks the icon row, and dirs picks
                 // the column. Text matching none of the labels keeps the default ic_car01.
-                String s1=getCond.get(ii).toString();
+                String s1=getCond.get(ii);
                 if(s1.contains("行駛")){
                     if(dirs==1){
                         pic=R.mipmap.ic_car01;
@@ -367,8 +367,8 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
                         pic=R.mipmap.ic_car58;
                     }
                 }
-                String s=getTime.get(ii).toString();
-                String s2=getAddress.get(ii).toString();
+                String s=getTime.get(ii);
+                String s2=getAddress.get(ii);
                 moveMap2(latng);
                 BitmapDescriptor icon1=BitmapDescriptorFactory.fromResource(pic);
                 MarkerOptions markeropt1=new MarkerOptions();
