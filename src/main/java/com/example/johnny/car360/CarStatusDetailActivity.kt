@@ -127,8 +127,7 @@ class CarStatusDetailActivity : AppCompatActivity() {
      */
     fun convertDpToPixel(dp: Float): Float {
         val metrics = resources.displayMetrics
-        val px = dp * metrics.density
-        return px
+        return dp * metrics.density
     }
 
     inner class MyAdapter(val list: List<CarStatusBean.ArrayReportLogBean>) : RecyclerView.Adapter<MyAdapter.MyViewHolder>(){

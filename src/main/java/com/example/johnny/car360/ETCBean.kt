@@ -70,9 +70,7 @@ class ETCBean(imei: String, license: String, carTypeType: CarType, responseType:
         var price = this.getRate() * distance
 
         // Rounds to cents, e.g. 1.2 × 12.345 = 14.814 → 14.81.
-        var rounedPrice = Math.round(price * 100) / 100.0
-
-        return rounedPrice
+        return Math.round(price * 100) / 100.0
     }
 
     fun getOfferDiscount(): Double {

@@ -142,10 +142,8 @@ class ScheduleView: View {
     }
 
     fun convertDpToPixel(dp: Float): Float {
-        val resources = resources
         val metrics = resources.displayMetrics
         // E.g. density 2.0 turns 20 dp into 40 px.
-        val px = dp * (metrics.density)
-        return px
+        return dp * (metrics.density)
     }
 }

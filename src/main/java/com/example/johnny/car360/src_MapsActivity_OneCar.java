@@ -233,7 +233,6 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
     private void WebSer_SelCarInfo(String gIMEI)
     {
         Log.d("src_MapsActivity_OneCar", "WebSer_SelCarInfo: ");
-        final String sIMEI =gIMEI;
         Runnable runnable1 = new Runnable()
         {
             @Override
@@ -244,7 +243,7 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
                     //指定WebService的命名空間和呼叫的方法名稱
                     SoapObject request = new SoapObject("http://tempuri.org/", "car360_selOneCar");
                     //設置需呼叫 WebService 接口需要傳入的參數
-                    request.addProperty("imei", sIMEI);
+                    request.addProperty("imei", gIMEI);
 
                     //生成調用webService方法的soap請求訊息，該訊息有SoapSerializationEnvelope 物件描敘
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);

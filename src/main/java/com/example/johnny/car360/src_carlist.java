@@ -361,13 +361,12 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
 
                 String[] teamArray = teamSet.toArray(new String[teamSet.size()]);
                 Arrays.sort(teamArray);
-                String[] temp = new String[teamArray.length + 2];
-                temp[0] = "全部車輛";
+                final String[] teamStringArray = new String[teamArray.length + 2];
+                teamStringArray[0] = "全部車輛";
                 for (int i = 0; i < teamArray.length; i++) {
-                    temp[i + 1] = teamArray[i];
+                    teamStringArray[i + 1] = teamArray[i];
                 }
-                temp[temp.length - 1] = "未分配車輛";
-                final String[] teamStringArray = temp;
+                teamStringArray[teamStringArray.length - 1] = "未分配車輛";
                 btnCarGroup.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -549,13 +548,12 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                     Log.e("", " crc ___ car List " + getStr);
                     carInfoTemp.clear();
 
-                    final String finalGetStr = getStr;
                     src_carlist.this.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            if (finalGetStr.contains("OK")) {
-                                String[] sss = finalGetStr.split(",");
+                            if (getStr.contains("OK")) {
+                                String[] sss = getStr.split(",");
                                 CarInfoTemperature item = new CarInfoTemperature(sss[1], sss[2], sss[3], sss[4]);
                                 carInfoTemp.add(item);
                                 init();

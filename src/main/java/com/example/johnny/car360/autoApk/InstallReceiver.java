@@ -63,8 +63,7 @@ public class InstallReceiver extends BroadcastReceiver {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }
         context.startActivity(intent);
-        File ff=new File(filePath);
-        if(ff.exists()){
+        if(file.exists()){
             Toast.makeText(context,"檔案存在!!",Toast.LENGTH_SHORT).show();
         }
         else {
