@@ -91,11 +91,11 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
     public static String videoAddress = "";
     public static String videoIMEI = "";
     public static boolean isActivityShow =false;
-    public static  String filaName = "App_androidCar360";
+    public static  String fileName = "App_androidCar360";
     public  static float version = 1.1f;
     BottomNavigationView _navigationView1;
-    public static ProgressDialog prgorressDialog1;
-    static adpter_View adapte1;
+    public static ProgressDialog updateProgressDialog;
+    static adpter_View adapter;
 
 
     int WRITE_EXTERNAL_STORAGE_CODE = 1;
@@ -107,16 +107,16 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
         }
     }
     public static void reloadList(){
-        if(adapte1!=null)
-        adapte1.notifyDataSetChanged();
+        if(adapter!=null)
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         isActivityShow=true;
-        if(adapte1!=null)
-        adapte1.notifyDataSetChanged();
+        if(adapter!=null)
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -254,12 +254,12 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                     carInfoLocks.clear();
                     carInfoList.clear();
                     Log.e("", "IMEI:");
-                    int carInfo1 = 0;
-                    int carInfo2= 0;
-                    int carInfo3= 0;
-                    int carInfo4= 0;
-                    int carInfo5= 0;
-                    int carInfo6= 0;
+                    int drivingCount = 0;
+                    int idleCount= 0;
+                    int speedingCount= 0;
+                    int engineOffCount= 0;
+                    int parkedCount= 0;
+                    int lostCount= 0;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -292,17 +292,17 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                             videoAddress = item.getAddr();
                         }
                         if (item.getStatus().contains("怠速")) {
-                            carInfo2++;
+                            idleCount++;
                         } else if (item.getStatus().contains("超速")) {
-                            carInfo3++;
+                            speedingCount++;
                         } else if (item.getStatus().substring(0, 2).contains("熄火")) {
-                            carInfo4++;
+                            engineOffCount++;
                         } else if (item.getStatus().contains("停車")) {
-                            carInfo5++;
+                            parkedCount++;
                         } else if (item.getStatus().contains("失聯")) {
-                            carInfo6++;
+                            lostCount++;
                         } else {
-                            carInfo1++;
+                            drivingCount++;
                         }
 
                     }
@@ -320,7 +320,7 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                     editor.putString("carInfoList", carInfoListStr);
                     editor.commit();
                     Log.e("", "carInfoList:::::: GSON ************ "+ carInfoListStr );
-                    updateUI(carInfo1,carInfo2,carInfo3,carInfo4,carInfo5,carInfo6);
+                    updateUI(drivingCount,idleCount,speedingCount,engineOffCount,parkedCount,lostCount);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -332,30 +332,30 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
         new Thread(runnable1).start();
     }
 
-    private void updateUI(final int carInfo1, final int carInfo2, final int carInfo3, final int carInfo4, final int carInfo5, final int carInfo6) {
+    private void updateUI(final int drivingCount, final int idleCount, final int speedingCount, final int engineOffCount, final int parkedCount, final int lostCount) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                _textview1.setText("(" + (carInfo1 + carInfo2 + carInfo3 + carInfo5) + "/" + (carInfo1 + carInfo2 + carInfo3 + carInfo4 + carInfo5) + ")");
-                _textviewC1.setText("行駛:" + carInfo1);
-                _textviewC2.setText("怠速:" + carInfo2);
-                _textviewC3.setText("超速:" + carInfo3);
-                _textviewC4.setText("熄火:" + carInfo4);
-                textView_C5.setText("停車:" + carInfo5);
-                _textviewC6.setText("失聯:" + carInfo6);
-                adapte1 = new adpter_View(src_carlist.this, carInfoList, carAndAddressLst);
-                adapte1.getTemp(carInfoTemp);
-                _listView1.setAdapter(adapte1);
+                _textview1.setText("(" + (drivingCount + idleCount + speedingCount + parkedCount) + "/" + (drivingCount + idleCount + speedingCount + engineOffCount + parkedCount) + ")");
+                _textviewC1.setText("行駛:" + drivingCount);
+                _textviewC2.setText("怠速:" + idleCount);
+                _textviewC3.setText("超速:" + speedingCount);
+                _textviewC4.setText("熄火:" + engineOffCount);
+                textView_C5.setText("停車:" + parkedCount);
+                _textviewC6.setText("失聯:" + lostCount);
+                adapter = new adpter_View(src_carlist.this, carInfoList, carAndAddressLst);
+                adapter.getTemp(carInfoTemp);
+                _listView1.setAdapter(adapter);
                 _listView1.setTextFilterEnabled(true);
-                adapte1.getFilter().filter(stateStr);
+                adapter.getFilter().filter(stateStr);
                 _listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                        MyViewHolder myViewHoulder1 = new MyViewHolder(view);
-                        adapte1.setSelectItem(position);
-                        adapte1.notifyDataSetChanged();
-                        positionSel = Integer.parseInt(myViewHoulder1.textCond.getText().toString());
+                        MyViewHolder viewHolder = new MyViewHolder(view);
+                        adapter.setSelectItem(position);
+                        adapter.notifyDataSetChanged();
+                        positionSel = Integer.parseInt(viewHolder.textCond.getText().toString());
                     }
                 });
 
@@ -375,7 +375,7 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         btnCarGroup.setText(teamStringArray[whichButton]);
                                         dialog.dismiss();
-                                        adapte1.getFilter().filter(teamStringArray[whichButton]);
+                                        adapter.getFilter().filter(teamStringArray[whichButton]);
                                     }
                                 })
                                 .create()
@@ -416,8 +416,8 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (adapte1 != null) {
-                    adapte1.getFilter().filter(newText);
+                if (adapter != null) {
+                    adapter.getFilter().filter(newText);
                 }
                 return true;
             }
@@ -490,7 +490,7 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                     break;
             }
             try {
-                adapte1.getFilter().filter(stateStr);
+                adapter.getFilter().filter(stateStr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -657,22 +657,22 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                     public void onResponse(Call call, Response response) throws IOException {
                         final String data = response.body().string();
 
-                        String a = data;
+                        String versionText = data;
                         if(data.contains("\"")){
-                            a = data.replace("\"", "");
+                            versionText = data.replace("\"", "");
                         }
-                        Log.d(TAG, "api_update23123123 : " +data +"a:"+a);
-                        float jsonVerStr = Float.parseFloat(a);
+                        Log.d(TAG, "api_update23123123 : " +data +"a:"+versionText);
+                        float serverVersion = Float.parseFloat(versionText);
 
-                       boolean isUpdate = version>=jsonVerStr;
-                        if(isUpdate){
+                       boolean isUpToDate = version>=serverVersion;
+                        if(isUpToDate){
                             Log.e("","can't update");
                         }else {
                             boolean isHasPermission = Permission_WRITE_EXTERNAL_STORAGE(src_carlist.this);
                             if(isHasPermission){
 
                                 try {
-                                    filaName = filaName+a;
+                                    fileName = fileName+versionText;
                                     src_carlist.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -708,12 +708,12 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
 
     }
     public static void progressDialog(Context ctx, String message) {
-        prgorressDialog1 = new ProgressDialog(ctx);
-        prgorressDialog1.setMessage(message);
-        prgorressDialog1.setProgressStyle(
+        updateProgressDialog = new ProgressDialog(ctx);
+        updateProgressDialog.setMessage(message);
+        updateProgressDialog.setProgressStyle(
                 ProgressDialog.STYLE_SPINNER);
-        prgorressDialog1.setCancelable(true);
-        prgorressDialog1.show();
+        updateProgressDialog.setCancelable(true);
+        updateProgressDialog.show();
     }
     String urlapk = "http://downloads.example/download/app.apk";
     private  Boolean Permission_WRITE_EXTERNAL_STORAGE(Context cxt) {

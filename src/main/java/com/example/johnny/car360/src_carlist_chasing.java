@@ -27,7 +27,7 @@ public class src_carlist_chasing extends AppCompatActivity implements BottomNavi
     BottomNavigationView _navigationView1;
     SearchView _searchView1;
     ListView _listView1;
-    adpter_View adapte1;
+    adpter_View adapter;
     adpter_View m_adpterView;
     List my_list;
     public final List<String> sIMEI = new ArrayList<>();
@@ -89,16 +89,16 @@ public class src_carlist_chasing extends AppCompatActivity implements BottomNavi
                     public void run() {
                         try {
                             //取得使用者車輛資料
-                            adapte1 = new adpter_View(src_carlist_chasing.this, src_carlist.carInfoList,src_carlist.carAndAddressLst);
-                            adapte1.getTemp(src_carlist.carInfoTemp);
-                            _listView1.setAdapter(adapte1);
+                            adapter = new adpter_View(src_carlist_chasing.this, src_carlist.carInfoList,src_carlist.carAndAddressLst);
+                            adapter.getTemp(src_carlist.carInfoTemp);
+                            _listView1.setAdapter(adapter);
                             _listView1.setTextFilterEnabled(true);
-                            adapte1.getFilter().filter(_searchView1.getQuery());
+                            adapter.getFilter().filter(_searchView1.getQuery());
                             _listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Intent intentMap = new Intent(src_carlist_chasing.this,src_MapsActivity_chasing.class);
-                                    intentMap.putExtra("setIMEI",adapte1.list.get(position).getIMEI());
+                                    intentMap.putExtra("setIMEI",adapter.list.get(position).getIMEI());
                                     startActivity(intentMap);
                                     src_carlist_chasing.this.finish();
                                 }
@@ -120,8 +120,8 @@ public class src_carlist_chasing extends AppCompatActivity implements BottomNavi
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (adapte1 != null) {
-                    adapte1.getFilter().filter(newText);
+                if (adapter != null) {
+                    adapter.getFilter().filter(newText);
                 }
                 return true;
             }

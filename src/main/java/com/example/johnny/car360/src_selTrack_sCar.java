@@ -26,7 +26,7 @@ public class src_selTrack_sCar extends AppCompatActivity implements BottomNaviga
     SearchView _searchView1;
     ListView _listView1;
     BottomNavigationView _navigationView1;
-    adpter_View adapte1,m_adpterView;
+    adpter_View adapter,m_adpterView;
     List my_list;
     public final List<String> sIMEI = new ArrayList<String>();
 
@@ -59,16 +59,16 @@ public class src_selTrack_sCar extends AppCompatActivity implements BottomNaviga
                     src_selTrack_sCar.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapte1 = new adpter_View(src_selTrack_sCar.this, src_carlist.carInfoList, src_carlist.carAndAddressLst);
-                            adapte1.getTemp(src_carlist.carInfoTemp);
-                            _listView1.setAdapter(adapte1);
+                            adapter = new adpter_View(src_selTrack_sCar.this, src_carlist.carInfoList, src_carlist.carAndAddressLst);
+                            adapter.getTemp(src_carlist.carInfoTemp);
+                            _listView1.setAdapter(adapter);
                             _listView1.setTextFilterEnabled(true);
                             _listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Intent intentMap = new Intent(src_selTrack_sCar.this, src_selTrackBack.class);
-                                    intentMap.putExtra("setIMEI", adapte1.list.get(position).getIMEI());
-                                    intentMap.putExtra("selName", adapte1.list.get(position).getLicense());
+                                    intentMap.putExtra("setIMEI", adapter.list.get(position).getIMEI());
+                                    intentMap.putExtra("selName", adapter.list.get(position).getLicense());
                                     startActivity(intentMap);
                                     finish();
                                 }
@@ -91,7 +91,7 @@ public class src_selTrack_sCar extends AppCompatActivity implements BottomNaviga
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adapte1.getFilter().filter(newText);
+                adapter.getFilter().filter(newText);
                 return true;
             }
         });

@@ -47,7 +47,7 @@ public abstract class AppTestBase {
     /** An earlier test's list adapter, told of changes when a list resumes, would lay out that test's screen. */
     @Before
     public void startServer() throws Exception {
-        src_carlist.adapte1 = null;
+        src_carlist.adapter = null;
         server = FleetServer.start();
         server.useAsProxy();
     }
@@ -59,7 +59,7 @@ public abstract class AppTestBase {
         src_carlist.reciprocalSecond = 0;
         src_carlist.carInfoList.clear();
         src_carlist.login_user = src_carlist.login_pwd = src_carlist.login_team = "user";
-        src_carlist.adapte1 = null;
+        src_carlist.adapter = null;
         server.close();
     }
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CarListTest extends AppTestBase {
     @After
     public void resetApkName() {
-        src_carlist.filaName = "App_androidCar360";
+        src_carlist.fileName = "App_androidCar360";
     }
 
     @Test
@@ -107,8 +107,8 @@ public class CarListTest extends AppTestBase {
         assertFalse(text(lost, R.id.textView4).contains("衛星數"));
         assertEquals("司機電話:無", text(lost, R.id.texttel));
 
-        adpter_View shown = src_carlist.adapte1;
-        waitUntil("a refresh", () -> src_carlist.adapte1 != shown);
+        adpter_View shown = src_carlist.adapter;
+        waitUntil("a refresh", () -> src_carlist.adapter != shown);
         assertTrue(Integer.parseInt(text(list, R.id.tvReciprocal)) <= 2);
     }
 
@@ -196,9 +196,9 @@ public class CarListTest extends AppTestBase {
 
         // a car the server does not know refuses the lock and stays unlocked
         Gson gson = new Gson();
-        CarInfoBean gone = gson.fromJson(gson.toJson(src_carlist.adapte1.list.get(1)).replace("100000002", "100000099"),
+        CarInfoBean gone = gson.fromJson(gson.toJson(src_carlist.adapter.list.get(1)).replace("100000002", "100000099"),
                 CarInfoBean.class);
-        src_carlist.adapte1.list.add(gone);
+        src_carlist.adapter.list.add(gone);
         src_carlist.reloadList();
         View refused = expand(list, 6);
         refused.findViewById(R.id.txtBtn5).performClick();
@@ -215,9 +215,9 @@ public class CarListTest extends AppTestBase {
         assertEquals("上鎖", text(locked, R.id.txtBtn5));
         assertEquals("false", field(server.car("100000004"), 21));
 
-        adpter_View before = src_carlist.adapte1;
+        adpter_View before = src_carlist.adapter;
         src_carlist.reciprocalSecond = 0;
-        waitUntil("the next list", () -> src_carlist.adapte1 != before);
+        waitUntil("the next list", () -> src_carlist.adapter != before);
         assertEquals("解鎖", text(expand(list, 0), R.id.txtBtn5));
         assertEquals("上鎖", text(expand(list, 3), R.id.txtBtn5));
     }
@@ -326,14 +326,14 @@ public class CarListTest extends AppTestBase {
         launchList(null);
         DownloadManager downloads = app.getSystemService(DownloadManager.class);
         waitUntil("the download", () -> shadowOf(downloads).getRequestCount() > 0
-                && src_carlist.prgorressDialog1 != null && src_carlist.prgorressDialog1.isShowing());
+                && src_carlist.updateProgressDialog != null && src_carlist.updateProgressDialog.isShowing());
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals("http://downloads.example/download/app.apk",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         idle();
-        assertFalse(src_carlist.prgorressDialog1.isShowing());
+        assertFalse(src_carlist.updateProgressDialog.isShowing());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -29,8 +29,8 @@ public class AutoApk
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);//顯示推播
         request.setTitle(" Car360下載..");//推播的標題
         request.setVisibleInDownloadsUi(true);//在系統下載清單中顯示
-        request.setDestinationInExternalPublicDir("/download", src_carlist.filaName + ".apk");
-        Log.e("", "檔名downlaodapk" + src_carlist.filaName);
+        request.setDestinationInExternalPublicDir("/download", src_carlist.fileName + ".apk");
+        Log.e("", "檔名downlaodapk" + src_carlist.fileName);
         downloadManager.enqueue(request);//開始下載
     }
 }

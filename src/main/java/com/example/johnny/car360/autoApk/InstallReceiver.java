@@ -25,7 +25,7 @@ public class InstallReceiver extends BroadcastReceiver {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    src_carlist.prgorressDialog1.dismiss();
+                    src_carlist.updateProgressDialog.dismiss();
                 }
             });
             Log.e("","下載完惹要開起apkajpadjafkdlaf");
@@ -42,7 +42,7 @@ public class InstallReceiver extends BroadcastReceiver {
     public void go_intent(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String filePath = (Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/download/"  +  src_carlist.filaName + ".apk");
+                + "/download/"  +  src_carlist.fileName + ".apk");
         Log.e("","apk ㄉ 檔名"+filePath);
         File file = new File(filePath);
 
