@@ -164,11 +164,11 @@ class CarStatusDetailActivity : AppCompatActivity() {
         }
 
         inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-            var tvStatus: TextView = itemView.findViewById(R.id.tvStatus)
-            var tvTime: TextView = itemView.findViewById(R.id.tvTime)
-            var tvAddress: TextView = itemView.findViewById(R.id.tvAddress)
-            var tvDistance: TextView = itemView.findViewById(R.id.tvDistance)
-            var ivStatus: ImageView = itemView.findViewById(R.id.ivStatus)
+            var tvStatus = itemView.findViewById<TextView>(R.id.tvStatus)
+            var tvTime = itemView.findViewById<TextView>(R.id.tvTime)
+            var tvAddress = itemView.findViewById<TextView>(R.id.tvAddress)
+            var tvDistance = itemView.findViewById<TextView>(R.id.tvDistance)
+            var ivStatus = itemView.findViewById<ImageView>(R.id.ivStatus)
         }
     }
 

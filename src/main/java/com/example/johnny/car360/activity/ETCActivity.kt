@@ -106,15 +106,15 @@ class ETCActivity : AppCompatActivity() {
          * while the holder is being created.
          */
         inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            var tvLicense: TextView = itemView.findViewById(R.id.tvLicense)
-            var tvTime: TextView = itemView.findViewById(R.id.tvTime)
-            var tvDetail: TextView = itemView.findViewById(R.id.tvDetail)
-            var tvCarType: TextView = itemView.findViewById(R.id.tvCarType)
-            var tvPrice: TextView = itemView.findViewById(R.id.tvPrice)
-            var tvOfferDiscount: TextView = itemView.findViewById(R.id.tvOfferDiscount)
-            var tvLongDistanceDiscount: TextView = itemView.findViewById(R.id.tvLongDistanceDiscount)
-            var tvDistanceDiscount: TextView = itemView.findViewById(R.id.tvDistanceDiscount)
-            var tvTotal: TextView = itemView.findViewById(R.id.tvTotal)
+            var tvLicense = itemView.findViewById<TextView>(R.id.tvLicense)
+            var tvTime = itemView.findViewById<TextView>(R.id.tvTime)
+            var tvDetail = itemView.findViewById<TextView>(R.id.tvDetail)
+            var tvCarType = itemView.findViewById<TextView>(R.id.tvCarType)
+            var tvPrice = itemView.findViewById<TextView>(R.id.tvPrice)
+            var tvOfferDiscount = itemView.findViewById<TextView>(R.id.tvOfferDiscount)
+            var tvLongDistanceDiscount = itemView.findViewById<TextView>(R.id.tvLongDistanceDiscount)
+            var tvDistanceDiscount = itemView.findViewById<TextView>(R.id.tvDistanceDiscount)
+            var tvTotal = itemView.findViewById<TextView>(R.id.tvTotal)
         }
 
     }
