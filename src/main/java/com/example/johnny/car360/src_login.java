@@ -61,10 +61,10 @@ public class src_login extends AppCompatActivity {
                 }
                 br.close();
                 fr.close();
-                String[] txtn = readData.split(",");
-                edit1.setText(txtn[0]);
-                edit2.setText(txtn[1]);
-                edit3.setText(txtn[2]);
+                String[] loginFields = readData.split(",");
+                edit1.setText(loginFields[0]);
+                edit2.setText(loginFields[1]);
+                edit3.setText(loginFields[2]);
             }
         } catch (Exception e) {
             Log.e("Error_Readini", e.toString());
@@ -101,15 +101,15 @@ public class src_login extends AppCompatActivity {
                             try {
                                 String TxtName = "Login.txt";
                                 String Dir = getFilesDir().toString();
-                                File filefile = new File(Dir,"Car360Set");
-                                if(!filefile.exists()){
-                                    filefile.mkdir();
+                                File settingDir = new File(Dir,"Car360Set");
+                                if(!settingDir.exists()){
+                                    settingDir.mkdir();
                                 }
-                                File fileTxt=new File(filefile,TxtName);
+                                File fileTxt=new File(settingDir,TxtName);
                                 FileWriter fw = new FileWriter(fileTxt,false);//false覆蓋原檔寫入
                                 BufferedWriter bw = new BufferedWriter(fw);
-                                String strss = edit1.getText().toString() + "," + edit2.getText().toString() + "," + edit3.getText();
-                                bw.write(strss);
+                                String loginLine = edit1.getText().toString() + "," + edit2.getText().toString() + "," + edit3.getText();
+                                bw.write(loginLine);
                                 bw.newLine();// new line
                                 bw.flush();
                                 bw.close();

@@ -56,7 +56,7 @@ public class src_selTrackBack extends AppCompatActivity implements BottomNavigat
         _navigationView1 = (BottomNavigationView) findViewById(R.id.navigationView01);
         _navigationView1.getMenu().getItem(2).setChecked(true);
         _navigationView1.setOnNavigationItemSelectedListener(this);
-        DatePicker.OnDateChangedListener onDataCh = new DatePicker.OnDateChangedListener() {
+        DatePicker.OnDateChangedListener dateChangedListener = new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 iYear = year;
@@ -69,7 +69,7 @@ public class src_selTrackBack extends AppCompatActivity implements BottomNavigat
         iYear = TodayDate.get(TodayDate.YEAR);
         iMonth = (TodayDate.get(TodayDate.MONTH) + 1);
         iDay = TodayDate.get(TodayDate.DATE);
-        datepicker_sel.init(iYear, iMonth - 1, iDay, onDataCh);
+        datepicker_sel.init(iYear, iMonth - 1, iDay, dateChangedListener);
         Log.e("eeeee", "eeeee日期改變s" + iYear + "_" + iMonth + iDay);
         seekbar_st.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -179,7 +179,7 @@ public class ReportActivity extends AppCompatActivity {
           @Override
           public void onClick(View v) {
             // Create a Uri from an intent string. Use the result to create an Intent.
-            Uri gmmIntentUri = Uri.parse("geo:" + info.lat + "," + info.lon + "?q=" + info.lat + "," + info.lon + "(" + name + " " + typeStrs[type] + " " + info.stratTime + ")");
+            Uri gmmIntentUri = Uri.parse("geo:" + info.lat + "," + info.lon + "?q=" + info.lat + "," + info.lon + "(" + name + " " + typeStrs[type] + " " + info.startTime + ")");
             // Create an Intent from gmmIntentUri. Set the action to ACTION_VIEW
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // Make the Intent explicit by setting the Google Maps package
@@ -203,18 +203,18 @@ public class ReportActivity extends AppCompatActivity {
       switch (type) {
         case 0:
         case 7:
-          texts[0] = texts[0] + "  " + info.stratTime;
+          texts[0] = texts[0] + "  " + info.startTime;
           texts[1] = info.address;
           break;
         case 1:
-          texts[0] = texts[0] + "  " + info.stratTime + "  " + info.speed + " km/h";
+          texts[0] = texts[0] + "  " + info.startTime + "  " + info.speed + " km/h";
           texts[1] = info.address;
           break;
         case 2:
         case 3:
-          texts[0] = texts[0] + " " + info.stratTime;
+          texts[0] = texts[0] + " " + info.startTime;
           try {
-            Date dateStart = format.parse(info.stratTime);
+            Date dateStart = format.parse(info.startTime);
             Date dateEnd = format.parse(info.endTime);
             // For example, 10:00:00 to 11:02:05 gives 3725 s, shown as 1時2分5秒. Hours are not
             // wrapped at 24.
@@ -229,7 +229,7 @@ public class ReportActivity extends AppCompatActivity {
           texts[1] = info.address;
           break;
         case 4:
-          texts[0] = texts[0] + "  " + info.stratTime + "  " + info.distance + " km";
+          texts[0] = texts[0] + "  " + info.startTime + "  " + info.distance + " km";
           texts[1] = "";
           break;
       }
@@ -259,7 +259,7 @@ public class ReportActivity extends AppCompatActivity {
 
   class ItemInfo {
 
-    String stratTime;
+    String startTime;
     String endTime;
     String address;
     String speed;
@@ -267,8 +267,8 @@ public class ReportActivity extends AppCompatActivity {
     String lat;
     String lon;
 
-    public ItemInfo(String stratTime, String endTime, String address, String speed, String distance, String lat, String lon) {
-      this.stratTime = stratTime;
+    public ItemInfo(String startTime, String endTime, String address, String speed, String distance, String lat, String lon) {
+      this.startTime = startTime;
       this.endTime = endTime;
       this.address = address;
       this.speed = speed;

@@ -296,14 +296,14 @@ public class ReportTypeSelectActivity extends AppCompatActivity implements Botto
                             type = which;
                             selectTypeBtn.setText(typeStrs[which] + "報表");
 
-                            String days = "";
+                            String startText = "";
                             String now = "";
                             Calendar calendar = Calendar.getInstance();
                             if (type == 4) {
                                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                                 now = df.format(calendar.getTime());
                                 calendar.add(Calendar.HOUR_OF_DAY, -8);
-                                days = df.format(calendar.getTime());
+                                startText = df.format(calendar.getTime());
                                 startTimeIndex[0] = 89;
                                 endTimeIndex[0] = 89;
                                 endTimeBtn.setEnabled(true);
@@ -311,7 +311,7 @@ public class ReportTypeSelectActivity extends AppCompatActivity implements Botto
                                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                                 now = df.format(calendar.getTime());
                                 calendar.add(Calendar.HOUR_OF_DAY, -8);
-                                days = df.format(calendar.getTime());
+                                startText = df.format(calendar.getTime());
                                 startTimeIndex[0] = 89;
                                 endTimeIndex[0] = 89;
                                 endTimeBtn.setEnabled(false);
@@ -323,13 +323,13 @@ public class ReportTypeSelectActivity extends AppCompatActivity implements Botto
                                 int nowDate = calendar.get(Calendar.DATE);
                                 calendar.add(Calendar.HOUR_OF_DAY, -3);
                                 int lastDate = calendar.get(Calendar.DATE);
-                                days = df.format(calendar.getTime());
+                                startText = df.format(calendar.getTime());
                                 startTimeIndex = new int[]{nowDate == lastDate ? 89 : 88, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)};
                                 endTimeBtn.setEnabled(true);
                             }
 
                             endTimeBtn.setText(now);
-                            startTimeBtn.setText(days);
+                            startTimeBtn.setText(startText);
 
                             dialog.dismiss();
 
@@ -641,7 +641,7 @@ public class ReportTypeSelectActivity extends AppCompatActivity implements Botto
     private void WebSer_selLogin() {
 
         /*宣告 Thread 執行緒*/
-        Runnable get_car_condition = new Runnable() {
+        Runnable check_login = new Runnable() {
             private SoapPrimitive response;
 
             public void run() {
@@ -695,8 +695,8 @@ public class ReportTypeSelectActivity extends AppCompatActivity implements Botto
         };
 
         // 執行 Thread
-        Thread td_car_condition = new Thread(get_car_condition);
-        td_car_condition.start();
+        Thread td_check_login = new Thread(check_login);
+        td_check_login.start();
 
     }
 

@@ -652,9 +652,9 @@ public class src_Setting extends AppCompatActivity {
                         saveEdit.putString("IMEIStr", "");
                         // MyService()中換 user
                         MyService.Companion.setChangeUser(true);
-                        int nn = listUser.indexOf(edittext_user.getText().toString().trim());
-                        if (nn != -1) {
-                            readStr = readStr.replace(listUser.get(nn) + "," + listPwd.get(nn) + "," + listTeam.get(nn), listUser.get(nn) + "," + edittext_pwd.getText().toString().trim() + "," + edittext_team.getText().toString().trim());
+                        int userIndex = listUser.indexOf(edittext_user.getText().toString().trim());
+                        if (userIndex != -1) {
+                            readStr = readStr.replace(listUser.get(userIndex) + "," + listPwd.get(userIndex) + "," + listTeam.get(userIndex), listUser.get(userIndex) + "," + edittext_pwd.getText().toString().trim() + "," + edittext_team.getText().toString().trim());
                         } else {
                             if (readStr.equals("")) {
                                 readStr = readStr + edittext_user.getText().toString().trim() + "," + edittext_pwd.getText().toString().trim() + "," + edittext_team.getText().toString();
