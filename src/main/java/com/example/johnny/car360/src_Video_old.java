@@ -102,7 +102,7 @@ public class src_Video_old extends Activity {
                     Log.e("eeeee","eeeee2");
                     mVideoImageArray.get(ii).setViewInfo(devIdno, devIdno, ii, "CH" + (ii+1));//從0開始
                     mVideoImageArray.get(ii).StartAV();
-                    mUpdateThreadArray.get(ii).setVideoImageNum(mVideoImageArray.get(ii));
+                    mUpdateThreadArray.get(ii).setVideoImage(mVideoImageArray.get(ii));
                     if (mUpdateThreadArray.get(ii).getState() == Thread.State.NEW)
                         mUpdateThreadArray.get(ii).start();//開始
                     Log.e("eeeee","eeeee3");
@@ -140,7 +140,7 @@ public class src_Video_old extends Activity {
             isExit = b;
         }
 
-        public void setVideoImageNum(VideoView2 vw){
+        public void setVideoImage(VideoView2 vw){
             mVideoImage = vw;
         }
         public void setPause(boolean b) {

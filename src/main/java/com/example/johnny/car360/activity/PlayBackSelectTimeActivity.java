@@ -37,7 +37,7 @@ public class PlayBackSelectTimeActivity extends AppCompatActivity {
      * recently opened item, not of this instance.
      */
     public static String m_imei = "";
-    public static String m_licens = "";
+    public static String m_license = "";
     private String setIP = "203.0.113.10";
     private String setDevIdno = "91510970";
     private int setChn = 0;
@@ -122,7 +122,7 @@ public class PlayBackSelectTimeActivity extends AppCompatActivity {
         }
         m_item = item;
         m_imei = item.getIMEI();
-        m_licens = item.getLicense();
+        m_license = item.getLicense();
 
         if (type == 2) {
             setDevIdno = item.getLicense();
@@ -160,7 +160,7 @@ public class PlayBackSelectTimeActivity extends AppCompatActivity {
     }
 
     // 查無資料時，改用另一種設備識別重新搜尋
-    public void serchOne() {
+    public void searchOne() {
         mSearchCount++;
         Log.e("", "searchOne msearchCount :  " + mSearchCount);
         if (type == 2) {
@@ -291,12 +291,12 @@ public class PlayBackSelectTimeActivity extends AppCompatActivity {
                     } else if (ret == 99) {
                         isFinished = true;
                         // With no records, the search retries once with the other identifier.
-                        // setData still runs afterward, with the list serchOne has already cleared.
+                        // setData still runs afterward, with the list searchOne has already cleared.
                         if (mFileList.size() == 0 && mSearchCount == 0) {
                             stopSearch();
                             Toast.makeText(getApplicationContext(), "查無資料", Toast.LENGTH_SHORT).show();
                             Log.e("", " no search data again one");
-                            serchOne();
+                            searchOne();
                         } else {
                             stopSearch();
                         }

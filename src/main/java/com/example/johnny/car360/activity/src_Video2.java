@@ -44,10 +44,10 @@ public class src_Video2 extends AppCompatActivity {
     private Boolean isSoundPlaying = false;
     private ImageView ivVoice;
     private int playSoundNum = 0;
-    private TextView tvChanel;
+    private TextView tvChannel;
     private String port = "6605";
     GestureDetector doubleClickGesture;
-    private Boolean isVideo8Alive = true;
+    private Boolean isVideo2Alive = true;
     private static final String TAG = "src_Video2";
 
     View.OnClickListener voiceClick = new View.OnClickListener() {
@@ -128,15 +128,15 @@ public class src_Video2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_src__video2);
 
-        Intent m = getIntent();
-        setDevIdno = m.getStringExtra("setIMEI");
+        Intent intent = getIntent();
+        setDevIdno = intent.getStringExtra("setIMEI");
         // Throws NumberFormatException if the "setChn" extra is missing or not a number. In
         // single-channel mode the value becomes the spinner length, so 0 gives an empty spinner
         // and a negative value throws at the array allocation.
-        setChn = Integer.parseInt(m.getStringExtra("setChn"));
-        setIP = m.getStringExtra("setIP");
-        stream = m.getStringExtra("stream");
-        port = m.getStringExtra("port");
+        setChn = Integer.parseInt(intent.getStringExtra("setChn"));
+        setIP = intent.getStringExtra("setIP");
+        stream = intent.getStringExtra("stream");
+        port = intent.getStringExtra("port");
         Log.d(TAG, "onCreate: stream = " + stream);
         Log.d(TAG, "onCreate: setDevIdno = " + setDevIdno);
         Log.d(TAG, "onCreate: setIP = " + setIP);
@@ -163,14 +163,14 @@ public class src_Video2 extends AppCompatActivity {
         }
         });
 
-        tvChanel = (TextView) findViewById(R.id.tvChannel);
-        tvChanel.setVisibility(View.VISIBLE);
+        tvChannel = (TextView) findViewById(R.id.tvChannel);
+        tvChannel.setVisibility(View.VISIBLE);
 
         // refresh the shown video address every 15 seconds while the activity is alive
         Thread threadCam01 = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isVideo8Alive)
+                while (isVideo2Alive)
                 {
                     // The label is a view, so it is updated on the UI thread while this loop
                     // sleeps on its own thread.
@@ -178,7 +178,7 @@ public class src_Video2 extends AppCompatActivity {
                         public void run() {
 
                             Log.d(TAG, "run: initMultiChn");
-                            tvChanel.setText(src_carlist.videoAddress);
+                            tvChannel.setText(src_carlist.videoAddress);
                         }
                     });
                     try {
@@ -231,8 +231,8 @@ public class src_Video2 extends AppCompatActivity {
             }
         });
 
-        tvChanel = (TextView) findViewById(R.id.tvChannel);
-        tvChanel.setVisibility(View.VISIBLE);
+        tvChannel = (TextView) findViewById(R.id.tvChannel);
+        tvChannel.setVisibility(View.VISIBLE);
         Spinner spChannel = (Spinner) findViewById(R.id.spChannel);
         spChannel.setVisibility(View.VISIBLE);
         // Labels are 1-based while the selected position passed to setViewInfo is 0-based. For
@@ -452,7 +452,7 @@ public class src_Video2 extends AppCompatActivity {
     protected void onDestroy() {
         Log.e("eeeeeee", "eeeeeeonDestroy");
         // Ends the refresh loop. The thread sees the flag only after its current 15 s sleep.
-        isVideo8Alive = false;
+        isVideo2Alive = false;
         // Streams are stopped before NetClient is uninitialised, the reverse of the setup order in
         // onCreate.
         stopAV();

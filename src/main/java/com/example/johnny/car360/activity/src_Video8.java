@@ -68,7 +68,7 @@ public class src_Video8 extends Activity{
      * button toggles.
      */
     private int playSoundNum = 0; //0:No Playing
-    private TextView tvChanel;
+    private TextView tvChannel;
     private Button mButtonReturn;
     private Button mButtonReConnect;
     private RealPlay mRealPlay1 = null;
@@ -157,8 +157,8 @@ public class src_Video8 extends Activity{
             }
         });
 
-        tvChanel = findViewById(R.id.tvChannel);
-        tvChanel.setVisibility(View.VISIBLE);
+        tvChannel = findViewById(R.id.tvChannel);
+        tvChannel.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -169,7 +169,7 @@ public class src_Video8 extends Activity{
                         @Override
                         public void run() {
                             Log.d(TAG, "run: initMultiChn");
-                            tvChanel.setText(src_carlist.videoAddress);
+                            tvChannel.setText(src_carlist.videoAddress);
                         }
                     });
                     try {
@@ -298,8 +298,8 @@ public class src_Video8 extends Activity{
             }
         });
 
-        tvChanel = findViewById(R.id.tvChannel);
-        tvChanel.setVisibility(View.VISIBLE);
+        tvChannel = findViewById(R.id.tvChannel);
+        tvChannel.setVisibility(View.VISIBLE);
         Spinner spChannel = findViewById(R.id.spChannel);
         spChannel.setVisibility(View.VISIBLE);
         // Labels are 1-based and positions are 0-based. For example, setChn 4 gives "1" to "4",
