@@ -171,76 +171,76 @@ class MyService : Service() {
 
                     val ss = text.split(",")
 
-                    notic_lock(ss[0], "", "防盜")
+                    noticeLock(ss[0], "", "防盜")
 
                 } else {
-                    val j1 = JSONObject(text)
+                    val carUpdate = JSONObject(text)
 
-                    val imei = j1.getString("IMEI")
+                    val imei = carUpdate.getString("IMEI")
 
                     var tempStr = "溫度:"
 
                     loop@ for (i in src_carlist.carInfoList) {
                         if (i.IMEI == imei) {
-                            i.time = j1.getString("Time")
+                            i.time = carUpdate.getString("Time")
 
-                            if (j1.getString("Driver") != "NotChange")
-                                i.driver = j1.getString("Driver")
+                            if (carUpdate.getString("Driver") != "NotChange")
+                                i.driver = carUpdate.getString("Driver")
 
-                            if (j1.getString("Address") != "NotChange")
-                                i.addr = j1.getString("Address")
+                            if (carUpdate.getString("Address") != "NotChange")
+                                i.addr = carUpdate.getString("Address")
 
-                            if (j1.getString("Long") != "NotChange")
-                                i.lon = j1.getString("Long")
+                            if (carUpdate.getString("Long") != "NotChange")
+                                i.lon = carUpdate.getString("Long")
 
-                            if (j1.getString("Lat") != "NotChange")
-                                i.lat = j1.getString("Lat")
+                            if (carUpdate.getString("Lat") != "NotChange")
+                                i.lat = carUpdate.getString("Lat")
 
-                            if (j1.getString("Speed") != "NotChange")
-                                i.speed = j1.getString("Speed")
+                            if (carUpdate.getString("Speed") != "NotChange")
+                                i.speed = carUpdate.getString("Speed")
 
-                            if (j1.getString("ACC") != "NotChange")
-                                i.acc = j1.getString("ACC")
+                            if (carUpdate.getString("ACC") != "NotChange")
+                                i.acc = carUpdate.getString("ACC")
 
-                            if (j1.getString("Direct") != "NotChange")
-                                i.direction = j1.getString("Direct")
+                            if (carUpdate.getString("Direct") != "NotChange")
+                                i.direction = carUpdate.getString("Direct")
 
-                            if (j1.getString("ExternalV") != "NotChange")
-                                i.voltage = j1.getString("ExternalV")
+                            if (carUpdate.getString("ExternalV") != "NotChange")
+                                i.voltage = carUpdate.getString("ExternalV")
 
-                            if (j1.getString("UploadTime") != "NotChange")
-                                i.receivingTimes = j1.getString("UploadTime")
+                            if (carUpdate.getString("UploadTime") != "NotChange")
+                                i.receivingTimes = carUpdate.getString("UploadTime")
 
-                            if (j1.getString("Signal") != "NotChange")
-                                i.signal = j1.getString("Signal")
+                            if (carUpdate.getString("Signal") != "NotChange")
+                                i.signal = carUpdate.getString("Signal")
 
-                            if (j1.getString("Temper") != "NotChange") {
-                                i.temperature = j1.getString("Temper")
+                            if (carUpdate.getString("Temper") != "NotChange") {
+                                i.temperature = carUpdate.getString("Temper")
                                 tempStr += (" " + i.temperature + "°C")
                             }
 
-                            if (j1.getString("Temper1") != "NotChange") {
-                                i.temperature1 = j1.getString("Temper1")
+                            if (carUpdate.getString("Temper1") != "NotChange") {
+                                i.temperature1 = carUpdate.getString("Temper1")
                                 tempStr += (" " + i.temperature1 + "°C")
                             }
 
-                            if (j1.getString("Temper2") != "NotChange") {
-                                i.temperature2 = j1.getString("Temper2")
+                            if (carUpdate.getString("Temper2") != "NotChange") {
+                                i.temperature2 = carUpdate.getString("Temper2")
                                 tempStr += (" " + i.temperature2 + "°C")
                             }
 
-                            if (j1.getString("Temper3") != "NotChange") {
-                                i.temperature3 = j1.getString("Temper3")
+                            if (carUpdate.getString("Temper3") != "NotChange") {
+                                i.temperature3 = carUpdate.getString("Temper3")
                                 tempStr += (" " + i.temperature3 + "°C")
                             }
 
-                            if (j1.getString("Temper4") != "NotChange") {
-                                i.temperature4 = j1.getString("Temper4")
+                            if (carUpdate.getString("Temper4") != "NotChange") {
+                                i.temperature4 = carUpdate.getString("Temper4")
                                 tempStr += (" " + i.temperature4 + "°C")
                             }
 
-                            if (j1.getString("Cond") != "NotChange")
-                                i.status = j1.getString("Cond")
+                            if (carUpdate.getString("Cond") != "NotChange")
+                                i.status = carUpdate.getString("Cond")
 
                             break@loop
                         }
@@ -248,7 +248,7 @@ class MyService : Service() {
 
                     val mprefs = getSharedPreferences("car360_Login", Context.MODE_PRIVATE)
 
-                    val alarm = j1.getString("Alarm")
+                    val alarm = carUpdate.getString("Alarm")
 
                     println("alarm = " + alarm)
 
@@ -360,28 +360,28 @@ class MyService : Service() {
                                     Log.e("", "熄火 不推波 ")
                                     return
                                 }
-                                var tem1= 0
+                                var lockNotificationId= 0
                                 if ( IMEI.length>0) {
                                     if(IMEI.length > 9)
                                     {
-                                        tem1 = IMEI.substring( IMEI.length-9,  IMEI.length).toInt()
+                                        lockNotificationId = IMEI.substring( IMEI.length-9,  IMEI.length).toInt()
 
                                     }
                                     else
                                     {
                                         val numb = stringFilter(IMEI)
                                         val abc = stringFilter1(IMEI)
-                                        val ASCAL = stringToAscii(abc)
-                                        var b = stringAdd(ASCAL)
+                                        val asciiCodes = stringToAscii(abc)
+                                        var b = stringAdd(asciiCodes)
                                         b +=  numb.toInt()
-                                        tem1 = b
-                                        Log.e("","最終直"+tem1)
+                                        lockNotificationId = b
+                                        Log.e("","最終直"+lockNotificationId)
                                     }
                                 }
                                 Log.e("", "推播違法啟動" )
 
                                 val notificationUtils = NotificationUtils(application)
-                                notificationUtils.sendNotification("違法啟動", license+" "+"違法啟動", tem1)
+                                notificationUtils.sendNotification("違法啟動", license+" "+"違法啟動", lockNotificationId)
 
                                 return
 
@@ -414,43 +414,43 @@ class MyService : Service() {
                 }
             }
 
-            val mNotifcationManager = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val mNotificationManager = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
             // 通知 ID：長 IMEI 取末 9 碼，短 IMEI 以字母 ASCII 總和加數字部分
-            var tempAscall= 0
+            var notificationId= 0
 
             if ( IMEI.length>0) {
 
                 if(IMEI.length > 9)
                 {
-                    tempAscall = IMEI.substring( IMEI.length-9,  IMEI.length).toInt()
+                    notificationId = IMEI.substring( IMEI.length-9,  IMEI.length).toInt()
 
-                    Log.e("",  " imei.length > 9)  tem1:"+tempAscall)
+                    Log.e("",  " imei.length > 9)  tem1:"+notificationId)
 
                 }
                 else
                 {
                     val numb = stringFilter(IMEI)
                     val abc = stringFilter1(IMEI)
-                    val ASCAL = stringToAscii(abc)
-                    var b = stringAdd(ASCAL)
+                    val asciiCodes = stringToAscii(abc)
+                    var b = stringAdd(asciiCodes)
                     Log.e("","tempAscall  1:"+b)
 
                     b +=  numb.toInt()
                     Log.e("","tempAscall    2:"+b)
 
-                    tempAscall = b
-                    Log.e("","最終直"+tempAscall)
+                    notificationId = b
+                    Log.e("","最終直"+notificationId)
                 }
             }
 
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Log.e("", "正在推播 "+tempAscall)
+                Log.e("", "正在推播 "+notificationId)
                 val notificationUtils = NotificationUtils(application)
-                notificationUtils.sendNotification(Title,license+" "+ Body, tempAscall)
+                notificationUtils.sendNotification(Title,license+" "+ Body, notificationId)
             }else{
-                mNotifcationManager.notify( tempAscall, mBuilder.build())
+                mNotificationManager.notify( notificationId, mBuilder.build())
             }
         }
     }
@@ -464,8 +464,8 @@ class MyService : Service() {
                 for (element in b.indices) {
                     println("a: " + b[element])
 
-                    val effect = Integer.valueOf(b[element])
-                    acc += effect
+                    val asciiCode = Integer.valueOf(b[element])
+                    acc += asciiCode
                 }
             }
             Log.e("", " return b :" + acc)
@@ -520,7 +520,7 @@ class MyService : Service() {
         return m!!.replaceAll("").trim { it <= ' ' }
     }
 
-    private fun notic_lock(IMEI: String, Title: String, Body: String) {
+    private fun noticeLock(IMEI: String, Title: String, Body: String) {
         val mprefs = getSharedPreferences("car360_Login", Context.MODE_PRIVATE)
 
         val jsarr = mprefs.getString("carInfoList","")
@@ -567,21 +567,21 @@ class MyService : Service() {
                                 Log.e("", "車子沒上鎖 不需要推波 " )
                                 return
                             }
-                            var tem1= 0
+                            var lockNotificationId= 0
                             if ( IMEI.length>0) {
                                 if(IMEI.length > 9)
                                 {
-                                    tem1 = IMEI.substring( IMEI.length-9,  IMEI.length).toInt()
+                                    lockNotificationId = IMEI.substring( IMEI.length-9,  IMEI.length).toInt()
 
                                 } else {
                                     val numb = stringFilter(IMEI)
                                     val abc = stringFilter1(IMEI)
-                                    val ASCAL = stringToAscii(abc)
-                                    var b = stringAdd(ASCAL)
+                                    val asciiCodes = stringToAscii(abc)
+                                    var b = stringAdd(asciiCodes)
 
                                     b +=  numb.toInt()
-                                    tem1 = b
-                                    Log.e("","最終直"+tem1)
+                                    lockNotificationId = b
+                                    Log.e("","最終直"+lockNotificationId)
                                 }
                             }
                         }
@@ -612,39 +612,39 @@ class MyService : Service() {
                 }
             }
 
-            val mNotifcationManager = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val mNotificationManager = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            var tempAscall= 0
+            var notificationId= 0
 
             if ( IMEI.length>0) {
 
                 if(IMEI.length > 9)
                 {
-                    tempAscall = IMEI.substring( IMEI.length-9,  IMEI.length).toInt()
+                    notificationId = IMEI.substring( IMEI.length-9,  IMEI.length).toInt()
 
-                    Log.e("",  " imei.length > 9)  tem1:"+tempAscall)
+                    Log.e("",  " imei.length > 9)  tem1:"+notificationId)
 
                 }
                 else
                 {
                     val numb = stringFilter(IMEI)
                     val abc = stringFilter1(IMEI)
-                    val ASCAL = stringToAscii(abc)
-                    var b = stringAdd(ASCAL)
+                    val asciiCodes = stringToAscii(abc)
+                    var b = stringAdd(asciiCodes)
                     b +=  numb.toInt()
-                    tempAscall = b
-                    Log.e("","最終直"+tempAscall)
+                    notificationId = b
+                    Log.e("","最終直"+notificationId)
                 }
             }
 
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Log.e("", "防盜正在推播1111 "+tempAscall+"lock "+m_lock )
+                Log.e("", "防盜正在推播1111 "+notificationId+"lock "+m_lock )
 
                 if (m_lock.contains("true")){
 
                     val notificationUtils = NotificationUtils(application)
-                    notificationUtils.sendNotification(Title,license+" "+ Body, tempAscall)
+                    notificationUtils.sendNotification(Title,license+" "+ Body, notificationId)
 
                 }
 
@@ -653,8 +653,8 @@ class MyService : Service() {
 
                 if (m_lock.contains("true")){
 
-                    mNotifcationManager.notify( tempAscall, mBuilder.build())
-                    Log.e("", "防盜正在推播2222  "+tempAscall )
+                    mNotificationManager.notify( notificationId, mBuilder.build())
+                    Log.e("", "防盜正在推播2222  "+notificationId )
                 }
 
             }
