@@ -578,10 +578,10 @@ class CarStatusActivity : AppCompatActivity(), BottomNavigationView.OnNavigation
                     {
                         val filteredItem = ArrayList<CarInfoBean>()
                         for (i in 0 until originalitem!!.size) {
-                            val lklk : String = originalitem!![i].toString()
-                            val lklk2 = lklk.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                            val kk2 = lklk2[0]
-                            if(kk2.contains(searchKey))
+                            val carText : String = originalitem!![i].toString()
+                            val carWords = carText.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                            val license = carWords[0]
+                            if(license.contains(searchKey))
                                 filteredItem.add(originalitem!![i])
                         }
                         filterResults.count = filteredItem.size
