@@ -23,7 +23,7 @@ public class adpter_Track extends BaseAdapter implements Filterable {
     private List<String> listAdres;
     private List<String> listDir;
     private List<String> listCond;
-    private LayoutInflater mLayout;
+    private LayoutInflater mInflater;
     private LayoutInflater li = null;
     List<String> originalitem;
     List<Integer> rows;
@@ -37,7 +37,7 @@ public class adpter_Track extends BaseAdapter implements Filterable {
      */
     public adpter_Track(Context context,List<String> getTime, List<String> getSped, List<String> getAdres, List<String> getCond, List<String> getDir)
     {
-        this.mLayout = LayoutInflater.from(context);
+        this.mInflater = LayoutInflater.from(context);
         this.context1 = context;
         this.listTime = getTime;
         this.listSped = getSped;
@@ -47,7 +47,7 @@ public class adpter_Track extends BaseAdapter implements Filterable {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View view=mLayout.inflate(R.layout.layout_tracklist_adpter, parent,false);
+        View view=mInflater.inflate(R.layout.layout_tracklist_adpter, parent,false);
         viewHolderTrack myViewHolder = new viewHolderTrack(view);
         view.setTag(myViewHolder);
         int row = rows == null ? position : rows.get(position);

@@ -47,14 +47,14 @@ public class adpter_View extends BaseAdapter implements Filterable {
     private LayoutInflater li = null;
     int phonesize = 0;
 
-    private LayoutInflater mLayout;
+    private LayoutInflater mInflater;
 
-    private int position1 = -1;
+    private int selectedPosition = -1;
 
-    public adpter_View(Context context, List<CarInfoBean> mList , List<CarAndAddressInfo> adressLst) {
-        mLayout = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public adpter_View(Context context, List<CarInfoBean> mList , List<CarAndAddressInfo> addressList) {
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         list = mList;
-        addressLst = adressLst;
+        addressLst = addressList;
         context1 = context;
         li = LayoutInflater.from(context1);
     }
@@ -62,10 +62,10 @@ public class adpter_View extends BaseAdapter implements Filterable {
 
     public void setSelectItem(int i) {
 
-        position1 = i;
+        selectedPosition = i;
     }
 
-    public void setPhonAdressCount(int n) {
+    public void setPhoneAddressCount(int n) {
 
         phonesize = n;
 
@@ -87,7 +87,7 @@ public class adpter_View extends BaseAdapter implements Filterable {
     }
 
     // 接收溫度感測器設定
-    public void getTemp(List<CarInfoTemperature> mList) {
+    public void setTemp(List<CarInfoTemperature> mList) {
         templist = mList;
 
     }
@@ -95,7 +95,7 @@ public class adpter_View extends BaseAdapter implements Filterable {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View view = mLayout.inflate(R.layout.layout_adpterview, parent, false);
+        View view = mInflater.inflate(R.layout.layout_adpterview, parent, false);
         final MyViewHolder holder = new MyViewHolder(view);
         view.setTag(holder);
 
@@ -155,42 +155,42 @@ public class adpter_View extends BaseAdapter implements Filterable {
         String txt4 = "接收時間:" + item.getReceivingTimes() + (item.getSatellitesCount().equals("-1") ? "" : " 衛星數:" + item.getSatellitesCount());
         holder.text4.setText(txt4);
 
-        String temperture = "";
+        String temperature = "";
         if (!item.getTemperature().equals("")) {
-            temperture = "溫度:" + item.getTemperature() + "°C";
+            temperature = "溫度:" + item.getTemperature() + "°C";
         } else {
 
             if (templist.get(0).getTemperature1().equals("0")) {
 
             } else {
                 //溫度一
-                temperture = temperture + (item.getTemperature1().equals("") ? "" : "溫度一:" + item.getTemperature1() + "°C  ");
+                temperature = temperature + (item.getTemperature1().equals("") ? "" : "溫度一:" + item.getTemperature1() + "°C  ");
             }
             if (templist.get(0).getTemperature2().equals("0")) {
 
             } else {
                 //溫度二
-                temperture = temperture + (item.getTemperature2().equals("") ? "" : "溫度二:" + item.getTemperature2() + "°C  ");
+                temperature = temperature + (item.getTemperature2().equals("") ? "" : "溫度二:" + item.getTemperature2() + "°C  ");
             }
             if (templist.get(0).getTemperature3().equals("0")) {
 
             } else {
                 //溫度三
-                temperture = temperture + (item.getTemperature3().equals("") ? "" : "溫度三:" + item.getTemperature3() + "°C  ");
+                temperature = temperature + (item.getTemperature3().equals("") ? "" : "溫度三:" + item.getTemperature3() + "°C  ");
 
             }
             if (templist.get(0).getTemperature4().equals("0")) {
 
             } else {
                 //溫度四
-                temperture = temperture + (item.getTemperature4().equals("") ? "" : "溫度四:" + item.getTemperature4() + "°C");
+                temperature = temperature + (item.getTemperature4().equals("") ? "" : "溫度四:" + item.getTemperature4() + "°C");
             }
 
         }
-        if (temperture.equals("")) {
+        if (temperature.equals("")) {
             holder.text5.setVisibility(View.GONE);
         } else {
-            holder.text5.setText(temperture);
+            holder.text5.setText(temperature);
         }
 
 
@@ -206,7 +206,7 @@ public class adpter_View extends BaseAdapter implements Filterable {
         holder.texttel.setText(tel);
 
 
-        if (position == this.position1) {
+        if (position == this.selectedPosition) {
             holder.visible();
 
 
@@ -301,9 +301,9 @@ public class adpter_View extends BaseAdapter implements Filterable {
                 @Override
                 public void onClick(final View view) {
 
-                    AlertDialog.Builder AlertDialog = new AlertDialog.Builder(context1);
+                    AlertDialog.Builder choiceBuilder = new AlertDialog.Builder(context1);
                     String[] items = new String[]{"可發動", "不可發動",};
-                    AlertDialog.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+                    choiceBuilder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface choiceDialog, int i) {
                             if (i == 0) {
@@ -345,7 +345,7 @@ public class adpter_View extends BaseAdapter implements Filterable {
                         }
                     });
 
-                    AlertDialog.create().show();
+                    choiceBuilder.create().show();
                 }
             });
 
@@ -387,9 +387,9 @@ public class adpter_View extends BaseAdapter implements Filterable {
                                             envelope.setOutputSoapObject(soapObject);
 
                                             HttpTransportSE httpSE = new HttpTransportSE("http://203.0.113.10:9997");
-                                            String actionCar360_GetCar = "http://tempuri.org/car360_PreventTheft";
+                                            String actionCar360_PreventTheft = "http://tempuri.org/car360_PreventTheft";
 
-                                            httpSE.call(actionCar360_GetCar, envelope);
+                                            httpSE.call(actionCar360_PreventTheft, envelope);
 
                                             SoapPrimitive soapPrimitive = (SoapPrimitive) envelope.getResponse();
 
@@ -457,10 +457,10 @@ public class adpter_View extends BaseAdapter implements Filterable {
 
 
                                                             HttpTransportSE ht = new HttpTransportSE("http://203.0.113.10:9997");
-                                                            String actionCar360_GetCar = "http://tempuri.org/car360_PreventTheft";
+                                                            String actionCar360_PreventTheft = "http://tempuri.org/car360_PreventTheft";
 
                                                             //將輸出的資訊與網址丟入進行呼叫
-                                                            ht.call(actionCar360_GetCar, soapEnvelope);
+                                                            ht.call(actionCar360_PreventTheft, soapEnvelope);
 
                                                             // soapPrimitive為呼叫後的回傳值
                                                             SoapPrimitive soapPrimitive = (SoapPrimitive) soapEnvelope.getResponse();
@@ -510,11 +510,11 @@ public class adpter_View extends BaseAdapter implements Filterable {
 
                                             break;
                                             case 1: {
-                                                Intent itPreven = new Intent(context1, PreventTheftActivity.class);
-                                                itPreven.putExtra("IMEI", item.getIMEI());
-                                                itPreven.putExtra("carNum", item.getLicense());
-                                                itPreven.putExtra("type", PreventTheftActivity.TYPE_SINGLE);
-                                                context1.startActivity(itPreven);
+                                                Intent itPrevent = new Intent(context1, PreventTheftActivity.class);
+                                                itPrevent.putExtra("IMEI", item.getIMEI());
+                                                itPrevent.putExtra("carNum", item.getLicense());
+                                                itPrevent.putExtra("type", PreventTheftActivity.TYPE_SINGLE);
+                                                context1.startActivity(itPrevent);
                                                 dialogInterface.dismiss();
                                             }
                                             break;

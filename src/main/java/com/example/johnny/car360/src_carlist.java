@@ -345,7 +345,7 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                 textView_C5.setText("停車:" + parkedCount);
                 _textviewC6.setText("失聯:" + lostCount);
                 adapter = new adpter_View(src_carlist.this, carInfoList, carAndAddressLst);
-                adapter.getTemp(carInfoTemp);
+                adapter.setTemp(carInfoTemp);
                 _listView1.setAdapter(adapter);
                 _listView1.setTextFilterEnabled(true);
                 adapter.getFilter().filter(stateStr);

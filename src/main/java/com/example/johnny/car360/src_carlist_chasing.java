@@ -90,7 +90,7 @@ public class src_carlist_chasing extends AppCompatActivity implements BottomNavi
                         try {
                             //取得使用者車輛資料
                             adapter = new adpter_View(src_carlist_chasing.this, src_carlist.carInfoList,src_carlist.carAndAddressLst);
-                            adapter.getTemp(src_carlist.carInfoTemp);
+                            adapter.setTemp(src_carlist.carInfoTemp);
                             _listView1.setAdapter(adapter);
                             _listView1.setTextFilterEnabled(true);
                             adapter.getFilter().filter(_searchView1.getQuery());

@@ -60,7 +60,7 @@ public class src_selTrack_sCar extends AppCompatActivity implements BottomNaviga
                         @Override
                         public void run() {
                             adapter = new adpter_View(src_selTrack_sCar.this, src_carlist.carInfoList, src_carlist.carAndAddressLst);
-                            adapter.getTemp(src_carlist.carInfoTemp);
+                            adapter.setTemp(src_carlist.carInfoTemp);
                             _listView1.setAdapter(adapter);
                             _listView1.setTextFilterEnabled(true);
                             _listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
