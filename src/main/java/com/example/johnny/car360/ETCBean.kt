@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Fare maths reads only carType and points. The other fields are carried along unchanged.
  */
-class ETCBean(imei: String, license: String, carTypeType: CarType, responseType: Int, date: String, points: MutableList<ETCPoint>) : Serializable {
+class ETCBean(imei: String, license: String, carType: CarType, responseType: Int, date: String, points: MutableList<ETCPoint>) : Serializable {
     enum class CarType {
         SMALL,LARGE,LINKED
     }
@@ -21,7 +21,7 @@ class ETCBean(imei: String, license: String, carTypeType: CarType, responseType:
     init {
         this.IMEI = imei
         this.license = license
-        this.carType = carTypeType
+        this.carType = carType
         this.responseType = responseType
         this.date = date
         this.points = points

@@ -30,23 +30,23 @@ class ETCActivity : AppCompatActivity() {
         var linearLayoutManager: LinearLayoutManager = LinearLayoutManager(this)
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         (findViewById(R.id.recyclerView) as RecyclerView).setLayoutManager(linearLayoutManager)
-        var list1: ArrayList<ETCBean.ETCPoint> = ArrayList<ETCBean.ETCPoint>();
-        list1.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:00", 7.3));
-        list1.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:00", 7.3));
-        list1.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:00", 7.3));
-        list1.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:00", 7.3));
-        list1.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:00", 7.3));
-        list1.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:01", 7.3));
-        list1.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:01", 90.3));
-        list1.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:01", 90.3));
-        list1.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:01", 90.3));
+        var points: ArrayList<ETCBean.ETCPoint> = ArrayList<ETCBean.ETCPoint>();
+        points.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:00", 7.3));
+        points.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:00", 7.3));
+        points.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:00", 7.3));
+        points.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:00", 7.3));
+        points.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:00", 7.3));
+        points.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:01", 7.3));
+        points.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:01", 90.3));
+        points.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:01", 90.3));
+        points.add(ETCBean.ETCPoint("國三後龍", "國三大山", "北上", "2018/04/02 14:50:01", 90.3));
         var list: ArrayList<ETCBean> = ArrayList<ETCBean>()
-        // All four beans share the same list1 instance, so changing one bean's points list changes
+        // All four beans share the same points instance, so changing one bean's points list changes
         // it for every bean.
-        list.add(ETCBean("1111", "1111", ETCBean.CarType.LARGE, 0, "",list1))
-        list.add(ETCBean("1111", "1111", ETCBean.CarType.LARGE, 0, "",list1))
-        list.add(ETCBean("1111", "1111", ETCBean.CarType.LARGE, 0, "",list1))
-        list.add(ETCBean("1111", "1111", ETCBean.CarType.LARGE, 0, "",list1))
+        list.add(ETCBean("1111", "1111", ETCBean.CarType.LARGE, 0, "",points))
+        list.add(ETCBean("1111", "1111", ETCBean.CarType.LARGE, 0, "",points))
+        list.add(ETCBean("1111", "1111", ETCBean.CarType.LARGE, 0, "",points))
+        list.add(ETCBean("1111", "1111", ETCBean.CarType.LARGE, 0, "",points))
         (findViewById(R.id.recyclerView) as RecyclerView).setAdapter(MyAdapter(list))
         // Title rule: no records shows a long toast, exactly one shows that record's license, and
         // two or more show a fixed "all vehicles" label.

@@ -189,13 +189,13 @@ class ETCDetailActivity : AppCompatActivity() {
      * For example, 10dp at density 2.0 gives 20px.
      */
     fun convertDpToPixel(dp: Float, context: Context): Float {
-        val densityDpi = getDensity(context)
-        return dp * densityDpi
+        val density = getDensity(context)
+        return dp * density
     }
 
     fun convertPixelToDp(px: Float, context: Context): Float {
-        val densityDpi = getDensity(context)
-        return px / densityDpi
+        val density = getDensity(context)
+        return px / density
     }
 
     fun getDensity(context: Context): Float {

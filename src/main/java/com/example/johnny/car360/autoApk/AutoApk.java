@@ -13,11 +13,11 @@ public class AutoApk
 {
     public static void downloadApk(Context context, String downloadUrl) throws PackageManager.NameNotFoundException {
 
-        Uri uriURLL = Uri.parse(downloadUrl);
+        Uri downloadUri = Uri.parse(downloadUrl);
 
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         //enqueue 要求下載的路徑
-        DownloadManager.Request request = new DownloadManager.Request(uriURLL);
+        DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setAllowedOverRoaming(true);//網絡漫遊
 
