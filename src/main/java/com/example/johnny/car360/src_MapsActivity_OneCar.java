@@ -89,10 +89,10 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
         _Spinner_Map =findViewById(R.id.spinner_map);
         String[] value = getResources().getStringArray(R.array.value_map_type_street);
         //下拉樣式
-        ArrayAdapter<String> adapter_Patient = new ArrayAdapter<String>(
+        ArrayAdapter<String> mapTypeAdapter = new ArrayAdapter<String>(
                 src_MapsActivity_OneCar.this,R.layout.myspinner, value);
-        adapter_Patient.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        _Spinner_Map.setAdapter(adapter_Patient);//將adapter 添加到spinner中
+        mapTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        _Spinner_Map.setAdapter(mapTypeAdapter);//將adapter 添加到spinner中
         _Spinner_Map.setOnItemSelectedListener(new spinnerOnItemSelect());//添加事件Spinner事件監聽
     }
 
@@ -170,8 +170,8 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        LatLng sydney = new LatLng(23.5973, 119.8933);
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        LatLng initialPosition = new LatLng(23.5973, 119.8933);
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(initialPosition));
     }
 
 
@@ -180,11 +180,11 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
      * 更新並初始化地圖
      * @param slat 北緯
      * @param slng 東經
-     * @param m_direction 標記標題
+     * @param title 標記標題
      * @param sStr 標記內容
      * @param pic 標記圖示
      */
-    private void setUpMap(double slat, double slng,String m_direction,final String sStr,int pic) {
+    private void setUpMap(double slat, double slng,String title,final String sStr,int pic) {
         Log.d(TAG, "setUpMap: ");
 
         //現在經緯度
@@ -192,7 +192,7 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
         //移動鏡頭
         moveMap(nowLatLng);
         //加入Maker
-        addMarker(nowLatLng,m_direction,sStr,pic);
+        addMarker(nowLatLng,title,sStr,pic);
     }
 
     /**
@@ -272,12 +272,12 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
                                     int pic=R.mipmap.ic_car01;
                                     String m_direction="";
 
-                                    String mIMEI="";
+                                    String carName="";
                                     //車牌
-                                    mIMEI = sss[1];
+                                    carName = sss[1];
                                     //車牌如果沒有則顯示設備號
-                                    if(mIMEI.equals(""))
-                                        mIMEI = sss[0];
+                                    if(carName.equals(""))
+                                        carName = sss[0];
 
                                     //方向
                                     m_direction = "北";
@@ -439,7 +439,7 @@ public class src_MapsActivity_OneCar extends FragmentActivity implements OnMapRe
                                     }
 
                                     StringBuilder sStr = new StringBuilder();
-                                    sStr.append("名稱:" + mIMEI);
+                                    sStr.append("名稱:" + carName);
 
                                     if (!sss[3].equals("")) {
                                         sStr.append("  司機:" + sss[3]);

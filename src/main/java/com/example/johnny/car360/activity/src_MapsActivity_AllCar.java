@@ -160,15 +160,15 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        LatLng sydney = new LatLng(20.1111, 122.2222);
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        LatLng initialPosition = new LatLng(20.1111, 122.2222);
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(initialPosition));
         // 預設位置
         LatLng Chiayi_city = new LatLng(23.50093,120.88512);
         moveMap(Chiayi_city);
     }
-    private void setUpMap(double slat, double slng,String s1,String s2,int pic) {
+    private void setUpMap(double slat, double slng,String title,String snippet,int pic) {
         LatLng newLatLng = new LatLng(slat,slng);
-        addMarker(newLatLng,s1,s2,pic);//程式碼會另外寫一個加入（更換）標記方法_addMarker
+        addMarker(newLatLng,title,snippet,pic);//程式碼會另外寫一個加入（更換）標記方法_addMarker
     }
     //移動地圖到指定位置
     private void moveMap(LatLng latlng) {
@@ -224,9 +224,9 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String mIMEI = sss[1];
-                                        if(mIMEI.equals("")){
-                                            mIMEI = sss[0];
+                                        String carName = sss[1];
+                                        if(carName.equals("")){
+                                            carName = sss[0];
                                         }
                                         //   根據方位角 取得方向  ( 1=正北 2=東北 3=正東 4=東南 5=正南 6=西南 7=正西 8=西北 )
                                         String m_direction = "北";
@@ -320,7 +320,7 @@ public class src_MapsActivity_AllCar extends FragmentActivity implements OnMapRe
                                         }
                                         // Marker 內容傳遞租合
                                         StringBuilder sStr = new StringBuilder();
-                                        sStr.append("名稱:").append(mIMEI);
+                                        sStr.append("名稱:").append(carName);
                                         if(!sss[3].equals("")){
                                             sStr.append("  司機").append(sss[3]);
                                         }
