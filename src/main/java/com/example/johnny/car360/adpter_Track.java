@@ -19,8 +19,8 @@ import java.util.List;
 public class adpter_Track extends BaseAdapter implements Filterable {
     private Context context1;
     private List<String> listTime;
-    private List<String> listSped;
-    private List<String> listAdres;
+    private List<String> listSpeed;
+    private List<String> listAddress;
     private List<String> listDir;
     private List<String> listCond;
     private LayoutInflater mInflater;
@@ -35,13 +35,13 @@ public class adpter_Track extends BaseAdapter implements Filterable {
      * The lists are stored as given, not copied, so later changes by the caller show up in the
      * rows.
      */
-    public adpter_Track(Context context,List<String> getTime, List<String> getSped, List<String> getAdres, List<String> getCond, List<String> getDir)
+    public adpter_Track(Context context,List<String> getTime, List<String> getSpeed, List<String> getAddress, List<String> getCond, List<String> getDir)
     {
         this.mInflater = LayoutInflater.from(context);
         this.context1 = context;
         this.listTime = getTime;
-        this.listSped = getSped;
-        this.listAdres = getAdres;
+        this.listSpeed = getSpeed;
+        this.listAddress = getAddress;
         this.listDir = getDir;
         this.listCond = getCond;
     }
@@ -53,8 +53,8 @@ public class adpter_Track extends BaseAdapter implements Filterable {
         int row = rows == null ? position : rows.get(position);
         myViewHolder.txt_Time.setText(listTime.get(row));
         // Speed is shown with the unit 公里 appended to the raw string.
-        myViewHolder.txt_Sped.setText(listSped.get(row) + "公里");
-        myViewHolder.txt_Adres.setText(listAdres.get(row));
+        myViewHolder.txt_Speed.setText(listSpeed.get(row) + "公里");
+        myViewHolder.txt_Address.setText(listAddress.get(row));
         // This default icon is kept when the condition matches none of the labels below.
         int pic = R.mipmap.ic_car01;
         String mCondition = listCond.get(row);

@@ -3,14 +3,14 @@ package com.example.johnny.car360;
 public class customizeListViewData {
 
 	private int img;
-	private String str1;
-	private String str2;
+	private String name;
+	private String time;
 	
-	public customizeListViewData(int imgs,String str1s,String str2s) {
+	public customizeListViewData(int imgs,String name,String time) {
 
 		img=imgs;
-		str1=str1s;
-		str2=str2s;
+		this.name=name;
+		this.time=time;
 	}
 	
 	public int getType() {
@@ -24,19 +24,19 @@ public class customizeListViewData {
 
 	public String getName() {
 
-		return str1;
+		return name;
 	}
 
 	public void setName(String name) {
-		this.str1 = name;
+		this.name = name;
 	}
 
 	public String getTime() {
 
-		return str2;
+		return time;
 	}
 	public void setTime(String time) {
-		this.str2 = time;
+		this.time = time;
 	}	
 
 }

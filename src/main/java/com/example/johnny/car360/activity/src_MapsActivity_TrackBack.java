@@ -108,8 +108,8 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
         _TextViewTop=findViewById(R.id.textview_Top);
         imgbtnStart=findViewById(R.id.imgBtn_Start);
         imgbtnStop=findViewById(R.id.imgBtn_Stop);
-        imgbtnStart.setOnClickListener(btnStart);
-        imgbtnStop.setOnClickListener(btnStop);
+        imgbtnStart.setOnClickListener(btnStartOnClick);
+        imgbtnStop.setOnClickListener(btnStopOnClick);
         listviewTxtList=findViewById(R.id.ListView_txtlist);
         relativeMap=findViewById(R.id.relativeLayout1);
         btnBack=findViewById(R.id.btn_back);
@@ -134,9 +134,9 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adpter1=new adpter_Track(src_MapsActivity_TrackBack.this,
+                            trackAdapter=new adpter_Track(src_MapsActivity_TrackBack.this,
                                     getTime,getSpeed,getAddress,getCond,getDir);
-                            listviewTxtList.setAdapter(adpter1);
+                            listviewTxtList.setAdapter(trackAdapter);
                             Log.d("Debug","uptxtList"+getTime.size());
                         }
                     });
@@ -237,10 +237,10 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
             imgbtnStart.setImageDrawable(ContextCompat.getDrawable(this,android.R.drawable.ic_media_play));
         }
     }
-    int nn=0;
+    int playIndex=0;
     int dirs=1;
     /**
-     * Draws playback step ii as the single moving marker and sets nn to ii+1, so the next timer
+     * Draws playback step ii as the single moving marker and sets playIndex to ii+1, so the next timer
      * tick selects the following row. Parse or index errors are caught and logged, leaving the
      * previous marker in place.
      */
@@ -250,7 +250,7 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
             double dir;
             Double slat=Double.parseDouble(getLat.get(ii));
             Double slong=Double.parseDouble(getLong.get(ii));
-            LatLng latng=new LatLng(slat,slong);
+            LatLng latLng=new LatLng(slat,slong);
             if(!(getLat.equals("0"))){
                 // Heading in degrees is bucketed into eight 45° sectors centred on 0, 45, 90 and
                 // so on. For example 30 gives 2 and 350 gives 1, and anything outside 22.5–337.5,
@@ -275,8 +275,8 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
                 }
                 // The first condition label found in the text picks the icon row, and dirs picks
                 // the column. Text matching none of the labels keeps the default ic_car01.
-                String s1=getCond.get(ii);
-                if(s1.contains("行駛")){
+                String cond=getCond.get(ii);
+                if(cond.contains("行駛")){
                     if(dirs==1){
                         pic=R.mipmap.ic_car01;
                     }else if(dirs==2){
@@ -294,7 +294,7 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
                     }else if(dirs==8){
                         pic=R.mipmap.ic_car08;
                     }
-                }else if(s1.contains("怠速")){
+                }else if(cond.contains("怠速")){
                     if(dirs==1){
                         pic=R.mipmap.ic_car11;
                     }else if(dirs==2){
@@ -312,7 +312,7 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
                     }else if(dirs==8){
                         pic=R.mipmap.ic_car18;
                     }
-                }else if(s1.contains("超速")){
+                }else if(cond.contains("超速")){
                     if(dirs==1){
                         pic=R.mipmap.ic_car21;
                     }else if(dirs==2){
@@ -330,7 +330,7 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
                     }else if(dirs==8){
                         pic=R.mipmap.ic_car28;
                     }
-                }else if(s1.contains("熄火")){
+                }else if(cond.contains("熄火")){
                     if(dirs==1){
                         pic=R.mipmap.ic_car31;
                     }else if(dirs==2){
@@ -348,7 +348,7 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
                     }else if(dirs==8){
                         pic=R.mipmap.ic_car38;
                     }
-                }else if(s1.contains("停車")){
+                }else if(cond.contains("停車")){
                     if(dirs==1){
                         pic=R.mipmap.ic_car51;
                     }else if(dirs==2){
@@ -367,25 +367,25 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
                         pic=R.mipmap.ic_car58;
                     }
                 }
-                String s=getTime.get(ii);
-                String s2=getAddress.get(ii);
-                moveMap2(latng);
+                String time=getTime.get(ii);
+                String address=getAddress.get(ii);
+                moveMap2(latLng);
                 BitmapDescriptor icon1=BitmapDescriptorFactory.fromResource(pic);
                 MarkerOptions markeropt1=new MarkerOptions();
                 // The title puts time and address on separate lines.
-                markeropt1.position(latng).title(s+"\n"+s2).icon(icon1);
+                markeropt1.position(latLng).title(time+"\n"+address).icon(icon1);
                 // Only one playback marker is kept: the previous one is removed before the new one
                 // is added. Route markers from setMapLine are not touched.
                 if (oldMarker != null) {
                     oldMarker.remove();
                 }
                 oldMarker=mMap.addMarker(markeropt1);
-                nn=ii+1;
-                // Reaching the last point ends playback and resets nn, so pressing start again
+                playIndex=ii+1;
+                // Reaching the last point ends playback and resets playIndex, so pressing start again
                 // plays from the first row.
-                if (nn >= getLat.size() ) {
+                if (playIndex >= getLat.size() ) {
                     stopTime();
-                    nn=0;
+                    playIndex=0;
                     Log.d("Debug","執行完畢t1線程停止");
                 }
             }
@@ -395,7 +395,7 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
 
     }
 
-    private View.OnClickListener btnStart = new View.OnClickListener(){
+    private View.OnClickListener btnStartOnClick = new View.OnClickListener(){
         public void onClick(View v) {
             // The start button toggles between play and pause, and its icon follows isPlaying.
             if(isPlaying){
@@ -406,12 +406,12 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
         }
     };
 
-    private View.OnClickListener btnStop = new View.OnClickListener(){
+    private View.OnClickListener btnStopOnClick = new View.OnClickListener(){
         public void onClick(View v) {
             // Stopping resets the position, so the next start begins at the first row.
             stopTime();
-            nn=0;
-            listviewTxtList.setSelection(nn);
+            playIndex=0;
+            listviewTxtList.setSelection(playIndex);
 
         }
     };
@@ -424,10 +424,10 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
         setMapLine();
     }
 
-    private void setUpMap(double slat,double slng,String s1,String s2,int pic) {
+    private void setUpMap(double slat,double slng,String title,String snippet,int pic) {
         LatLng place=new LatLng(slat,slng);
         moveMap(place);
-        addMarkers(place,s1,s2,pic);
+        addMarkers(place,title,snippet,pic);
     }
 
     private void moveMap(LatLng latlng){
@@ -484,14 +484,14 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
         return false;
     }
 
-    adpter_Track adpter1;
+    adpter_Track trackAdapter;
     private AdapterView.OnItemSelectedListener listOnSelect=new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            // This is the playback loop: each timer tick selects row nn, and the selection change
-            // lands here. drawMap then advances nn, so the rows step forward one per second until
+            // This is the playback loop: each timer tick selects row playIndex, and the selection change
+            // lands here. drawMap then advances playIndex, so the rows step forward one per second until
             // drawMap stops the timer.
-            drawMap(nn);
+            drawMap(playIndex);
             }
 
         @Override
@@ -505,10 +505,10 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Log.d(TAG, "onItemClick: "+position);
             stopTime();
-            // Clicking a row stops playback and shows that point. drawMap leaves nn at position+1,
+            // Clicking a row stops playback and shows that point. drawMap leaves playIndex at position+1,
             // so start resumes from the next row.
-            nn=position;
-            drawMap(nn);
+            playIndex=position;
+            drawMap(playIndex);
         }
     };
 
@@ -565,7 +565,7 @@ public class src_MapsActivity_TrackBack extends FragmentActivity implements
                             @Override
                             public void run() {
                                 listviewTxtList.requestFocusFromTouch();
-                                listviewTxtList.setSelection(nn);
+                                listviewTxtList.setSelection(playIndex);
                             }
                         });
                     }
