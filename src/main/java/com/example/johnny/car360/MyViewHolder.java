@@ -21,7 +21,7 @@ class MyViewHolder {
     TextView text6;
     TextView texttel;
     TextView textPhoneAd;
-    TextView textCond;
+    TextView textPosition;
     LinearLayout allBtn;
     TextView txt_Btn1;
     TextView txt_Btn2;
@@ -47,7 +47,7 @@ class MyViewHolder {
         text6 = view1.findViewById(R.id.textView6);
         texttel = view1.findViewById(R.id.texttel);
         textPhoneAd = view1.findViewById(R.id.textPhoneAd);
-        textCond = view1.findViewById(R.id.textVis);
+        textPosition = view1.findViewById(R.id.textVis);
         allBtn = view1.findViewById(R.id.txtBtn_all);
         txt_Btn1 = view1.findViewById(R.id.txtBtn1);
         txt_Btn2 = view1.findViewById(R.id.txtBtn2);

@@ -195,7 +195,7 @@ public class adpter_View extends BaseAdapter implements Filterable {
 
 
         holder.text6.setText("設備號:" + item.getIMEI());
-        holder.textCond.setText(String.valueOf(position));
+        holder.textPosition.setText(String.valueOf(position));
 
         String tel = "";
         if (TextUtils.isEmpty(item.getTel())) {

@@ -355,7 +355,7 @@ public class src_carlist extends AppCompatActivity implements BottomNavigationVi
                         MyViewHolder viewHolder = new MyViewHolder(view);
                         adapter.setSelectItem(position);
                         adapter.notifyDataSetChanged();
-                        positionSel = Integer.parseInt(viewHolder.textCond.getText().toString());
+                        positionSel = Integer.parseInt(viewHolder.textPosition.getText().toString());
                     }
                 });
 

@@ -264,7 +264,7 @@ public class PlayBackSelectTimeActivity extends AppCompatActivity {
 
                         // The raw bytes and their length i are kept because the row click passes
                         // them unchanged to PlayBackActivity.
-                        search.setOrginalFileInfo(result, i);
+                        search.setOriginalFileInfo(result, i);
                         search.setFileInfo(fileInfo);
                         int index = 0;
                         search.setDevIdno(setDevIdno);
@@ -357,8 +357,8 @@ public class PlayBackSelectTimeActivity extends AppCompatActivity {
                     intent.putExtra("DevIDNO", setDevIdno);
                     // Reads mFileList by position. This matches the bound row only while the
                     // adapter's list is mFileList.
-                    intent.putExtra("File", mFileList.get(position).getOrginalFile());
-                    intent.putExtra("Length", mFileList.get(position).getOrginalLen());
+                    intent.putExtra("File", mFileList.get(position).getOriginalFile());
+                    intent.putExtra("Length", mFileList.get(position).getOriginalLen());
                     intent.putExtra("setChn", setChn);
                     intent.setClass(PlayBackSelectTimeActivity.this, PlayBackActivity.class);
                     startActivity(intent);

@@ -5,8 +5,8 @@ package com.example.johnny.car360.activity;
  * kept so that PlayBackActivity receives them unchanged.
  */
 public class RecordFile {
-    private byte[] orginalFile;
-    private int orginalLen;
+    private byte[] originalFile;
+    private int originalLen;
     private String fileInfo;
     private String devIdno;
     private String name;
@@ -20,17 +20,17 @@ public class RecordFile {
     private int svrId;
     private boolean isPlaying;
 
-    public void setOrginalFileInfo(byte[] file, int len) {
-        orginalFile = file;
-        orginalLen = len;
+    public void setOriginalFileInfo(byte[] file, int len) {
+        originalFile = file;
+        originalLen = len;
     }
 
-    public byte[] getOrginalFile() {
-        return orginalFile;
+    public byte[] getOriginalFile() {
+        return originalFile;
     }
 
-    public int getOrginalLen() {
-        return orginalLen;
+    public int getOriginalLen() {
+        return originalLen;
     }
 
     public void setFileInfo(String fileInfo) {
